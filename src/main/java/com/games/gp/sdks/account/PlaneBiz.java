@@ -1,0 +1,94 @@
+package com.games.gp.sdks.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PlaneBiz {
+    private static final int NORMAL_LOGIN_TYPE = 0;
+    private static final int SAME_CHANNELID_UPDATE_TYPE = 1;
+    private static final int DIFFERENT_CHANNELID_UPDATE_TYPE = 2;
+    private static final int FIRST_LOGIN_TYPE = 3;
+
+    public Context mContext = null;
+    public PlanNet net = null;
+
+    public PlaneBiz (Context context) {
+	mContext = context;
+	net = new PlanNet(context); 
+    }
+
+    public String getPacksList(){
+	return net.getPacksList();
+    }
+
+    public String getLogInit(){
+	return net.getLogInit();
+    }
+
+    public String addRechargeLog(String rid, String props){
+	return net.addRechargeLog(rid,props);
+    }
+
+    public String getCDKey(String rid,String gid){
+	return net.getCDKey(rid,gid);
+    }
+
+    public int getLoginType() {
+	int loginType = NORMAL_LOGIN_TYPE;
+
+	try {
+	    SharedPreferences sharedPreferences = mContext.getSharedPreferences("login_type_file", Context.MODE_PRIVATE);
+	    int lastLoginAppId = sharedPreferences.getInt("login_appid_key", 0);
+	    int lastloginVersionCode = sharedPreferences.getInt("login_versioncode_key", 0);
+	    String lastloginChannelId = sharedPreferences.getString("login_channelid_key", "");
+
+	    int currentVersionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+	    String currentChannelId = Utils.getChannelId(mContext);
+
+	    if (lastLoginAppId == 0 || "".equals(lastloginChannelId)
+		    || (lastloginVersionCode == 0)
+		    || lastLoginAppId != GPSDK.getAppId()) {
+		loginType = FIRST_LOGIN_TYPE;
+	    } else if (currentChannelId.equals(lastloginChannelId)) {
+		if (currentVersionCode == lastloginVersionCode) {
+		    loginType = NORMAL_LOGIN_TYPE;
+		} else {
+		    loginType = SAME_CHANNELID_UPDATE_TYPE;
+		}
+	    } else {
+		loginType = DIFFERENT_CHANNELID_UPDATE_TYPE;
+	    }
+
+	    if (loginType != NORMAL_LOGIN_TYPE) {
+		writeSharedPreferences(sharedPreferences, GPSDK.getAppId(),
+			currentVersionCode, currentChannelId);
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+
+	return loginType;
+    }
+
+    private void writeSharedPreferences(SharedPreferences sharedPreferences, int appid, int version, String channelid) {
+	SharedPreferences.Editor edit = sharedPreferences.edit();
+	edit.putInt("login_appid_key", appid);
+	edit.putInt("login_versioncode_key", version);
+	edit.putString("login_channelid_key", channelid);
+	edit.commit();
+    }
+
+    public String getRanksData(){
+	return net.getRanksData().toString();
+    }
+
+    public String uploadRankScore(int score){
+	return net.uploadRankScore(score).toString();
+    }
+
+    public String uploadUserRankData(){
+	return net.uploadUserRankData().toString();
+    }
+
+
+}
