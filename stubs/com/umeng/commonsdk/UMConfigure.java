@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Umeng's common SDK set-up. The analytics service is not rebuilt: each call logs
+ * one line under the tag "UMConfigure".
+ */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class UMConfigure {
+
+    private static final String TAG = "UMConfigure";
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void setLogEnabled(boolean enabled) {
+        Log.i(TAG, "setLogEnabled " + enabled);
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        Log.i(TAG, "init appKey=" + appKey + " channel=" + channel + " deviceType=" + deviceType);
+    }
+
+    public static void setProcessEvent(boolean enabled) {
+        Log.i(TAG, "setProcessEvent " + enabled);
+    }
+}
