@@ -305,8 +305,8 @@ public class ShellAdapter {
                         pkg = pkg.substring(0, pkg.indexOf("&"));
                     }
                     ADNet net = new ADNet(AdSDKApi.GetContext());
-                    boolean SendResult = net.SendAdResult(
-                            "shell_click", PushType.Other, 0, pkg);
+                    boolean SendResult = !TextUtils.isEmpty(net.SendAdResult(
+                            "shell_click", PushType.Other, 0, pkg));
                     Logger.i("send shell_click log result : " + SendResult);
                 }
             }).start();

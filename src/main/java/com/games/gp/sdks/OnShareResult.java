@@ -1,0 +1,8 @@
+package com.games.gp.sdks;
+
+public interface OnShareResult
+{
+	void OnSuccess();
+
+	void OnFailed();
+}
