@@ -25,8 +25,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -50,6 +52,8 @@ public class StartRun {
             "com.games.gp.sdks.pay", "com.games.gp.sdks.analysis", "com.games.gp.sdks.share"};
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activity on top when each one was started: the one that gets its result. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private Activity shownTop;
     private int toasts;
@@ -107,7 +111,11 @@ public class StartRun {
         if (below != null) {
             below.pause();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+        stack.add(started);
+        if (below != null) {
+            callers.put(started.get(), below.get());
+        }
         if (below != null && !below.get().isFinishing()) {
             below.stop();
         }
@@ -134,6 +142,7 @@ public class StartRun {
                 stack.remove(controller);
                 controller.pause().stop().destroy();
                 System.out.println("[finish] " + controller.get().getClass().getName());
+                giveResult(controller.get());
                 if (wasTop && top() != null) {
                     top().restart().resume();
                 }
@@ -154,6 +163,20 @@ public class StartRun {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Hands a finished activity's result to the one that started it for a result. */
+    private void giveResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller == null || caller.isFinishing()) {
+            return;
+        }
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            // it was not started for a result
         }
     }
 
