@@ -2,10 +2,12 @@
  * Stand-in for AppLovin's rewarded video. The ad network is not rebuilt: preload loads an ad of
  * its zone (or the default one) through the ad service; show puts a full-screen placeholder naming
  * the zone on screen and reports displayed and playback began, then on its close button playback
- * ended (fully watched once on screen Placeholder.VIDEO_MILLIS, with the reward verified) and
+ * ended (fully watched once on screen AdPlaceholder.VIDEO_MILLIS, with the reward verified) and
  * hidden. Each loaded ad shows once. Callbacks come on the main looper.
  */
 package com.applovin.adview;
+
+import placeholder.AdPlaceholder;
 
 import android.content.Context;
 import android.util.Log;
@@ -69,7 +71,7 @@ public class AppLovinIncentivizedInterstitial {
         }
         loadedAd = null;
         String zone = zoneId == null ? "(default)" : zoneId;
-        Placeholder.show(context, "AppLovin rewarded video\nzone " + zone, new Placeholder.Listener() {
+        AdPlaceholder.show(context, "AppLovin rewarded video\nzone " + zone, new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 displayListener.adDisplayed(ad);
@@ -78,8 +80,8 @@ public class AppLovinIncentivizedInterstitial {
 
             @Override
             public void onClosed(long shownMillis) {
-                boolean fullyWatched = shownMillis >= Placeholder.VIDEO_MILLIS;
-                double percent = fullyWatched ? 100 : 100.0 * shownMillis / Placeholder.VIDEO_MILLIS;
+                boolean fullyWatched = shownMillis >= AdPlaceholder.VIDEO_MILLIS;
+                double percent = fullyWatched ? 100 : 100.0 * shownMillis / AdPlaceholder.VIDEO_MILLIS;
                 playbackListener.videoPlaybackEnded(ad, percent, fullyWatched);
                 if (fullyWatched) {
                     rewardListener.userRewardVerified(ad, new HashMap<String, String>());

@@ -6,6 +6,8 @@
  */
 package com.applovin.adview;
 
+import placeholder.AdPlaceholder;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -46,7 +48,7 @@ public class AppLovinInterstitialAdDialog {
 
     public void showAndRender(final AppLovinAd ad) {
         String zone = ad.getZoneId() == null ? "(default)" : ad.getZoneId();
-        Placeholder.show(context, "AppLovin interstitial\nzone " + zone, new Placeholder.Listener() {
+        AdPlaceholder.show(context, "AppLovin interstitial\nzone " + zone, new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 displayListener.adDisplayed(ad);

@@ -4,9 +4,11 @@
  * loaded); loadInterstitial readies an interstitial, or fails with an init error while no app key
  * is set. Showing puts a full-screen placeholder naming the placement on screen and reports opened
  * and started, then on its close button ended and rewarded (video on screen
- * Placeholder.VIDEO_MILLIS) and closed. Callbacks come on the main looper.
+ * AdPlaceholder.VIDEO_MILLIS) and closed. Callbacks come on the main looper.
  */
 package com.ironsource.mediationsdk;
+
+import placeholder.AdPlaceholder;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -80,7 +82,7 @@ public class IronSource {
             return;
         }
         interstitialReady = false;
-        Placeholder.show(activity, "IronSource interstitial\nplacement " + name(placementName), new Placeholder.Listener() {
+        AdPlaceholder.show(activity, "IronSource interstitial\nplacement " + name(placementName), new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 interstitialListener.onInterstitialAdOpened();
@@ -106,7 +108,7 @@ public class IronSource {
             return;
         }
         rewardedVideoAvailable = false;
-        Placeholder.show(activity, "IronSource rewarded video\nplacement " + name(placementName), new Placeholder.Listener() {
+        AdPlaceholder.show(activity, "IronSource rewarded video\nplacement " + name(placementName), new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 rewardedVideoListener.onRewardedVideoAdOpened();
@@ -116,7 +118,7 @@ public class IronSource {
 
             @Override
             public void onClosed(long shownMillis) {
-                if (shownMillis >= Placeholder.VIDEO_MILLIS) {
+                if (shownMillis >= AdPlaceholder.VIDEO_MILLIS) {
                     rewardedVideoListener.onRewardedVideoAdEnded();
                     rewardedVideoListener.onRewardedVideoAdRewarded(new Placement(name(placementName), 1));
                 }

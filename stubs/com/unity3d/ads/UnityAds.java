@@ -3,11 +3,13 @@
  * with a game id loads the default placement, and a placement loads the first time isReady asks
  * for it; each load is reported ready. show plays the default placement: a full-screen
  * placeholder naming it, reported started, then on its close button finished (completed once on
- * screen Placeholder.VIDEO_MILLIS, else skipped), after which the placement loads again. An empty
+ * screen AdPlaceholder.VIDEO_MILLIS, else skipped), after which the placement loads again. An empty
  * game id, or a show with nothing ready, is reported as an error. Callbacks come on the main
  * looper.
  */
 package com.unity3d.ads;
+
+import placeholder.AdPlaceholder;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -70,7 +72,7 @@ public class UnityAds {
             });
             return;
         }
-        Placeholder.show(activity, "Unity Ads video\nplacement " + placementId, new Placeholder.Listener() {
+        AdPlaceholder.show(activity, "Unity Ads video\nplacement " + placementId, new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 listener.onUnityAdsStart(placementId);
@@ -79,7 +81,7 @@ public class UnityAds {
             @Override
             public void onClosed(long shownMillis) {
                 listener.onUnityAdsFinish(placementId,
-                        shownMillis >= Placeholder.VIDEO_MILLIS ? FinishState.COMPLETED : FinishState.SKIPPED);
+                        shownMillis >= AdPlaceholder.VIDEO_MILLIS ? FinishState.COMPLETED : FinishState.SKIPPED);
                 load(placementId);
             }
         });

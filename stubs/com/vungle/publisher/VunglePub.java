@@ -4,9 +4,11 @@
  * without one it reports a failure. A load is reported as an availability update, or, with no
  * app id or an empty placement id, as unable to play. playAd puts a full-screen placeholder naming
  * the placement on screen and reports the start, then on its close button the end (a successful
- * view once on screen Placeholder.VIDEO_MILLIS). Callbacks come on the main looper.
+ * view once on screen AdPlaceholder.VIDEO_MILLIS). Callbacks come on the main looper.
  */
 package com.vungle.publisher;
+
+import placeholder.AdPlaceholder;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -105,7 +107,7 @@ public class VunglePub {
             return;
         }
         String sound = adConfig.soundEnabled ? "sound on" : "sound off";
-        Placeholder.show(activity, "Vungle ad\nplacement " + placementId + "\n" + sound, new Placeholder.Listener() {
+        AdPlaceholder.show(activity, "Vungle ad\nplacement " + placementId + "\n" + sound, new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 for (VungleAdEventListener listener : listeners) {
@@ -116,7 +118,7 @@ public class VunglePub {
             @Override
             public void onClosed(long shownMillis) {
                 for (VungleAdEventListener listener : listeners) {
-                    listener.onAdEnd(placementId, shownMillis >= Placeholder.VIDEO_MILLIS, false);
+                    listener.onAdEnd(placementId, shownMillis >= AdPlaceholder.VIDEO_MILLIS, false);
                 }
                 loadAd(placementId);
             }

@@ -6,6 +6,8 @@
  */
 package com.mobvista.msdk.out;
 
+import placeholder.AdPlaceholder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,7 +59,7 @@ public class MVInterstitialHandler {
             return;
         }
         loaded = false;
-        Placeholder.show(context, "Mobvista interstitial\nunit " + unitId, new Placeholder.Listener() {
+        AdPlaceholder.show(context, "Mobvista interstitial\nunit " + unitId, new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 listener.onInterstitialShowSuccess();

@@ -3,9 +3,11 @@
  * once the SDK is initialised and the unit id is not empty, else it fails; show puts a full-screen
  * placeholder naming the unit on screen and reports shown, then on its close button closed, as a
  * complete view (reward named by the reward id, amount one) once on screen
- * Placeholder.VIDEO_MILLIS. Each load shows once. Callbacks come on the main looper.
+ * AdPlaceholder.VIDEO_MILLIS. Each load shows once. Callbacks come on the main looper.
  */
 package com.mobvista.msdk.out;
+
+import placeholder.AdPlaceholder;
 
 import android.content.Context;
 import android.os.Handler;
@@ -60,7 +62,7 @@ public class MVRewardVideoHandler {
             return;
         }
         loaded = false;
-        Placeholder.show(context, "Mobvista rewarded video\nunit " + unitId, new Placeholder.Listener() {
+        AdPlaceholder.show(context, "Mobvista rewarded video\nunit " + unitId, new AdPlaceholder.Listener() {
             @Override
             public void onShown() {
                 listener.onAdShow();
@@ -68,7 +70,7 @@ public class MVRewardVideoHandler {
 
             @Override
             public void onClosed(long shownMillis) {
-                boolean completeView = shownMillis >= Placeholder.VIDEO_MILLIS;
+                boolean completeView = shownMillis >= AdPlaceholder.VIDEO_MILLIS;
                 listener.onAdClose(completeView, rewardId, completeView ? 1 : 0);
             }
         });

@@ -1,9 +1,9 @@
 /*
- * Part of the Unity Ads stand-in: what a full-screen ad puts on screen instead of the network's
- * creative, a dialog with a text naming the network and the ad's id, and a close button. A video
+ * Part of the ad networks' stand-ins (AppLovin, IronSource, Mobvista, Unity Ads, Vungle): what a
+ * full-screen ad puts on screen instead of the network's creative, a dialog with a text naming the network and the ad's id, and a close button. A video
  * counts as watched to the end once it has been on screen VIDEO_MILLIS.
  */
-package com.unity3d.ads;
+package placeholder;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,12 +18,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-final class Placeholder {
+public final class AdPlaceholder {
 
     /** How long a placeholder video must stay on screen to count as watched to the end. */
-    static final long VIDEO_MILLIS = 3000;
+    public static final long VIDEO_MILLIS = 3000;
 
-    interface Listener {
+    public interface Listener {
         void onShown();
 
         void onClosed(long shownMillis);
@@ -33,7 +33,7 @@ final class Placeholder {
      * On the main looper: shows the dialog and tells onShown; its close button dismisses it and
      * tells onClosed how long it was on screen.
      */
-    static void show(final Context context, final String text, final Listener listener) {
+    public static void show(final Context context, final String text, final Listener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
