@@ -44,6 +44,8 @@ public class GameServer {
         public long regTime;
     }
 
+    private static final String UPDATE = "gp.server.update";
+
     private final HttpServer http;
     private final String baseUrl;
     private final JSONObject data;
@@ -79,6 +81,19 @@ public class GameServer {
             return server;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Makes game/getAllParam offer data.json's update (checkVersion) with this is_update, or stops
+     * offering it. Kept in a system property, so that a call made inside the app's class loader
+     * (a test or a start call) reaches the server started outside it.
+     */
+    public static void offerUpdate(boolean offer, int isUpdate) {
+        if (offer) {
+            System.setProperty(UPDATE, String.valueOf(isUpdate));
+        } else {
+            System.clearProperty(UPDATE);
         }
     }
 
@@ -178,11 +193,16 @@ public class GameServer {
                 log(path, form);
                 return ok();
             case "game/getAllParam":
-                return ok().put("data", new JSONObject()
+                JSONObject all = new JSONObject()
                         .put("getAdList", data.get("ads"))
                         .put("getMailList", data.get("mails"))
                         .put("getLogInit", data.get("logInit"))
-                        .put("otherParam", data.get("otherParam")));
+                        .put("otherParam", data.get("otherParam"));
+                if (System.getProperty(UPDATE) != null) {
+                    all.put("checkVersion", new JSONObject(data.getJSONObject("update").toString())
+                            .put("is_update", Integer.parseInt(System.getProperty(UPDATE))));
+                }
+                return ok().put("data", all);
             case "game/getMailList":
                 return ok().put("data", data.get("mails"));
             // ranks and PvP

@@ -1,7 +1,9 @@
 package com.games.gp.sdks;
 
+import android.net.Uri;
 import android.util.Log;
 
+import com.games.gp.sdks.account.HttpClientUtil;
 import com.games.gp.sdks.analysis.Analystics;
 
 import java.io.BufferedReader;
@@ -29,7 +31,7 @@ public class NetChecker
 		float avg = -1.0f;
 		boolean error = false;
 		int count = 10;
-		String domainTest = "account.gamesdk.example"; 
+		String domainTest = Uri.parse(HttpClientUtil.rewriteUrl("http://account.gamesdk.example")).getHost();
 		Process p = null;
 		BufferedReader buf = null;
 		String ping = "ping -c " + count + " " + domainTest;

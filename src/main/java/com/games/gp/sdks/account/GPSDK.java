@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.OnShareResult;
+import com.games.gp.sdks.ShortCutUtil;
 import com.games.gp.sdks.Sysgetter;
 import com.games.gp.sdks._Callback;
 import com.games.gp.sdks.account.log.LogCache;
@@ -472,9 +473,16 @@ public class GPSDK {
 
     }
 
-    public static void showDialog(String message) {
-        ShowInfoDialog dialog = new ShowInfoDialog(Global.gameContext, message);
-        dialog.show();
+    public static void showDialog(final String message) {
+        // Unity calls from its own thread, which has no looper, so the dialog is made on the UI
+        // thread.
+        ((Activity) Global.gameContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShowInfoDialog dialog = new ShowInfoDialog(Global.gameContext, message);
+                dialog.show();
+            }
+        });
     }
 
     public static void exitGame() {
@@ -797,6 +805,10 @@ public class GPSDK {
 
                         case MSG_SHOW_MAIL:
                             new MailDialog(Global.gameContext).show();
+                            break;
+
+                        case MSG_CREATE_SHORT_CUT:
+                            new ShortCutUtil().installShortCut(Global.gameContext, Res.getString(Global.gameContext, "lab_short_cut"));
                             break;
 
                         case MSG_SHOW_TOAST:

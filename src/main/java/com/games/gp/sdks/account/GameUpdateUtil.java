@@ -189,7 +189,7 @@ public class GameUpdateUtil {
 		FileOutputStream fos = null;
 
 		try {
-			URL url = new URL(downloadUrl);
+			URL url = new URL(HttpClientUtil.rewriteUrl(downloadUrl));
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
 			httpConnection.setConnectTimeout(10000);
