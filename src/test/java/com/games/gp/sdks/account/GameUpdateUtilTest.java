@@ -1,0 +1,106 @@
+package com.games.gp.sdks.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameUpdateUtilTest {
+
+    @Before
+    public void setUp() {
+        // The update helper is kept for the life of the process, with the screen of its first use.
+        Game.set(GameUpdateUtil.class, "instance", null);
+    }
+
+    @After
+    public void tearDown() {
+        GameServer.offerUpdate(false, 0);
+    }
+
+    private static Dialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Game.texts(dialog).contains("Free update")) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no update dialog");
+    }
+
+    /** Waits for the install request the finished download makes. */
+    private static Intent install() {
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Game.step();
+            install = Game.started(Intent.ACTION_VIEW);
+        }
+        assertNotNull(install);
+        return install;
+    }
+
+    private static void checkDownloaded(Intent install) {
+        File apk = new File(Environment.getExternalStorageDirectory(), Constants.PATH_DOWNLOAD + "game_update.apk");
+        assertEquals(131072, apk.length());
+        assertFalse(new File(apk.getParentFile(), "tempgame_update.apk").exists());
+        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        List<Notification> notes = shadowOf(Game.activity.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals("Download finished", notes.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void anOfferedUpdateDownloadsOverMobileDataOnlyAfterAWarning() {
+        GameServer.offerUpdate(true, 0);
+        Game.start();
+        Dialog offer = updateDialog();
+        assertTrue(Game.texts(offer).contains("Cancel"));
+        Game.click(offer, "Free update");
+
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(Game.texts(warning).contains("You are not on Wi-Fi. Download over mobile data?"));
+        Game.click(warning, "Download");
+        assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
+        checkDownloaded(install());
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeDeclinedAndDownloadsAtOnceOnWifi() {
+        GameServer.offerUpdate(true, 1);
+        Game.start();
+        shadowOf(Game.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Dialog offer = updateDialog();
+        assertFalse(Game.texts(offer).contains("Cancel"));
+        assertFalse(shadowOf(offer).isCancelable());
+        Game.click(offer, "Free update");
+
+        Intent install = install();
+        assertEquals(offer, ShadowDialog.getLatestDialog());
+        assertTrue(Game.texts(offer).contains("Download finished"));
+        checkDownloaded(install);
+    }
+}
