@@ -86,8 +86,9 @@ public class GameServer {
 
     /**
      * Makes game/getAllParam offer data.json's update (checkVersion) with this is_update, or stops
-     * offering it. Kept in a system property, so that a call made inside the app's class loader
-     * (a test or a start call) reaches the server started outside it.
+     * offering it. Its download names a host of its own, which the setting gp.server sends here
+     * too. Kept in a system property, so that a call made inside the app's class loader (a test or
+     * a start call) reaches the server started outside it.
      */
     public static void offerUpdate(boolean offer, int isUpdate) {
         if (offer) {
