@@ -3,8 +3,6 @@ package com.games.gp.sdks.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.json.JSONObject;
-
 public class PlaneBiz {
     private static final int NORMAL_LOGIN_TYPE = 0;
     private static final int SAME_CHANNELID_UPDATE_TYPE = 1;
@@ -81,19 +79,15 @@ public class PlaneBiz {
     }
 
     public String getRanksData(){
-	// PlanNet gives null when the request fails; Unity then gets "", as from the other calls.
-	JSONObject res = net.getRanksData();
-	return res == null ? "" : res.toString();
+	return net.getRanksData().toString();
     }
 
     public String uploadRankScore(int score){
-	JSONObject res = net.uploadRankScore(score);
-	return res == null ? "" : res.toString();
+	return net.uploadRankScore(score).toString();
     }
 
     public String uploadUserRankData(){
-	JSONObject res = net.uploadUserRankData();
-	return res == null ? "" : res.toString();
+	return net.uploadUserRankData().toString();
     }
 
 

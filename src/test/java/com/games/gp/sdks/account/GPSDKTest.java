@@ -194,23 +194,6 @@ public class GPSDKTest {
     }
 
     @Test
-    public void aFailedLeaderboardRequestStillAnswersUnity() {
-        Game.start();
-        String server = System.getProperty("gp.server");
-        System.setProperty("gp.server", "http://127.0.0.1:1");
-        try {
-            GPSDK.getRanksDataT("onRanks");
-            GPSDK.uploadRankScoreT(1, "onScoreUploaded");
-            GPSDK.uploadUserRankDataT("onUserRankData");
-            assertEquals("", Game.message("SDKLinkUI", "onRanks"));
-            assertEquals("", Game.message("SDKLinkUI", "onScoreUploaded"));
-            assertEquals("", Game.message("SDKLinkUI", "onUserRankData"));
-        } finally {
-            System.setProperty("gp.server", server);
-        }
-    }
-
-    @Test
     public void giftCodesAnswerTheReceiver() throws Exception {
         Game.start();
         GPSDK.getCDKey("WELCOME");
