@@ -67,7 +67,7 @@ public class Payment extends HandlerAble{
                     if ("".equals(sku))
                         continue;
                     Purchase purchase = inventory.getPurchase(sku);
-                    if (purchase == null || "ITEM_TYPE_SUBS".equals(purchase.getItemType()))
+                    if (purchase == null || IabHelper.ITEM_TYPE_SUBS.equals(purchase.getItemType()))
                         continue;
 
                     boolean isOk = verifyDeveloperPayload(purchase);
@@ -196,7 +196,7 @@ public class Payment extends HandlerAble{
                         return;
                     if ( result.isSuccess()){
                         data.callback.OnSuccess(info == null?data.goodsId:info.getSku());
-                        if (!"ITEM_TYPE_SUBS".equals(info.getItemType()))
+                        if (!IabHelper.ITEM_TYPE_SUBS.equals(info.getItemType()))
                             mHelper.consumeAsync(info, mConsumeFinishedListener);
                         AddBuyItem(data.goodsId);
                     } else
@@ -229,7 +229,7 @@ public class Payment extends HandlerAble{
                         return;
                     if ( result.isSuccess()) {
                         data.callback.OnSuccess(info == null ? data.goodsId : info.getSku());
-                        if (!"ITEM_TYPE_SUBS".equals(info.getItemType()))
+                        if (!IabHelper.ITEM_TYPE_SUBS.equals(info.getItemType()))
                             mHelper.consumeAsync(info, mConsumeFinishedListener);
                         AddBuyItem(data.goodsId);
                     }

@@ -1,0 +1,108 @@
+package com.games.gp.sdks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.games.gp.sdks.account.Global;
+import com.games.gp.sdks.ad.AdSDKApi;
+import com.games.gp.sdks.ad.util.DataCenter;
+import com.games.gp.sdks.shell.ShellMainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the platform tests share: a clean start (the SDK's static state from earlier tests in this
+ * JVM points at their dead activities), the screens an activity starts for result run and answered
+ * as Android does, and waiting for the SDK's background threads.
+ */
+public class PlatformKit {
+
+    /** Forgets the activities, preferences and server settings earlier tests left in the SDK. */
+    public static void reset() {
+        setStatic(DataCenter.class, "adSpf", null);
+        ((HashMap<?, ?>) getStatic(DataCenter.class, "cache")).clear();
+        DataCenter.serverControl.clear();
+        setStatic(AdSDKApi.class, "mContext", null);
+        SDKMainActivity.mainAct = null;
+        ShellMainActivity.instance = null;
+        Global.gameContext = null;
+        UnityPlayer.sentMessages.clear();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Runs each screen the caller started for result and hands its result back to the caller. */
+    public static void answerScreens(Activity caller) throws Exception {
+        idle();
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() == null) {
+                continue; // the system's screens (the permission request) are not run
+            }
+            Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+            shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+                    shadowOf(screen).getResultIntent());
+            idle();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The messages sent to the Unity object, as "method message". */
+    public static List<String> sentTo(String object) {
+        List<String> result = new ArrayList<String>();
+        synchronized (UnityPlayer.sentMessages) {
+            for (String[] m : UnityPlayer.sentMessages) {
+                if (m[0].equals(object)) {
+                    result.add(m[1] + " " + m[2]);
+                }
+            }
+        }
+        return result;
+    }
+
+    public static Object getStatic(Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
