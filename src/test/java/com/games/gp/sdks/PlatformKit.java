@@ -3,6 +3,7 @@ package com.games.gp.sdks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.games.gp.sdks.account.Global;
@@ -13,6 +14,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,8 +29,13 @@ import java.util.concurrent.Callable;
  */
 public class PlatformKit {
 
-    /** Forgets the activities, preferences and server settings earlier tests left in the SDK. */
+    /**
+     * Forgets the activities, preferences and server settings earlier tests left in the SDK, and
+     * gives the SDK's files (Sysgetter.getPath) this test's external storage instead of the host's
+     * /data/data.
+     */
     public static void reset() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setStatic(DataCenter.class, "adSpf", null);
         ((HashMap<?, ?>) getStatic(DataCenter.class, "cache")).clear();
         DataCenter.serverControl.clear();
