@@ -42,6 +42,7 @@ public class SDKMainActivity extends UnityPlayerActivity
     {
         Global.gameContext = this;
         Log.e("Unity", "DoInit");
+        Thread.setDefaultUncaughtExceptionHandler(new GMGUncaughtExceptionHandler());
 
         // Both short and long Home presses flush LogCache. Only a short press arms the ad on
         // return.

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.games.gp.sdks.account.Global;
 import com.games.gp.sdks.ad.AdSDKApi;
+import com.games.gp.sdks.ad.biz.AdController;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.shell.ShellMainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -45,6 +46,23 @@ public class PlatformKit {
         Global.gameContext = null;
         UnityPlayer.sentMessages.clear();
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * Loads the ad service's config (whose ad_control gives googlePayId and the Twitter keys) as
+     * AdSDKApi.LoadData does, once a screen of the game exists. A load left unfinished by an
+     * earlier test would make this one return at once, so that mark is cleared first.
+     */
+    public static void loadServerConfig() throws Exception {
+        Field loading = AdController.class.getDeclaredField("isLoadingData");
+        loading.setAccessible(true);
+        loading.set(AdController.getInstance(), false);
+        AdController.getInstance().loadNetData();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DataCenter.serverControl.containsKey("googlePayId");
+            }
+        });
     }
 
     /** Runs each screen the caller started for result and hands its result back to the caller. */

@@ -17,7 +17,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.games.gp.sdks.PlatformKit;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestServer;
-import com.games.gp.sdks.ad.biz.AdController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class PaymentTest {
 
     /** The ad service's config (with googlePayId), then Payment's start as GPSDK.initAPI makes it. */
     private void initPay() throws Exception {
-        AdController.getInstance().loadNetData();
+        PlatformKit.loadServerConfig();
         Payment.InitPay(game);
         idle();
     }
