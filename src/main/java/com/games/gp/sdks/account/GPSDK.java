@@ -293,7 +293,7 @@ public class GPSDK {
 
     // 分享twitter接口
     public static void shareTwitter(OnShareResult listener, String imagePath, String message) {
-        TwitterShareManager.ShareTwitter(message, imagePath, listener);
+        TwitterShareManager.ShareTwitter(imagePath, message, listener);
     }
 
     // 上传分数到fb

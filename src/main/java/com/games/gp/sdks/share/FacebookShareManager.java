@@ -631,35 +631,33 @@ public class FacebookShareManager {
         } catch (Exception e) {
         }
 
-        if (facebookCallback == null) {
-            final OnShareResult finalCallback = callback;
-            facebookCallback = new FacebookCallback<Sharer.Result>() {
+        final OnShareResult finalCallback = callback;
+        facebookCallback = new FacebookCallback<Sharer.Result>() {
 
-                @Override
-                public void onCancel() {
-                    Log.e("Unity", "onCancel");
-                    if (finalCallback != null) {
-                        finalCallback.OnFailed();
-                    }
+            @Override
+            public void onCancel() {
+                Log.e("Unity", "onCancel");
+                if (finalCallback != null) {
+                    finalCallback.OnFailed();
                 }
+            }
 
-                @Override
-                public void onError(FacebookException error) {
-                    Log.e("Unity", "onError" + error.getMessage());
-                    if (finalCallback != null) {
-                        finalCallback.OnFailed();
-                    }
+            @Override
+            public void onError(FacebookException error) {
+                Log.e("Unity", "onError" + error.getMessage());
+                if (finalCallback != null) {
+                    finalCallback.OnFailed();
                 }
+            }
 
-                @Override
-                public void onSuccess(Sharer.Result result) {
-                    Log.e("Unity", "onSuccess");
-                    if (finalCallback != null) {
-                        finalCallback.OnSuccess();
-                    }
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                Log.e("Unity", "onSuccess");
+                if (finalCallback != null) {
+                    finalCallback.OnSuccess();
                 }
-            };
-        }
+            }
+        };
 
         ShareContent shareContent = null;
         if (TextUtils.isEmpty(imagePath)) {

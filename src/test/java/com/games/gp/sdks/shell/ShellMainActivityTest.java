@@ -175,7 +175,12 @@ public class ShellMainActivityTest {
         assertTrue(enteredGame(start()));
         assertEquals(0, DataCenter.GetIntFromSp("already_show_times_shell", 0));
 
-        // The fetch of that start has switched it on again; show_times is 3.
+        // The fetch of that start switches it on again; show_times is 3.
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DataCenter.GetIntFromSp("isShow", 0) == 1;
+            }
+        }));
         for (int i = 1; i <= 3; i++) {
             ShellMainActivity shell = start();
             assertFalse(shell.isFinishing());
