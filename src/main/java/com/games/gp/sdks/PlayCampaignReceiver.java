@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.games.gp.sdks.account.Global;
+import com.games.gp.sdks.ad.util.DataCenter;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 public class PlayCampaignReceiver extends BroadcastReceiver
@@ -21,6 +22,8 @@ public class PlayCampaignReceiver extends BroadcastReceiver
 		new CampaignTrackingReceiver().onReceive(context, intent);
 		try
 		{
+			// The receiver may run with no activity, so the preferences are opened from its context.
+			DataCenter.InitSp(context);
 			Bundle extras = intent.getExtras();
 			if(extras == null)
 			{
