@@ -14,6 +14,7 @@ import com.games.gp.sdks.shell.ShellMainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,6 +47,17 @@ public class PlatformKit {
         Global.gameContext = null;
         UnityPlayer.sentMessages.clear();
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * Starts the game screen. It makes GMGUncaughtExceptionHandler the default handler, which ends
+     * the process; the test JVM gets its own handling back, so that a worker thread's exception
+     * cannot end the test run.
+     */
+    public static ActivityController<SDKMainActivity> startGame() {
+        ActivityController<SDKMainActivity> game = Robolectric.buildActivity(SDKMainActivity.class).setup();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        return game;
     }
 
     /**

@@ -13,7 +13,6 @@ import com.games.gp.sdks.account.Global;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -42,7 +41,7 @@ public class PlayCampaignReceiverTest {
         idle();
         assertEquals("google", Global.getChannelName());
 
-        Robolectric.buildActivity(SDKMainActivity.class).setup();
+        PlatformKit.startGame();
         GPSDK.uploadScoreToFBWithCallback("FB", 0);
         idle();
         boolean hit = false;
@@ -53,9 +52,9 @@ public class PlayCampaignReceiverTest {
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Map<String, String> form : server.logs("apporder/addIosLog")) {
-                    if ("fb_upload_score".equals(form.get("type"))) {
-                        return "google".equals(form.get("utm_source")) && "cpc".equals(form.get("utm_medium"))
-                                && "spring".equals(form.get("utm_campaign"));
+                    if ("fb_upload_score".equals(form.get("type")) && "google".equals(form.get("utm_source"))
+                            && "cpc".equals(form.get("utm_medium")) && "spring".equals(form.get("utm_campaign"))) {
+                        return true;
                     }
                 }
                 return false;

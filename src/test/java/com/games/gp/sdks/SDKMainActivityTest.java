@@ -18,7 +18,6 @@ import com.games.gp.sdks.exit.ExitPushManager;
 import com.games.gp.sdks.pay.Payment;
 import com.twitter.sdk.android.core.TwitterCore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class SDKMainActivityTest {
         TwitterCore.getInstance().getSessionManager().setActiveSession(null);
     }
 
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
     private static List<String> logs(String tag) {
         List<String> result = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -68,7 +62,7 @@ public class SDKMainActivityTest {
 
     @Test
     public void gameScreenAsksPermissionsFetchesExitItemsAndShowsAnAdBackFromHome() throws Exception {
-        ActivityController<SDKMainActivity> controller = Robolectric.buildActivity(SDKMainActivity.class).setup();
+        ActivityController<SDKMainActivity> controller = PlatformKit.startGame();
         SDKMainActivity game = controller.get();
         assertEquals(100, shadowOf(game).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{PermissionUtils.PERMISSION_READ_PHONE_STATE,
@@ -93,9 +87,9 @@ public class SDKMainActivityTest {
     public void activityResultsReachTheShareListenersAndPayment() throws Exception {
         // With the server's Twitter keys known when the game screen starts (here: a second time,
         // after the first one loaded the ad service's config), its listener joins.
-        Robolectric.buildActivity(SDKMainActivity.class).setup();
+        PlatformKit.startGame();
         PlatformKit.loadServerConfig();
-        SDKMainActivity game = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        SDKMainActivity game = PlatformKit.startGame().get();
         GPSDK.shareTwitterWithCallback("Tweet", "", "Hello");
         idle();
         game.onActivityResult(9901, Activity.RESULT_OK, new Intent());
@@ -131,6 +125,7 @@ public class SDKMainActivityTest {
             // the process would have ended here
         } finally {
             System.setSecurityManager(null);
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
         assertEquals(0, exitStatus[0]);
         idle();

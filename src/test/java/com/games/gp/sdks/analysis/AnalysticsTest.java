@@ -10,7 +10,6 @@ import com.games.gp.sdks.TestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,7 +34,7 @@ public class AnalysticsTest {
 
     @Test
     public void hitsReachGoogleAndFirebaseAnalytics() {
-        SDKMainActivity game = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        SDKMainActivity game = PlatformKit.startGame().get();
         Analystics.Init(game);
         Analystics.StartActivity(game);
         Analystics.Send("Shop", "Buy", "gems");

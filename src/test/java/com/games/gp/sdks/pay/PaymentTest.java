@@ -48,7 +48,7 @@ public class PaymentTest {
         PlatformKit.reset();
         PlatformKit.setStatic(Payment.class, "mHelper", null);
         TestServer.get();
-        game = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        game = PlatformKit.startGame().get();
     }
 
     /** The ad service's config (with googlePayId), then Payment's start as GPSDK.initAPI makes it. */

@@ -52,7 +52,7 @@ public class ShareTest {
         PlatformKit.setStatic(FacebookShareManager.class, "mFbCB", null);
         TwitterCore.getInstance().getSessionManager().setActiveSession(null);
         app = RuntimeEnvironment.getApplication();
-        game = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        game = PlatformKit.startGame().get();
     }
 
     /** Answers the screens the game starts for result until Unity's object has n messages. */
