@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,8 @@ public class GameServer {
     private final Map<Integer, String> archives = new HashMap<Integer, String>();
     // path -> the forms received there (bigbear/addRechargeLog, apporder/addIosLog)
     private final Map<String, List<Map<String, String>>> logs = new HashMap<String, List<Map<String, String>>>();
+    // keys put over data.json's adConfig in the answers of apporder/IosAdnew (null: none)
+    private JSONObject adConfigChanges = null;
 
     private GameServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -98,6 +101,11 @@ public class GameServer {
     public synchronized List<Map<String, String>> logs(String path) {
         List<Map<String, String>> list = logs.get(path);
         return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
+    }
+
+    /** Puts the keys of changes over data.json's adConfig in later answers of apporder/IosAdnew; null for none. */
+    public synchronized void adConfig(JSONObject changes) {
+        adConfigChanges = changes;
     }
 
     /** uid -> best score sent to ranks/setRanks for the rank type ("" for the score-only call). */
@@ -206,7 +214,7 @@ public class GameServer {
                 return getArchive(form);
             // ad service
             case "apporder/IosAdnew":
-                return new JSONObject(data.getJSONObject("adConfig").toString()).put("status", 1);
+                return adConfig().put("status", 1);
             case "apporder/gmgadissue":
                 return ok().put("data", data.get("gmgAds"));
             case "apporder/getGmginfo":
@@ -276,6 +284,18 @@ public class GameServer {
             return fail("invalid code");
         }
         return ok().put("cdkey", code).put("data", codes.get(code));
+    }
+
+    private JSONObject adConfig() throws Exception {
+        JSONObject config = new JSONObject(data.getJSONObject("adConfig").toString());
+        if (adConfigChanges != null) {
+            Iterator<String> keys = adConfigChanges.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                config.put(key, adConfigChanges.get(key));
+            }
+        }
+        return config;
     }
 
     // ---- ranks and PvP

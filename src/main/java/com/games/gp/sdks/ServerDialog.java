@@ -149,7 +149,7 @@ public class ServerDialog extends BaseDialog {
 			
 			@Override
 			public void onClick(View arg0) {
-				listener.OnSuccess();
+				listener.OnFailed();
 				dismiss();
 			}
 		});

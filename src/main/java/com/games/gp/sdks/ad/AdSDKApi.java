@@ -693,9 +693,9 @@ public class AdSDKApi {
 
 	public static void ShowWithCallbackName(final int positionId,
 			String callbackName) {
-		// The type reported to Unity is fixed here: only positive positions count as AD, so
-		// position 0 is reported as Video even though Show treats it as an ad position.
-		final PushType adType = positionId > 0 ? PushType.AD : PushType.Video;
+		// The type reported to Unity is fixed here: ad positions (0 and up) count as AD, video
+		// positions (negative) as Video, as Show treats them.
+		final PushType adType = positionId >= 0 ? PushType.AD : PushType.Video;
 		Show(positionId,
 				CreateNewAdResultCallback(adType, callbackName));
 	}

@@ -511,12 +511,13 @@ public class AdController {
     public void loadNetData() {
         Logger.d("loadNetData...:" + isLoadingData);
         // Guards against overlapping loads from CheckTypeOfPosition and MSG_NO_DATA; the flag is
-        // cleared in dealAdData's finally block.
+        // cleared when this load ends, or by dealAdData once the consent dialog is answered.
         if (isLoadingData) {
             Logger.d("正在请求数据中，不需要重复请求...");
             return;
         }
         isLoadingData = true;
+        boolean waitForDialog = false;
         try {
             String resultStr = new ADNet(AdSDKApi.GetContext()).LoadServerAdConfig();
             Logger.e("loadNetData => " + resultStr);
@@ -560,15 +561,16 @@ public class AdController {
                     }
                     Logger.e("showGDPR="+showGDPR);
 
-                    if (AdSDKApi.getGDPRStatus()) {
+                    if (AdSDKApi.getIsAlreadyGDPR()) {
                         showGDPR = false;
                     }
 
                     Logger.e("showGDPR="+showGDPR);
-                    // Testers always see the dialog; others see it only for is_eu=1 when
-                    // getGDPRStatus() is false.
+                    // Testers always see the dialog; others see it only for is_eu=1 until they
+                    // have answered it once.
                     showGDPR = Utils.isTester() || showGDPR ;
                     if (showGDPR){
+                        waitForDialog = true;
                         // With the dialog shown, the config is applied only after the user
                         // answers, on the main thread; either answer marks GDPR as already
                         // handled.
@@ -599,6 +601,10 @@ public class AdController {
             }
         } catch (Exception e) {
             Logger.printStackTrace(e);
+        } finally {
+            if (!waitForDialog) {
+                isLoadingData = false;
+            }
         }
     }
 

@@ -37,7 +37,7 @@ public class DataCenter {
 
     public static String GetStringFromConfig(String key, String defaultValue) { // 加了多个缓存 用这个
         String result = defaultValue;
-        String value = defaultValue;
+        String value = "";
         try {
             if (cache.containsKey(key))
                 value = cache.get(key);

@@ -37,7 +37,7 @@ public class GameShowData {
 			data.packageName = data.downloadUrl;
 			if (data.packageName.startsWith("http")) {
 				final String str = data.packageName;
-				data.packageName = str.substring(str.lastIndexOf("/"));
+				data.packageName = str.substring(str.lastIndexOf("/") + 1);
 			}
 			// The id is copied into a local so the click handler can capture it.
 			final int _id = data.id;

@@ -213,7 +213,7 @@ public class MobiGame {
 							BitmapFactory.Options opt = new BitmapFactory.Options();
 							opt.inJustDecodeBounds = true;
 							Bitmap image = BitmapFactory.decodeFile(imageFile.getPath(), opt);
-							ready = image == null || image.getWidth() <= 0 || image.getHeight() <= 0;
+							ready = opt.outWidth > 0 && opt.outHeight > 0;
 							if (image != null){
 								try {
 									image.recycle();
@@ -465,11 +465,11 @@ public class MobiGame {
 
 					boolean needLoadImage = true;
 
-					if (videoFile.exists()) {
+					if (imageFile.exists()) {
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inJustDecodeBounds = true;
 						Bitmap image = BitmapFactory.decodeFile(imageFile.getPath(), opt);
-						needLoadImage = image == null || image.getWidth() <= 0 || image.getHeight() <= 0;
+						needLoadImage = opt.outWidth <= 0 || opt.outHeight <= 0;
 
 						if (image != null){
 							try {
@@ -704,13 +704,13 @@ public class MobiGame {
 	}
 
 	/**
-	 * When the value starts with "http", the text from the last "/" on is passed to
+	 * When the value starts with "http", the text after the last "/" is passed to
 	 * Tools.isInstall. Any other value is passed unchanged.
 	 */
 	private static boolean isIntalledByUrl(String url) {
 		String pkg;
 		if (url.startsWith("http")) {
-			pkg = url.substring(url.lastIndexOf("/"));
+			pkg = url.substring(url.lastIndexOf("/") + 1);
 		} else {
 			pkg = url;
 		}
