@@ -246,7 +246,7 @@ public class AdController {
                 Analystics.Send(channel.GetName(), type, "Skip");
             }else if(message.contains("Timeout")){
 
-            } else if("Ad".equalsIgnoreCase(message) || "Video".equalsIgnoreCase(message) || "Banner".equalsIgnoreCase(message)){
+            } else if("Ad".equalsIgnoreCase(message) || "Video".equalsIgnoreCase(message) || "Banner".equalsIgnoreCase(message) || "PopBanner".equalsIgnoreCase(message)){
                 Analystics.Send(channel.GetName(), type, "Req");
             }else if(message.startsWith("BeginInitInit")){
                 Analystics.Send(channel.GetName(), type, "Init");
