@@ -234,7 +234,7 @@ class AdTests {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
