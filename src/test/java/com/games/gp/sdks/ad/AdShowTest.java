@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import server.GameServer;
 
@@ -49,8 +48,8 @@ public class AdShowTest {
         AdTests.click("Close");
         AdTests.run(1);
         assertEquals(Arrays.asList("OnSuccess(0)"), AdTests.messages("Level"));
-        assertTrue(sentLogs().contains("admob 0 Ad 1"));
-        assertTrue(sentLogs().contains("admob 0 1 1"));
+        List<String> logs = AdTests.logs();
+        assertTrue(logs.toString(), logs.containsAll(Arrays.asList("admob 0 1 Ad", "admob 0 1 1")));
     }
 
     @Test
@@ -234,15 +233,5 @@ public class AdShowTest {
                 .put("ad_app", "").put("ad_appKey", "")
                 .put("ad_ext", new JSONArray().put(new JSONObject()
                         .put("ad_num", cap).put("ad_unit", unit).put("ad_reward", "").put("ad_pos", "1-10")));
-    }
-
-    /** The ad logs the server got, each as "type ad_type result site". */
-    private List<String> sentLogs() throws Exception {
-        AdTests.run(1);
-        List<String> list = new java.util.ArrayList<String>();
-        for (Map<String, String> form : server.logs("apporder/addIosLog")) {
-            list.add(form.get("type") + " " + form.get("ad_type") + " " + form.get("result") + " " + form.get("site"));
-        }
-        return list;
     }
 }

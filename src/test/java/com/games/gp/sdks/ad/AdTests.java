@@ -3,6 +3,7 @@ package com.games.gp.sdks.ad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -117,12 +119,28 @@ class AdTests {
         Global.gameContext = null;
         SDKMainActivity.mainAct = null;
         UnityPlayer.sentMessages.clear();
+        // files (video cache, marker files) go to the test's own external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (System.getProperty("adlog") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         GameServer server = TestServer.get();
         server.adConfig(null);
+        logsBefore = server.logs("apporder/addIosLog").size();
         return server;
+    }
+
+    private static int logsBefore;
+
+    /** The ad logs the server got since reset, each as "type ad_type site result". */
+    static List<String> logs() throws Exception {
+        run(1);
+        List<String> list = new ArrayList<String>();
+        List<Map<String, String>> forms = TestServer.get().logs("apporder/addIosLog");
+        for (Map<String, String> form : forms.subList(logsBefore, forms.size())) {
+            list.add(form.get("type") + " " + form.get("ad_type") + " " + form.get("site") + " " + form.get("result"));
+        }
+        return list;
     }
 
     /** The game's activity, as Unity's player starts it. */
