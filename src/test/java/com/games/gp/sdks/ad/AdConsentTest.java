@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.GameServer;
@@ -48,8 +47,8 @@ public class AdConsentTest {
         assertEquals(Arrays.asList("OnVIPSkip(2)"), AdTests.messages("VipBanner"));
         assertEquals(Arrays.asList("OnSuccess(1)"), AdTests.messages("VipVideo"));
         assertFalse(AdSDKApi.hasAdType(PushType.AD.value));
-        for (Map<String, String> form : server.logs("apporder/addIosLog")) {
-            assertFalse(form.toString(), form.get("result").equals("BeginInitInitAD"));
+        for (String log : AdTests.logs()) {
+            assertFalse(log, log.endsWith("BeginInitInitAD"));
         }
     }
 

@@ -14,6 +14,7 @@ import com.games.gp.sdks.ad.util.DataCenter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import server.GameServer;
 
@@ -41,6 +41,12 @@ public class AdStartTest {
         server = AdTests.reset();
     }
 
+    @After
+    public void tearDown() {
+        // back to the server stand-in after the tests that cut it off
+        TestServer.get();
+    }
+
     @Test
     public void initApiLoadsTheConfigStartsTheChainsAndShowsThePositionZeroInterstitial() throws Exception {
         server.adConfig(new JSONObject().put("coverParam", new JSONArray()
@@ -52,9 +58,10 @@ public class AdStartTest {
         assertEquals(Arrays.asList("AdMob interstitial\nunit ca-app-pub-0000000000000000/1000000001\nClose"), AdTests.dialogs());
         assertTrue(DataCenter.GetStringFromSp("ad_config_cache_pre", "").contains("\"coverParam\""));
         List<String> started = new ArrayList<String>();
-        for (Map<String, String> form : server.logs("apporder/addIosLog")) {
-            if (form.get("result").startsWith("BeginInit")) {
-                started.add(form.get("type") + " " + form.get("result"));
+        for (String log : AdTests.logs()) {
+            String[] parts = log.split(" ", 4);
+            if (parts[3].startsWith("BeginInit")) {
+                started.add(parts[0] + " " + parts[3]);
             }
         }
         // each chain starts with its lowest ranked channel and goes on to the next

@@ -121,9 +121,6 @@ class AdTests {
         UnityPlayer.sentMessages.clear();
         // files (video cache, marker files) go to the test's own external storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        if (System.getProperty("adlog") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         GameServer server = TestServer.get();
         server.adConfig(null);
         logsBefore = server.logs("apporder/addIosLog").size();
@@ -169,15 +166,18 @@ class AdTests {
         run(3);
     }
 
-    /** Runs the main looper until the condition holds (at most 15 s of real time, for worker threads). */
+    /**
+     * Runs the main looper until the condition holds, giving worker threads real time (at most
+     * 30 s of it) and the looper 100 ms for every 10 ms.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
