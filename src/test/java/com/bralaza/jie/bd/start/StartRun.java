@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -55,6 +61,7 @@ public class StartRun {
     /** The activity on top when each one was started: the one that gets its result. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
+    private final Set<View> createdSurfaces = new HashSet<>();
     private Activity shownTop;
     private int toasts;
 
@@ -66,6 +73,8 @@ public class StartRun {
         List<String[]> calls = parseCalls(System.getProperty("start.calls", ""));
 
         System.out.println("[start] application " + app.getClass().getName());
+        // A device's external storage is mounted; the SDK keeps its files there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, launcher));
         settle();
         for (long now = 0; now <= millis; now += STEP_MILLIS) {
@@ -149,6 +158,9 @@ public class StartRun {
             }
         }
         Activity current = top() == null ? null : top().get();
+        if (current != null) {
+            createSurfaces(current.getWindow().getDecorView());
+        }
         if (current != shownTop) {
             shownTop = current;
             System.out.println("[screen] " + (current == null ? "none: the app has closed" : current.getClass().getName()));
@@ -177,6 +189,21 @@ public class StartRun {
                     shadowOf(finished).getResultIntent());
         } catch (RuntimeException e) {
             // it was not started for a result
+        }
+    }
+
+    /** A device creates the surface of each SurfaceView on screen; Robolectric leaves that to us. */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView && createdSurfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
