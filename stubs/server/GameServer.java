@@ -118,6 +118,17 @@ public class GameServer {
         return scores == null ? new HashMap<Integer, Double>() : new HashMap<Integer, Double>(scores);
     }
 
+    /** Replaces one top-level entry of data.json (e.g. "otherParam") and returns the old value. */
+    public synchronized Object setData(String key, Object value) {
+        try {
+            Object old = data.opt(key);
+            data.put(key, value);
+            return old;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** uid -> the text last sent to commonpvp/setArchive. */
     public synchronized Map<Integer, String> archives() {
         return new HashMap<Integer, String>(archives);

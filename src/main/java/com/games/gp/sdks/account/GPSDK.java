@@ -472,9 +472,15 @@ public class GPSDK {
 
     }
 
-    public static void showDialog(String message) {
-        ShowInfoDialog dialog = new ShowInfoDialog(Global.gameContext, message);
-        dialog.show();
+    public static void showDialog(final String message) {
+        // Posted to the main-looper handler, as the other screens are, so Unity's thread can call it.
+        getHandler((Activity) Global.gameContext).post(new Runnable() {
+            @Override
+            public void run() {
+                ShowInfoDialog dialog = new ShowInfoDialog(Global.gameContext, message);
+                dialog.show();
+            }
+        });
     }
 
     public static void exitGame() {
@@ -671,11 +677,14 @@ public class GPSDK {
         PathConfig.init(gameContext);
         getHandler(gameContext);
         // Login runs on a worker thread because fastLogin and getToken make blocking calls.
-        // getAllParam gets the token only after fastLogin has finished on this same thread.
+        // getAllParam gets the token only after fastLogin has finished on this same thread, and
+        // the ad page is asked for once getAllParam has stored its ads and full-page flag.
         new Thread() {
             public void run() {
                 fastLogin();
                 AllParamBiz.getInstance(Global.gameContext).getAllParam(getToken());
+                // Only the first call per process takes effect because of hasRequestedAdPage.
+                getAdPage();
             }
         }.start();
 
@@ -688,9 +697,6 @@ public class GPSDK {
         Analystics.StartActivity(gameContext);
 
         getPacksList();
-
-        // Only the first call per process takes effect because of hasRequestedAdPage.
-        getAdPage();
 
         getHandler((Activity) Global.gameContext).sendEmptyMessage(MSG_CREATE_SHORT_CUT);
     }

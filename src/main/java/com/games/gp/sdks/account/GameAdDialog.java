@@ -1090,7 +1090,11 @@ public class GameAdDialog extends Dialog
 		{
 			e.printStackTrace();
 		}
-		
+		// The carousel stops with the dialog.
+		if(scheduledExecutorService != null)
+		{
+			scheduledExecutorService.shutdown();
+		}
 		super.dismiss();
 	}
     

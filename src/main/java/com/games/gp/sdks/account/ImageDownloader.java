@@ -44,11 +44,11 @@ public class ImageDownloader {
 		try {
 			new Thread() {
 				public void run() {
-					adPicPath = Sysgetter.getPath(adPicPath);
-					FileUtil.sureDirExists(adPicPath);
+					String picPath = Sysgetter.getPath(adPicPath);
+					FileUtil.sureDirExists(picPath);
 					SynFileDownloader fileDownloader = new SynFileDownloader(
 							FileUtil.getFileNameFromDownloadUrl(fileName),
-							fileName, adPicPath);
+							fileName, picPath);
 					fileDownloader.download();
 				};
 			}.start();
@@ -298,11 +298,11 @@ public class ImageDownloader {
 		boolean flag = false;
 
 		try {
-			adPicPath = Sysgetter.getPath(adPicPath);
-			FileUtil.sureDirExists(adPicPath);
+			String picPath = Sysgetter.getPath(adPicPath);
+			FileUtil.sureDirExists(picPath);
 
 			String picName = FileUtil.getFileNameFromDownloadUrl(fileName);
-			String picPathName = adPicPath + picName;
+			String picPathName = picPath + picName;
 			File mFile = new File(picPathName);
 			flag = mFile.exists();
 		} catch (Exception e) {

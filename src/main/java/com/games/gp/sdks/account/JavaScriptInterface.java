@@ -439,7 +439,7 @@ public class JavaScriptInterface {
 	
 	@JavascriptInterface
 	public void shareFailed() {
-		Logger.i("shareSuccess");
+		Logger.i("shareFailed");
 		getHandler().sendEmptyMessage(SHARE_FAILED);
 	}
 	

@@ -33,7 +33,7 @@ public class LTWebView extends RelativeLayout {
 
     private String getUrlParam(String url, String key) {
         String match = null;
-        String[] querys = url.split("[?]")[1].split("[&]");
+        String[] querys = url.substring(url.indexOf('?') + 1).split("[&]");
         for (int i = 0; i < querys.length; i++) {
             String param = querys[i];
             if (param.contains(key)) {
@@ -45,7 +45,7 @@ public class LTWebView extends RelativeLayout {
 
     private String getUrlParamValue(String url, String key) {
         String kv = null;
-        String[] querys = url.split("[?]")[1].split("[&]");
+        String[] querys = url.substring(url.indexOf('?') + 1).split("[&]");
         for (int i = 0; i < querys.length; i++) {
             String param = querys[i];
             if (param.contains(key)) {

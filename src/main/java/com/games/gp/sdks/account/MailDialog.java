@@ -449,7 +449,9 @@ public class MailDialog extends Dialog {
 
 				/**清空**/
 				mailList.clear();		//列表中删除
-				showData();			//刷新列表
+				showData();
+				listView.setAdapter(null);	//刷新列表
+				tvNoMail.setVisibility(View.VISIBLE);
 
 				// The dialog keeps its own reference to the now-empty list, while MailBiz is reset
 				// to null.
