@@ -62,7 +62,11 @@ public class UiSupport {
         SDKCallbacks.mMailListener = null;
         NewBrowserDialog.instance = null;
         UnityPlayer.sentMessages.clear();
-        return Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        SDKMainActivity activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        while (nextStarted() != null) {
+            // the start's own permission request
+        }
+        return activity;
     }
 
     /**
