@@ -3,6 +3,7 @@ package com.games.gp.sdks.account;
 import static com.games.gp.sdks.UiSupport.find;
 import static com.games.gp.sdks.UiSupport.freshStart;
 import static com.games.gp.sdks.UiSupport.get;
+import static com.games.gp.sdks.UiSupport.install;
 import static com.games.gp.sdks.UiSupport.nextStarted;
 import static com.games.gp.sdks.UiSupport.run;
 import static com.games.gp.sdks.UiSupport.runUntil;
@@ -16,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -150,6 +153,21 @@ public class MailTest {
 
         press(activity, mail(9, "com.example.farm"));
         assertEquals("The app is not installed", ShadowToast.getTextOfLatestToast());
+        install("com.example.puzzle");
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.puzzle";
+        launcher.activityInfo.name = "com.example.puzzle.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.puzzle"), launcher);
+        press(activity, mail(9, "com.example.puzzle"));
+        assertEquals("com.example.puzzle.Main", nextStarted().getComponent().getClassName());
+
+        install("com.android.vending");
+        press(activity, mail(5, "com.android.vending;com.example.farm"));
+        Intent store = nextStarted();
+        assertEquals("market://details?id=com.example.farm", store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
 
         press(activity, mail(11, "ignored"));
         assertEquals("jumpPage GoLuckyPanel", messages().get(messages().size() - 2));
