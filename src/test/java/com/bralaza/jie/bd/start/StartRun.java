@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -73,6 +74,8 @@ public class StartRun {
         List<String[]> calls = parseCalls(System.getProperty("start.calls", ""));
 
         System.out.println("[start] application " + app.getClass().getName());
+        // Frames come as the clock moves, so an endless animation (a spinner) doesn't hold the looper.
+        ShadowChoreographer.setPaused(true);
         // A device's external storage is mounted; the SDK keeps its files there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, launcher));
