@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -37,6 +38,8 @@ public class PlatformKit {
      * /data/data.
      */
     public static void reset() {
+        // Frames come as the clock moves, so an endless animation (a spinner) doesn't hold the looper.
+        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setStatic(DataCenter.class, "adSpf", null);
         ((HashMap<?, ?>) getStatic(DataCenter.class, "cache")).clear();

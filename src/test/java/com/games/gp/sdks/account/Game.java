@@ -18,6 +18,7 @@ import com.games.gp.sdks.ad.AdSDKApi;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -55,6 +56,8 @@ public class Game {
 
     /** open(), then init(). */
     public static GameServer start() {
+        // Frames come as the clock moves, so an endless animation (a spinner) doesn't hold the looper.
+        ShadowChoreographer.setPaused(true);
         GameServer server = open();
         init();
         return server;

@@ -34,6 +34,7 @@ import com.games.gp.sdks.ad.util.DataCenter;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -56,6 +57,8 @@ class AdTests {
 
     /** Sets the ad part (and the ad network stand-ins) back to a fresh process; the server to data.json. */
     static GameServer reset() throws Exception {
+        // Frames come as the clock moves, so an endless animation (a spinner) doesn't hold the looper.
+        ShadowChoreographer.setPaused(true);
         set(AdSDKApi.class, "isInitialized", false);
         set(AdSDKApi.class, "mContext", null);
         set(AdSDKApi.class, "mHander", null);
