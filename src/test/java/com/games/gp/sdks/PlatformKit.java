@@ -38,8 +38,6 @@ public class PlatformKit {
      * /data/data.
      */
     public static void reset() {
-        // Frames come as the clock moves, so an endless animation (a spinner) doesn't hold the looper.
-        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setStatic(DataCenter.class, "adSpf", null);
         ((HashMap<?, ?>) getStatic(DataCenter.class, "cache")).clear();

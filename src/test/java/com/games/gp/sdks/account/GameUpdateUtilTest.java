@@ -42,13 +42,17 @@ public class GameUpdateUtilTest {
         GameServer.offerUpdate(false, 0);
     }
 
-    private static Dialog updateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && Game.texts(dialog).contains("Free update")) {
-                return dialog;
+    /** Waits for the showing dialog with the text (the start-up's init-ad page may show beside it). */
+    private static Dialog dialogWith(String text) {
+        for (int i = 0; i < 500; i++) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && Game.texts(dialog).contains(text)) {
+                    return dialog;
+                }
             }
+            Game.step();
         }
-        throw new AssertionError("no update dialog");
+        throw new AssertionError("no dialog with " + text);
     }
 
     /** Waits for the install request the finished download makes. */
@@ -76,13 +80,15 @@ public class GameUpdateUtilTest {
     public void anOfferedUpdateDownloadsOverMobileDataOnlyAfterAWarning() {
         GameServer.offerUpdate(true, 0);
         Game.start();
-        Dialog offer = updateDialog();
+        Dialog offer = dialogWith("Free update");
         assertTrue(Game.texts(offer).contains("Cancel"));
         Game.click(offer, "Free update");
 
-        Dialog warning = ShadowDialog.getLatestDialog();
-        assertTrue(Game.texts(warning).contains("You are not on Wi-Fi. Download over mobile data?"));
+        Dialog warning = dialogWith("You are not on Wi-Fi. Download over mobile data?");
         Game.click(warning, "Download");
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Game.step();
+        }
         assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
         checkDownloaded(install());
     }
@@ -93,13 +99,13 @@ public class GameUpdateUtilTest {
         Game.start();
         shadowOf(Game.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Dialog offer = updateDialog();
+        Dialog offer = dialogWith("Free update");
         assertFalse(Game.texts(offer).contains("Cancel"));
         assertFalse(shadowOf(offer).isCancelable());
         Game.click(offer, "Free update");
 
         Intent install = install();
-        assertEquals(offer, ShadowDialog.getLatestDialog());
+        assertTrue(offer.isShowing());
         assertTrue(Game.texts(offer).contains("Download finished"));
         checkDownloaded(install);
     }
