@@ -134,6 +134,25 @@ public class UiSupport {
         }
     }
 
+    /** The first visible view, depth first, whose text is the text; null if none. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first view of the type in the dialog, depth first. */
     public static <T extends View> T find(Dialog dialog, Class<T> type) {
         return find(dialog.getWindow().getDecorView(), type);

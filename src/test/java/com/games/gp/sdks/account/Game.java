@@ -9,9 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.games.gp.sdks.UiSupport;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestServer;
 import com.games.gp.sdks.ad.AdSDKApi;
@@ -155,51 +154,17 @@ public class Game {
 
     /** The texts a dialog shows, in view order. */
     public static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<String>();
-        texts(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return UiSupport.texts(dialog);
     }
 
     /** Clicks the dialog's visible view that shows this text. */
     public static void click(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
+        View view = UiSupport.find(dialog.getWindow().getDecorView(), text);
         if (view == null) {
             fail("no " + text + " in " + texts(dialog));
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Sets a private static field: the singletons the SDK keeps for the life of the process. */

@@ -6,9 +6,8 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.games.gp.sdks.UiSupport;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestServer;
 import com.games.gp.sdks.account.Global;
@@ -211,9 +210,7 @@ class AdTests {
         List<String> list = new ArrayList<String>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                StringBuilder sb = new StringBuilder();
-                texts(dialog.getWindow().getDecorView(), sb);
-                list.add(sb.toString().trim());
+                list.add(String.join("\n", UiSupport.texts(dialog)).trim());
             }
         }
         return list;
@@ -223,7 +220,7 @@ class AdTests {
     static boolean click(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                View view = find(dialog.getWindow().getDecorView(), text);
+                View view = UiSupport.find(dialog.getWindow().getDecorView(), text);
                 if (view != null) {
                     view.performClick();
                     return true;
@@ -231,38 +228,6 @@ class AdTests {
             }
         }
         return false;
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void texts(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {
