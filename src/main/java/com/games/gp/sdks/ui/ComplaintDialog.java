@@ -48,33 +48,13 @@ public class ComplaintDialog extends BaseAlertDialog {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         etText.setLayoutParams(params);
 
-        LinearLayout llButtons = new LinearLayout(mActivity);
-        llButtons.setOrientation(LinearLayout.HORIZONTAL);
-        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params.addRule(RelativeLayout.BELOW, etText.getId());
-        params.setMargins(0, 10, 0, 10);
-        llButtons.setLayoutParams(params);
-
-        btnCancel = makeButton(strCancel);
-        btnSend = makeButton(strSend);
-        llButtons.addView(btnCancel);
-        llButtons.addView(btnSend);
+        btnCancel = ButtonRow.button(mActivity, util, strCancel);
+        btnSend = ButtonRow.button(mActivity, util, strSend);
+        LinearLayout llButtons = ButtonRow.below(mActivity, etText, btnCancel, btnSend);
 
         rlCenter.addView(etText);
         rlCenter.addView(llButtons);
         setContentView(rlContainer);
-    }
-
-    private Button makeButton(String label) {
-        Button button = new Button(mActivity);
-        button.setText(label);
-        button.setPadding(40, 12, 40, 12);
-        button.setBackgroundDrawable(util.getDrawable("assets/pic/draw_btn_confirm_cancel.png"));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(10, 0, 10, 0);
-        button.setLayoutParams(params);
-        return button;
     }
 
     private void loadResource() {

@@ -45,33 +45,13 @@ public class ConfirmDialog extends BaseAlertDialog {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tvMsg.setLayoutParams(params);
 
-        LinearLayout llButtons = new LinearLayout(mContext);
-        llButtons.setOrientation(LinearLayout.HORIZONTAL);
-        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params.addRule(RelativeLayout.BELOW, tvMsg.getId());
-        params.setMargins(0, 10, 0, 10);
-        llButtons.setLayoutParams(params);
-
-        btnCancel = makeButton(strCancel);
-        btnConfirm = makeButton(strConfirm);
-        llButtons.addView(btnCancel);
-        llButtons.addView(btnConfirm);
+        btnCancel = ButtonRow.button(mContext, util, strCancel);
+        btnConfirm = ButtonRow.button(mContext, util, strConfirm);
+        LinearLayout llButtons = ButtonRow.below(mContext, tvMsg, btnCancel, btnConfirm);
 
         rlCenter.addView(tvMsg);
         rlCenter.addView(llButtons);
         setContentView(rlContainer);
-    }
-
-    private Button makeButton(String label) {
-        Button button = new Button(mContext);
-        button.setText(label);
-        button.setPadding(40, 12, 40, 12);
-        button.setBackgroundDrawable(util.getDrawable("assets/pic/draw_btn_confirm_cancel.png"));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(10, 0, 10, 0);
-        button.setLayoutParams(params);
-        return button;
     }
 
     private void loadResource() {
