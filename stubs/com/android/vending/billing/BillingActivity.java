@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play's buy screen, started for result through the intent that
  * IInAppBillingService.getBuyIntent hands out. It shows nothing: it returns at once what the
- * stand-in service answers (RESULT_OK with the signed purchase when a test marked the sku paid,
+ * stand-in service answers (RESULT_OK with the unsigned purchase when a test marked the sku paid,
  * else RESULT_CANCELED, user cancelled).
  */
 package com.android.vending.billing;

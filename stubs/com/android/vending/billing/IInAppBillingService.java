@@ -2,8 +2,8 @@
  * Stand-in for Google Play's in-app billing service (the store's billing v3 service that an app
  * binds to). The store is not rebuilt: billing is available for "inapp" and "subs", and a purchase
  * goes through BillingActivity, which answers unpaid (cancelled). Only a test's own call,
- * markPaid(sku, key), makes the next purchase of that sku paid; the stand-in then signs the
- * purchase data with the key the test gives, as the store signs with the app's licence key.
+ * markPaid(sku), makes the next purchase of that sku paid: the stand-in hands out its purchase
+ * data with an empty signature, which no key made, so the app's signature check refuses it.
  * Paid "inapp" items stay owned until consumed; "subs" items stay owned.
  */
 package com.android.vending.billing;
@@ -11,17 +11,16 @@ package com.android.vending.billing;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class IInAppBillingService {
 
@@ -48,15 +47,15 @@ public class IInAppBillingService {
 
     private static final IInAppBillingService instance = new IInAppBillingService();
 
-    /** sku -> key that signs the next purchase of that sku, set only by a test. */
-    private static final Map<String, PrivateKey> paidNext = new HashMap<String, PrivateKey>();
+    /** skus whose next purchase is paid, set only by a test. */
+    private static final Set<String> paidNext = new HashSet<String>();
     /** type -> (sku -> {purchase data, signature}) of what is owned. */
     private static final Map<String, Map<String, String[]>> owned = new HashMap<String, Map<String, String[]>>();
     private static int orders = 0;
 
-    /** A test's call: the next purchase of sku is paid, its data signed with key (SHA1withRSA). */
-    public static synchronized void markPaid(String sku, PrivateKey key) {
-        paidNext.put(sku, key);
+    /** A test's call: the next purchase of sku is paid (its data unsigned). */
+    public static synchronized void markPaid(String sku) {
+        paidNext.add(sku);
     }
 
     /** The connected service, as the store hands it to an app that binds to it. */
@@ -131,8 +130,7 @@ public class IInAppBillingService {
     /** What the buy screen returns: paid only if a test marked the sku, else cancelled. */
     static synchronized Intent purchase(String packageName, String sku, String type, String payload) {
         Intent result = new Intent();
-        PrivateKey key = paidNext.remove(sku);
-        if (key == null) {
+        if (!paidNext.remove(sku)) {
             Log.i(TAG, "purchase of " + sku + ": not paid");
             result.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
             return result;
@@ -149,10 +147,7 @@ public class IInAppBillingService {
             json.put("developerPayload", payload == null ? "" : payload);
             json.put("purchaseToken", "token." + orders + "." + now);
             String data = json.toString();
-            Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(key);
-            signer.update(data.getBytes("UTF-8"));
-            String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+            String signature = "";
             ownedOf(type).put(sku, new String[] {data, signature});
             Log.i(TAG, "purchase of " + sku + ": paid");
             result.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);

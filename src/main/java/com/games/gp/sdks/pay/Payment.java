@@ -259,13 +259,16 @@ public class Payment extends HandlerAble{
             Inventory inventory = mHelper.queryInventory(true, ownedPurchases);
 
             if (inventory == null) Logger.e("inventory null");
-
-            Logger.e("purchase null");
-            int state = -1;
+            Purchase purchase = inventory == null ? null : inventory.getPurchase(data.goodsId);
+            if (purchase == null) Logger.e("purchase null");
+            int state = purchase == null ? -1 : purchase.getPurchaseState();
 
             Logger.e("checkMonthValidate state : " + state);
 
-            data.callback.OnFail(data != null ? data.goodsId : "", "" + state);
+            if (state == 0)
+                data.callback.OnSuccess(data.goodsId);
+            else
+                data.callback.OnFail(data != null ? data.goodsId : "", "" + state);
         }catch (Exception e){
             if ( data.callback != null){
                 data.callback.OnFail(data != null ? data.goodsId : "", "调用计费发生异常");
@@ -378,6 +381,7 @@ public class Payment extends HandlerAble{
     }
 
     public static void checkIsMonthValidate(final String goods, final String callbackName){
+        CheckMonthValidate(goods, callbackName);
     }
 
     @Override

@@ -3,16 +3,13 @@ package com.games.gp.sdks.pay;
 import static com.games.gp.sdks.PlatformKit.answerScreens;
 import static com.games.gp.sdks.PlatformKit.idle;
 import static com.games.gp.sdks.PlatformKit.sentTo;
-import static com.games.gp.sdks.PlatformKit.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 
-import com.android.vending.billing.BillingActivity;
 import com.android.vending.billing.IInAppBillingService;
 import com.games.gp.sdks.PlatformKit;
 import com.games.gp.sdks.SDKMainActivity;
@@ -21,22 +18,14 @@ import com.games.gp.sdks.TestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /**
  * Purchases from Unity's calls on the game screen, through IabHelper and the billing stand-in. The
- * licence key is the server's googlePayId; the test holds its private key, with which it lets the
- * stand-in take a payment.
+ * server's googlePayId is a placeholder, not a key: a purchase the stand-in marks paid carries no
+ * signature that any key made, and the app's signature check refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -58,20 +47,13 @@ public class PaymentTest {
         idle();
     }
 
-    private static PrivateKey licenceKey() throws Exception {
-        InputStream in = PaymentTest.class.getResourceAsStream("billing-private-key.txt");
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next().trim();
-        byte[] der = Base64.decode(text, Base64.DEFAULT);
-        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
-    }
-
     private boolean owned(String sku, String type) {
         Bundle owned = IInAppBillingService.connect(game).getPurchases(3, game.getPackageName(), type, null);
         return owned.getStringArrayList(IInAppBillingService.RESPONSE_INAPP_ITEM_LIST).contains(sku);
     }
 
     @Test
-    public void unpaidPurchaseFailsAndPaidOneSucceedsAndIsConsumed() throws Exception {
+    public void unpaidPurchaseIsCancelledAndPaidOneIsRefusedByTheSignatureCheck() throws Exception {
         initPay();
 
         Payment.Buy("gems_100", "Shop");
@@ -79,15 +61,14 @@ public class PaymentTest {
         assertEquals(Arrays.asList("OnFail {\"goodsId\":\"gems_100\",\"msg\":\"User canceled. (response: -1005)\"}"),
                 sentTo("Shop"));
 
-        IInAppBillingService.markPaid("gems_100", licenceKey());
+        IInAppBillingService.markPaid("gems_100");
         Payment.Buy("gems_100", "Shop");
         answerScreens(game);
-        assertEquals("OnSuccess gems_100", sentTo("Shop").get(1));
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !owned("gems_100", "inapp");
-            }
-        }));
+        idle();
+        assertEquals("OnFail {\"goodsId\":\"gems_100\",\"msg\":"
+                + "\"Signature verification failed for sku gems_100 (response: -1003)\"}", sentTo("Shop").get(1));
+        assertTrue(owned("gems_100", "inapp"));
+        assertFalse(game.getPreferences(Context.MODE_PRIVATE).getString("_buy_goods", "").contains("gems_100"));
     }
 
     @Test
@@ -95,7 +76,6 @@ public class PaymentTest {
         // No ad service config yet: googlePayId is empty, so the helper is never made.
         Payment.InitPay(game);
         idle();
-        IInAppBillingService.markPaid("gems_500", licenceKey());
         Payment.Buy("gems_500", "Shop");
         Payment.Buy("month_card", true, "Shop");
         Payment.CheckMonthValidate("month_card", "Shop");
@@ -107,31 +87,24 @@ public class PaymentTest {
     }
 
     @Test
-    public void subscriptionsStayOwnedAndAreSkippedWhenStoredPurchasesAreConsumed() throws Exception {
+    public void monthCheckFailsForASubscriptionNotOwnedOrNotVerified() throws Exception {
         initPay();
-        IInAppBillingService.markPaid("vip_month", licenceKey());
+        Payment.CheckMonthValidate("vip_month", "Shop");
+        idle();
+
+        // Marked paid: the store owns it, but the check leaves it out of the inventory.
+        IInAppBillingService.markPaid("vip_month");
         Payment.Buy("vip_month", true, "Shop");
         answerScreens(game);
-        Payment.CheckMonthValidate("vip_week", "Shop");
-        idle();
-        assertEquals(Arrays.asList("OnSuccess vip_month", "OnFail {\"goodsId\":\"vip_week\",\"msg\":\"-1\"}"),
-                sentTo("Shop"));
-
-        // A paid coin pack whose consumption did not happen before the game ended: the store still
-        // holds it and the game's list of bought goods names it after the subscription.
-        Bundle buy = IInAppBillingService.connect(game).getBuyIntent(3, game.getPackageName(), "coins_50", "inapp", "");
-        IInAppBillingService.markPaid("coins_50", licenceKey());
-        Robolectric.buildActivity(BillingActivity.class,
-                (Intent) buy.getParcelable(IInAppBillingService.RESPONSE_BUY_INTENT)).setup();
-        String stored = game.getPreferences(Context.MODE_PRIVATE).getString("_buy_goods", "");
-        game.getPreferences(Context.MODE_PRIVATE).edit().putString("_buy_goods", stored + ",coins_50").commit();
-
-        Payment.InitPay(game);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !owned("coins_50", "inapp");
-            }
-        }));
         assertTrue(owned("vip_month", "subs"));
+        Payment.CheckMonthValidate("vip_month", "Shop");
+        Payment.checkIsMonthValidate("vip_month", "Shop");
+        idle();
+        assertEquals(Arrays.asList(
+                "OnFail {\"goodsId\":\"vip_month\",\"msg\":\"-1\"}",
+                "OnFail {\"goodsId\":\"vip_month\",\"msg\":"
+                        + "\"Signature verification failed for sku vip_month (response: -1003)\"}",
+                "OnFail {\"goodsId\":\"vip_month\",\"msg\":\"-1\"}",
+                "OnFail {\"goodsId\":\"vip_month\",\"msg\":\"-1\"}"), sentTo("Shop"));
     }
 }

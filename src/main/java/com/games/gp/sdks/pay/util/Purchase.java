@@ -10,12 +10,14 @@ import org.json.JSONObject;
 public class Purchase {
     private String mItemType;
     private String mSku;
+    private int mPurchaseState;
     String mToken;
 
     Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         mItemType = itemType;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mSku = o.getString("productId");
+        mPurchaseState = o.optInt("purchaseState");
         mToken = o.optString("purchaseToken");
     }
 
@@ -25,5 +27,10 @@ public class Purchase {
 
     public String getSku() {
         return mSku;
+    }
+
+    /** 0 purchased, 1 cancelled, 2 refunded. */
+    public int getPurchaseState() {
+        return mPurchaseState;
     }
 }
