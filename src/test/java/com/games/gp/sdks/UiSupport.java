@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +90,44 @@ public class UiSupport {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The most tasks that one step of the main looper runs. */
+    private static final int TASKS_PER_STEP = 500;
+
+    /**
+     * Runs the main looper for millis of its clock as a device does, where the clock moves on while
+     * tasks run: the due tasks one at a time, at most TASKS_PER_STEP of them, then the clock moves
+     * to the next task within the step or to the step's end. A task that reposts itself with no
+     * delay so runs again until what it waits for comes, and the looper goes on.
+     */
+    public static void step(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        int ran = 0;
+        while (true) {
+            for (; ran < TASKS_PER_STEP && !looper.isIdle(); ran++) {
+                looper.runOneTask();
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long now = SystemClock.uptimeMillis();
+            if (ran >= TASKS_PER_STEP || next <= now || next > end) {
+                break;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
+        }
+        long now = SystemClock.uptimeMillis();
+        if (now < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+        }
+    }
+
+    /** How long each file plays. */
+    public static final int MEDIA_MILLIS = 5000;
+
+    /** The media player plays every file the app gives it, as a device's does, for MEDIA_MILLIS. */
+    public static void playEveryFile() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */

@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.games.gp.sdks.UiSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,7 +57,8 @@ public class StartRun {
     private static final String[] PACKAGES = {
             "com.bralaza.jie.bd", "com.games.gp.sdks", "com.games.gp.sdks.account",
             "com.games.gp.sdks.account.log", "com.games.gp.sdks.account.rank", "com.games.gp.sdks.ad",
-            "com.games.gp.sdks.pay", "com.games.gp.sdks.analysis", "com.games.gp.sdks.share"};
+            "com.games.gp.sdks.pay", "com.games.gp.sdks.analysis", "com.games.gp.sdks.share",
+            "com.games.gp.sdks.ad.channel.mobigame"};
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activity on top when each one was started: the one that gets its result. */
@@ -64,7 +66,10 @@ public class StartRun {
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<View> createdSurfaces = new HashSet<>();
     private Activity shownTop;
+    private List<String> shownViews;
     private int toasts;
+    /** The app's clock at the start, from which the calls are due. */
+    private long startClock;
 
     @Test
     public void run() throws Exception {
@@ -73,20 +78,24 @@ public class StartRun {
         long millis = (long) (Double.parseDouble(System.getProperty("start.seconds", "10")) * 1000);
         List<String[]> calls = parseCalls(System.getProperty("start.calls", ""));
 
+        startClock = SystemClock.uptimeMillis();
         System.out.println("[start] application " + app.getClass().getName());
         // Frames come as the clock moves, so an endless animation (a spinner) doesn't hold the looper.
         ShadowChoreographer.setPaused(true);
         // A device's external storage is mounted; the SDK keeps its files there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A device's player plays the files the app gives it.
+        UiSupport.playEveryFile();
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, launcher));
         settle();
-        for (long now = 0; now <= millis; now += STEP_MILLIS) {
+        // The calls are due by the app's clock, which moves on while the looper runs.
+        for (long now = 0; now <= millis; now = SystemClock.uptimeMillis() - startClock) {
             while (!calls.isEmpty() && Long.parseLong(calls.get(0)[0]) <= now) {
                 call(calls.remove(0)[1]);
                 settle();
             }
             Thread.sleep(STEP_MILLIS);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            UiSupport.step(STEP_MILLIS);
             settle();
         }
         System.out.println("[start] done after " + millis / 1000.0 + " s");
@@ -164,9 +173,15 @@ public class StartRun {
         if (current != null) {
             createSurfaces(current.getWindow().getDecorView());
         }
-        if (current != shownTop) {
+        List<String> views = new ArrayList<>();
+        if (current != null) {
+            views(current.getWindow().getDecorView(), views);
+        }
+        if (current != shownTop || !views.equals(shownViews)) {
             shownTop = current;
-            System.out.println("[screen] " + (current == null ? "none: the app has closed" : current.getClass().getName()));
+            shownViews = views;
+            System.out.println("[screen] " + (current == null ? "none: the app has closed" : current.getClass().getName() + " " + views)
+                    + " at " + (SystemClock.uptimeMillis() - startClock) / 1000.0 + " s");
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && seenDialogs.add(dialog)) {
@@ -207,6 +222,22 @@ public class StartRun {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 createSurfaces(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /** The visible views that draw something: a text as itself, any other by its class. */
+    private static void views(View view, List<String> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), views);
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            views.add(((TextView) view).getText().toString());
+        } else if (!(view instanceof ViewGroup)) {
+            views.add(view.getClass().getSimpleName());
         }
     }
 
@@ -259,7 +290,7 @@ public class StartRun {
             thread.start();
             while (thread.isAlive()) {
                 thread.join(STEP_MILLIS);
-                shadowOf(Looper.getMainLooper()).idle();
+                UiSupport.step(STEP_MILLIS);
             }
             if (method.getReturnType() != void.class) {
                 System.out.println("[unity] " + name + " returned " + returned[0]);

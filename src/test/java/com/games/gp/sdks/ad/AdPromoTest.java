@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.games.gp.sdks.UiSupport;
 import com.games.gp.sdks.ad.channel.mobigame.GameShowData;
 import com.games.gp.sdks.ad.channel.mobigame.MobiAdGamePage;
 import com.games.gp.sdks.ad.channel.mobigame.MobiGame;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,8 +109,8 @@ public class AdPromoTest {
         assertEquals(Arrays.asList("OnSuccess(0)"), AdTests.messages("Promo"));
     }
 
-    @Test
-    public void theInHousePromoVideoEndsOnItsEndCardAndAPlayerErrorAnswersOnFail() throws Exception {
+    /** The in-house video's page, opened from position -3, with its window's surface made. */
+    private ActivityController<MobiVideoActivity> openPromoVideo() throws Exception {
         AdTests.start();
         AdTests.waitFor(new Callable<Boolean>() {
             @Override
@@ -123,20 +125,38 @@ public class AdPromoTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MobiVideoActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MobiVideoActivity> video = Robolectric.buildActivity(MobiVideoActivity.class, intent).setup();
-        // the window's surface comes (Robolectric's SurfaceView never makes one); the player cannot
-        // play the placeholder file, so the code ends on its error path and shows the end card
+        // the window's surface comes (Robolectric's SurfaceView never makes one) and playback starts
         SurfaceView surface = (SurfaceView) field(video.get(), "mAdView");
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
         AdTests.run(1);
+        return video;
+    }
+
+    /** Closes the end card through its button, which finishes the page. */
+    private void closeEndCard(ActivityController<MobiVideoActivity> video) throws Exception {
         assertEquals(View.VISIBLE, ((View) field(video.get(), "rlAdDesc")).getVisibility());
         assertTrue(AdTests.messages("PromoVideo").isEmpty());
-
         ((View) field(video.get(), "imgClose")).performClick();
         assertTrue(video.get().isFinishing());
         video.pause().stop().destroy();
         AdTests.run(1);
+    }
+
+    @Test
+    public void theInHousePromoVideoPlaysToItsEndCardAndItsCloseAnswersOnSuccess() throws Exception {
+        ActivityController<MobiVideoActivity> video = openPromoVideo();
+        assertEquals(View.GONE, ((View) field(video.get(), "rlAdDesc")).getVisibility());
+        AdTests.run(UiSupport.MEDIA_MILLIS / 1000.0);
+        closeEndCard(video);
+        assertEquals(Arrays.asList("OnSuccess(1)"), AdTests.messages("PromoVideo"));
+    }
+
+    @Test
+    public void aVideoThePlayerCannotReadEndsOnItsEndCardAndAnswersOnFail() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        closeEndCard(openPromoVideo());
         assertEquals(Arrays.asList("OnFail(1)"), AdTests.messages("PromoVideo"));
     }
 

@@ -1,10 +1,7 @@
 package com.games.gp.sdks.ad;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.games.gp.sdks.UiSupport;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -123,6 +119,8 @@ class AdTests {
         UnityPlayer.sentMessages.clear();
         // files (video cache, marker files) go to the test's own external storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the player plays the videos the app gives it, as a device's does
+        UiSupport.playEveryFile();
         GameServer server = TestServer.get();
         server.adConfig(null);
         logsBefore = server.logs("apporder/addIosLog").size();
@@ -170,7 +168,7 @@ class AdTests {
 
     /**
      * Runs the main looper until the condition holds, giving worker threads real time (at most
-     * 30 s of it) and the looper 100 ms for every 10 ms.
+     * 30 s of it) and the looper 100 ms for every 10 ms, its clock moving on as on a device.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -179,7 +177,7 @@ class AdTests {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            UiSupport.step(100);
         }
     }
 
@@ -187,9 +185,9 @@ class AdTests {
     static void run(double seconds) throws Exception {
         for (long ms = 0; ms < seconds * 1000; ms += 50) {
             Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            UiSupport.step(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        UiSupport.step(0);
     }
 
     /** The messages Unity got on the object, as "method(payload)". */
