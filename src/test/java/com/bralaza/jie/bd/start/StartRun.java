@@ -40,8 +40,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs the app as Android does and prints what shows: the activity on top, dialogs and toasts with
- * their texts (the stand-ins print their placeholder ads and each UnitySendMessage).
+ * Runs the app as Android does and prints what shows: the activity on top with its visible views
+ * and the time, dialogs and toasts with their texts (the stand-ins print their placeholder ads and
+ * each UnitySendMessage). The main looper runs by steps of its clock, which moves on while tasks
+ * run, as on a device; the media player plays every file it is given.
  *
  * <p>-Dstart.calls holds the Unity scripts' calls, separated by ';', each
  * {@code [@seconds] Class.method(arg, arg)}: a class named by its simple name in the app's packages
