@@ -7,12 +7,15 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import placeholder.AdPlaceholder;
 
 public class AdView extends FrameLayout implements Ad {
 
@@ -26,7 +29,7 @@ public class AdView extends FrameLayout implements Ad {
         super(context);
         this.placementId = placementId;
         this.adSize = adSize;
-        addView(Placeholder.text(context, "Facebook banner\nplacement " + placementId),
+        addView(AdPlaceholder.label(context, "Facebook banner\nplacement " + placementId, Color.rgb(66, 103, 178)),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOnClickListener(new View.OnClickListener() {
             @Override

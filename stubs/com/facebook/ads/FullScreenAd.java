@@ -7,9 +7,14 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import placeholder.AdPlaceholder;
 
 abstract class FullScreenAd implements Ad {
 
@@ -66,13 +71,16 @@ abstract class FullScreenAd implements Ad {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Placeholder.show(context, "Facebook " + kind + "\nplacement " + placementId, new Runnable() {
+                TextView body = AdPlaceholder.label(context, "Facebook " + kind + "\nplacement " + placementId,
+                        Color.rgb(66, 103, 178));
+                body.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void run() {
+                    public void onClick(View v) {
                         System.out.println("[ad] Facebook " + kind + " clicked: " + placementId);
                         listener().onAdClicked(FullScreenAd.this);
                     }
-                }, new Runnable() {
+                });
+                AdPlaceholder.dialog(context, body, new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("[ad] Facebook " + kind + " closed: " + placementId);

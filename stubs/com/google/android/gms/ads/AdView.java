@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import placeholder.AdPlaceholder;
+
 public class AdView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,7 +26,7 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
-        placeholder = Placeholder.text(context, "AdMob banner", Color.rgb(66, 133, 244));
+        placeholder = AdPlaceholder.label(context, "AdMob banner", Color.rgb(66, 133, 244));
         addView(placeholder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

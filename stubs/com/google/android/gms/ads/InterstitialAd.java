@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import placeholder.AdPlaceholder;
+
 public class InterstitialAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -57,7 +59,7 @@ public class InterstitialAd {
         }
         loaded = false;
         final String unit = adUnitId;
-        Placeholder.show(context, "AdMob interstitial\nunit " + unit, Color.rgb(66, 133, 244), new Runnable() {
+        AdPlaceholder.dialog(context, AdPlaceholder.label(context, "AdMob interstitial\nunit " + unit, Color.rgb(66, 133, 244)), new Runnable() {
             @Override
             public void run() {
                 System.out.println("[ad] AdMob interstitial closed: " + unit);

@@ -17,6 +17,8 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import placeholder.AdPlaceholder;
+
 class PlaceholderRewardedVideoAd implements RewardedVideoAd {
 
     /** How long the placeholder video runs before it rewards. */
@@ -66,7 +68,7 @@ class PlaceholderRewardedVideoAd implements RewardedVideoAd {
                 });
             }
         };
-        Placeholder.show(context, "AdMob rewarded video\nunit " + unit, Color.rgb(15, 157, 88), new Runnable() {
+        AdPlaceholder.dialog(context, AdPlaceholder.label(context, "AdMob rewarded video\nunit " + unit, Color.rgb(15, 157, 88)), new Runnable() {
             @Override
             public void run() {
                 handler.removeCallbacks(finish);
