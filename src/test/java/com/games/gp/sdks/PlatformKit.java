@@ -39,10 +39,10 @@ public class PlatformKit {
      */
     public static void reset() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        setStatic(DataCenter.class, "adSpf", null);
-        ((HashMap<?, ?>) getStatic(DataCenter.class, "cache")).clear();
+        UiSupport.set(DataCenter.class, "adSpf", null);
+        ((HashMap<?, ?>) UiSupport.get(DataCenter.class, "cache")).clear();
         DataCenter.serverControl.clear();
-        setStatic(AdSDKApi.class, "mContext", null);
+        UiSupport.set(AdSDKApi.class, "mContext", null);
         SDKMainActivity.mainAct = null;
         ShellMainActivity.instance = null;
         Global.gameContext = null;
@@ -122,25 +122,5 @@ public class PlatformKit {
             }
         }
         return result;
-    }
-
-    public static Object getStatic(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    public static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

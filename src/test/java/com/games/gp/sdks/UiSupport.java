@@ -78,12 +78,9 @@ public class UiSupport {
      * number of tasks at a time (a handler that keeps posting to itself can't hold the test).
      */
     public static void run(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + millis;
         do {
-            for (int i = 0; i < 200 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
+            step(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -93,7 +90,7 @@ public class UiSupport {
     }
 
     /** The most tasks that one step of the main looper runs. */
-    private static final int TASKS_PER_STEP = 500;
+    private static final int TASKS_PER_STEP = 200;
 
     /**
      * Runs the main looper for millis of its clock as a device does, where the clock moves on while

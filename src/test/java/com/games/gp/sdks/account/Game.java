@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ public class Game {
         Global.curAccount = null;
         Constants.logInitJson = "";
         Constants.arrLogInit = null;
-        set(AdSDKApi.class, "mContext", null);
+        UiSupport.set(AdSDKApi.class, "mContext", null);
         // The SDK's files go to the test's own external storage, which Robolectric leaves unmounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
@@ -165,16 +164,5 @@ public class Game {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sets a private static field: the singletons the SDK keeps for the life of the process. */
-    public static void set(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

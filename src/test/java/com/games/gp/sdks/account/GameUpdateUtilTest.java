@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.games.gp.sdks.UiSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class GameUpdateUtilTest {
     @Before
     public void setUp() {
         // The update helper is kept for the life of the process, with the screen of its first use.
-        Game.set(GameUpdateUtil.class, "instance", null);
+        UiSupport.set(GameUpdateUtil.class, "instance", null);
     }
 
     @After

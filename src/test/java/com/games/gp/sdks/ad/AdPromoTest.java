@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,7 +102,7 @@ public class AdPromoTest {
         AdSDKApi.ShowWithCallbackName(4, "Promo");
         AdTests.run(1);
         assertTrue(MobiAdGamePage.Instance.isShowing());
-        ((View) field(MobiAdGamePage.Instance, "ivBackground")).performClick();
+        ((View) UiSupport.get(MobiAdGamePage.Instance, "ivBackground")).performClick();
         AdTests.run(1);
         assertEquals("market://details?id=com.example.farm", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(Arrays.asList("OnSuccess(0)"), AdTests.messages("Promo"));
@@ -126,7 +125,7 @@ public class AdPromoTest {
         assertEquals(MobiVideoActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MobiVideoActivity> video = Robolectric.buildActivity(MobiVideoActivity.class, intent).setup();
         // the window's surface comes (Robolectric's SurfaceView never makes one) and playback starts
-        SurfaceView surface = (SurfaceView) field(video.get(), "mAdView");
+        SurfaceView surface = (SurfaceView) UiSupport.get(video.get(), "mAdView");
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -136,9 +135,9 @@ public class AdPromoTest {
 
     /** Closes the end card through its button, which finishes the page. */
     private void closeEndCard(ActivityController<MobiVideoActivity> video) throws Exception {
-        assertEquals(View.VISIBLE, ((View) field(video.get(), "rlAdDesc")).getVisibility());
+        assertEquals(View.VISIBLE, ((View) UiSupport.get(video.get(), "rlAdDesc")).getVisibility());
         assertTrue(AdTests.messages("PromoVideo").isEmpty());
-        ((View) field(video.get(), "imgClose")).performClick();
+        ((View) UiSupport.get(video.get(), "imgClose")).performClick();
         assertTrue(video.get().isFinishing());
         video.pause().stop().destroy();
         AdTests.run(1);
@@ -147,7 +146,7 @@ public class AdPromoTest {
     @Test
     public void theInHousePromoVideoPlaysToItsEndCardAndItsCloseAnswersOnSuccess() throws Exception {
         ActivityController<MobiVideoActivity> video = openPromoVideo();
-        assertEquals(View.GONE, ((View) field(video.get(), "rlAdDesc")).getVisibility());
+        assertEquals(View.GONE, ((View) UiSupport.get(video.get(), "rlAdDesc")).getVisibility());
         AdTests.run(UiSupport.MEDIA_MILLIS / 1000.0);
         closeEndCard(video);
         assertEquals(Arrays.asList("OnSuccess(1)"), AdTests.messages("PromoVideo"));
@@ -202,11 +201,5 @@ public class AdPromoTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -1,5 +1,8 @@
 package com.games.gp.sdks.ad;
 
+import static com.games.gp.sdks.UiSupport.get;
+import static com.games.gp.sdks.UiSupport.set;
+
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
@@ -226,18 +229,6 @@ class AdTests {
             }
         }
         return false;
-    }
-
-    static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    static Object get(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

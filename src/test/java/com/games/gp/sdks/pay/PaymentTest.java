@@ -14,6 +14,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.games.gp.sdks.PlatformKit;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestServer;
+import com.games.gp.sdks.UiSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         PlatformKit.reset();
-        PlatformKit.setStatic(Payment.class, "mHelper", null);
+        UiSupport.set(Payment.class, "mHelper", null);
         TestServer.get();
         game = PlatformKit.startGame().get();
     }
