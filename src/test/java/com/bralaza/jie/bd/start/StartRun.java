@@ -187,9 +187,7 @@ public class StartRun {
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && seenDialogs.add(dialog)) {
-                List<String> texts = new ArrayList<>();
-                texts(dialog.getWindow().getDecorView(), texts);
-                System.out.println("[dialog] " + dialog.getClass().getName() + " " + texts);
+                System.out.println("[dialog] " + dialog.getClass().getName() + " " + UiSupport.texts(dialog));
             }
         }
         if (ShadowToast.shownToastCount() > toasts) {
@@ -240,20 +238,6 @@ public class StartRun {
             views.add(((TextView) view).getText().toString());
         } else if (!(view instanceof ViewGroup)) {
             views.add(view.getClass().getSimpleName());
-        }
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 
