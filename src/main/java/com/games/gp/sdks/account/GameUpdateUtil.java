@@ -166,9 +166,10 @@ public class GameUpdateUtil {
 			try {
 				long downloadSize = downloadUpdateFile(mDownloadUrl,
 						updateTempFile);
-				if (downloadSize > 0) {
-					updateHandler.sendMessage(message);
+				if (downloadSize <= 0) {
+					message.what = DOWNLOAD_FAIL;
 				}
+				updateHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				message.what = DOWNLOAD_FAIL;
@@ -197,7 +198,7 @@ public class GameUpdateUtil {
 			updateTotalSize = httpConnection.getContentLength();
 
 			responseCode = httpConnection.getResponseCode();
-			if (responseCode == 404) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();

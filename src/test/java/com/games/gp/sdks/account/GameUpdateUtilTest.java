@@ -3,6 +3,7 @@ package com.games.gp.sdks.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import server.GameServer;
@@ -110,5 +114,39 @@ public class GameUpdateUtilTest {
         assertTrue(offer.isShowing());
         assertTrue(Game.texts(offer).contains("Download finished"));
         checkDownloaded(install);
+    }
+
+    @Test
+    public void aDownloadAnsweredWithARedirectFailsAndInstallsNothing() throws Exception {
+        GameServer.offerUpdate(true, 1);
+        GameServer server = Game.start();
+        shadowOf(Game.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Dialog offer = dialogWith("Free update");
+        // the download host sends the file's address on to https, which the connection doesn't follow
+        HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        moved.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Location", "https://download.sdk.example/files/game_update.apk");
+            ex.sendResponseHeaders(302, 5);
+            ex.getResponseBody().write("moved".getBytes());
+            ex.close();
+        });
+        moved.start();
+        System.setProperty("gp.server", "http://127.0.0.1:" + moved.getAddress().getPort());
+        NotificationManager notes = Game.activity.getSystemService(NotificationManager.class);
+        String note = null;
+        try {
+            Game.click(offer, "Free update");
+            for (int i = 0; i < 500 && !"The download failed".equals(note); i++) {
+                Game.step();
+                note = String.valueOf(shadowOf(notes).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        } finally {
+            System.setProperty("gp.server", server.baseUrl());
+            moved.stop(0);
+        }
+        assertEquals("The download failed", note);
+        assertNull(Game.started(Intent.ACTION_VIEW));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), Constants.PATH_DOWNLOAD + "game_update.apk").exists());
     }
 }
