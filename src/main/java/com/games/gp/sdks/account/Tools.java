@@ -57,9 +57,9 @@ public class Tools {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        // When the "com.android.vending" package is installed, the view intent is sent to it.
-        // Otherwise any handler may take it.
-        if (isInstall(context, "com.android.vending")) {
+        // A market:// link is sent to the "com.android.vending" package when it is installed.
+        // Any other link, and a market link without that store, may go to any handler.
+        if ("market".equals(uri.getScheme()) && isInstall(context, "com.android.vending")) {
             intent.setPackage("com.android.vending");
         }
         context.startActivity(intent);
