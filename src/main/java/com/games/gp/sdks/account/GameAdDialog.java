@@ -113,6 +113,7 @@ public class GameAdDialog extends Dialog
         			
         			try
         			{
+        				currentItem = (viewPager.getCurrentItem() + 1) % mListViews.size();
         				viewPager.setCurrentItem(currentItem);
         			} catch (Exception e)
         			{
@@ -974,8 +975,9 @@ public class GameAdDialog extends Dialog
                 	{
                 		// A scheduler exists only when there is more than one page. Replacing it
                 		// restarts the 5 second delay, so a manual swipe is not followed at once
-                		// by an automatic advance.
-                		if(scheduledExecutorService != null)
+                		// by an automatic advance. Once dismiss has shut it down, a page change
+                		// still waiting in mHandler doesn't start it again.
+                		if(scheduledExecutorService != null && !scheduledExecutorService.isShutdown())
                 		{
                 			scheduledExecutorService.shutdown();
                 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();  
@@ -999,7 +1001,7 @@ public class GameAdDialog extends Dialog
                 		pointViews.get(i).setImageDrawable(	(i == position)?util.getDrawable("assets/adImg/ad_baidian.png"):util.getDrawable("assets/adImg/ad_heidian.png"));
                 	}
                 	
-                	// currentItem is also written by ViewPagerTask. The image handlers compare
+                	// currentItem is also written by mHandler's turn. The image handlers compare
                 	// against it to decide whether the indicator belongs to the visible page.
                 	currentItem = position;
             	} catch (Exception e)
@@ -1017,10 +1019,9 @@ public class GameAdDialog extends Dialog
 
         @Override  
         public void run() {  
-            // Advances one page and wraps from the last page to the first. With 3 pages, page 2
-            // gives (2+1)%3 = 0. This runs on the scheduler thread, so it only records the target
-            // and leaves the page change to mHandler on the UI thread.
-            currentItem = (viewPager.getCurrentItem() + 1) % mListViews.size();  
+            // Asks for the next page, wrapping from the last page to the first. With 3 pages, page
+            // 2 gives (2+1)%3 = 0. This runs on the scheduler thread, so it leaves the reading of
+            // the pager and the page change to mHandler on the UI thread.
             mHandler.sendEmptyMessage(UPDATE_VIEWPAGE);
         }  
     }

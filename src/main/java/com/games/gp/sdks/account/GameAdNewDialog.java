@@ -90,6 +90,11 @@ public class GameAdNewDialog extends Dialog {
 			case LOAD_IMG_FAILED:
 				try {
 					int tag = msg.arg1;
+					// The index tags the page asked for (showInitAd numbers the ads by position),
+					// so a late result for an earlier page is dropped.
+					if (tag != currentCount) {
+						break;
+					}
 					tvLoading.setText(labLoadImageFail);
 					tvLoading.setVisibility(View.VISIBLE);
 					ivLoading.setImageDrawable(null);
@@ -100,6 +105,9 @@ public class GameAdNewDialog extends Dialog {
 				break;
 			case LOAD_IMG_SUCCESS:
 				try {
+					if (msg.arg1 != currentCount) {
+						break;
+					}
 					ivLoading.setVisibility(View.GONE);
 					ivLoading.setImageDrawable(null);
 					tvLoading.setVisibility(View.GONE);
@@ -333,16 +341,18 @@ public class GameAdNewDialog extends Dialog {
 		super.dismiss();
 	}
 	/**
-	 * Downloads only the current ad's image on a worker thread and passes the result to mHandler,
+	 * Downloads only the image of the ad on screen when called (the page is read on the dialog's
+	 * thread) on a worker thread and passes the result to mHandler,
 	 * which updates the views on its own thread. Past the last ad it closes the dialog instead.
 	 * arg1 is 0 for a single ad and otherwise the ad's index.
 	 */
 	private void loadPic(){
+		final int page=currentCount;
 		new Thread(){
 			public void run() {
 				int count=dataList.size();
-				if (currentCount<count) {
-					AdData ad=dataList.get(currentCount);
+				if (page<count) {
+					AdData ad=dataList.get(page);
 					try {
 						Bitmap bitmap=downloader.getPic(ad.getImage());
 						if (null!=bitmap) {

@@ -13,11 +13,14 @@ import static com.games.gp.sdks.UiSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -104,6 +107,48 @@ public class InitAdTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void aCloseWhileTheCarouselTurnsStopsIt() throws Exception {
+        SDKMainActivity activity = freshStart();
+        GPSDK.initAPI(activity, true, GAME, "GameReceiver");
+        assertTrue(runUntil(() -> showing(GameAdDialog.class) != null));
+        GameAdDialog dialog = showing(GameAdDialog.class);
+
+        // the close comes while the carousel's turn (after 5 s) waits for the main thread
+        pending(dialog, 3);
+        ((View) get(dialog, "ivClose")).performClick();
+        run(200);
+        assertFalse(dialog.isShowing());
+        assertTrue(((ExecutorService) get(dialog, "scheduledExecutorService")).isShutdown());
+    }
+
+    @Test
+    public void aPictureThatComesLateStaysOnItsOwnPage() throws Exception {
+        SDKMainActivity activity = freshStart();
+        Global.regTime = System.currentTimeMillis() / 1000;
+        GameAdBiz.getInstance(activity).loadNetData(new JSONArray("[{\"id\":1,\"image\":\""
+                + TestServer.get().baseUrl() + "/files/wide_green.png\"}, {\"id\":2,\"image\":\"Notice\"}]"));
+        GameAdBiz.getInstance(activity).showInitAd();
+        GameAdNewDialog dialog = showing(GameAdNewDialog.class);
+
+        // the first page's picture has come, but the close turns to the second page before it shows
+        pending(dialog, 4);
+        ((View) get(dialog, "ivClose")).performClick();
+        assertTrue(runUntil(() -> texts(dialog).contains("The picture could not be loaded")));
+        run(200);
+        assertFalse(((View) get(dialog, "rlContent")).getBackground() instanceof BitmapDrawable);
+    }
+
+    /** Waits, the main looper standing still, until the dialog's handler holds a message of this kind. */
+    private static void pending(Dialog dialog, int what) throws InterruptedException {
+        Handler handler = (Handler) get(dialog, "mHandler");
+        for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(handler.hasMessages(what));
+    }
+
+    @Test
     public void fullPageShowsWhenTheStartUpConfigAsks() {
         SDKMainActivity activity = freshStart();
         TestServer.get().setData("otherParam", 1);
@@ -120,6 +165,7 @@ public class InitAdTest {
     @Test
     public void aTapOpensTheBrowserOrTheInAppPage() throws Exception {
         SDKMainActivity activity = freshStart();
+        install("com.android.vending");
         GPSDK.initAPI(activity, false, GAME, "GameReceiver");
         assertTrue(runUntil(() -> showing(GameAdNewDialog.class) != null));
         showing(GameAdNewDialog.class).dismiss();
@@ -133,6 +179,8 @@ public class InitAdTest {
         ((View) get(dialog, "rlContent")).performClick();
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        // a web page goes to any browser, not to the store that is installed
+        assertNull(browser.getPackage());
         assertTrue(browser.getDataString().startsWith("http://news.example/n?uuid="));
         assertTrue(browser.getDataString().contains("&token=" + GPSDK.getToken()));
 
