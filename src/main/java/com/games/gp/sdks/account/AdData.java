@@ -81,12 +81,11 @@ public class AdData {
                 obj.put("validate", ad.getValidate());
                 obj.put("title", ad.getTitle());
                 buffer.append(obj.toString());
-                if (i == lst.size() - 1) {
-                    buffer.append("]");
-                } else {
+                if (i != lst.size() - 1) {
                     buffer.append(",");
                 }
             }
+            buffer.append("]");
             return buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class AnimationUtil {
     public void scaleView(View v, float toScale, float pivotY, long duration, float toAlpha,
                           boolean withAlpha, boolean repeatReverse, boolean endless) {
         try {
-            ScaleAnimation scale = new ScaleAnimation(1.0f, toScale, 1.0f, toScale, Animation.ABSOLUTE,
+            ScaleAnimation scale = new ScaleAnimation(1.0f, toScale, 1.0f, toScale, Animation.RELATIVE_TO_SELF,
                     pivotY, Animation.RELATIVE_TO_SELF, pivotY);
             scale.setDuration(duration);
 
@@ -180,8 +180,8 @@ public class AnimationUtil {
         float currentGradient = startGradient;
 
         for (int i = 0; i < count; i++) {
-            // 起始值不做角度换算，只把步进的度数换算成弧度
-            double angle = startAngle + i * (Math.PI / 180);
+            // 起始角度和步进的度数一起换算成弧度
+            double angle = (startAngle + i) * (Math.PI / 180);
             keyframeXs[i] = Keyframe.ofFloat(currentGradient, centerX + (float) (radius * Math.cos(angle)));
             keyframeYs[i] = Keyframe.ofFloat(currentGradient, centerY + (float) (radius * Math.sin(angle)));
             currentGradient += startGradient;

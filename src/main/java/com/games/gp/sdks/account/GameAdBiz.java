@@ -62,6 +62,7 @@ public class GameAdBiz {
 					AdData ad=new AdData(i, array.getJSONObject(i));
 					dataList.add(ad);
 				}
+				isCheckEnd=true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,6 +122,7 @@ public class GameAdBiz {
 				AdData ad=new AdData(i, array.getJSONObject(i));
 				dataList.add(ad);
 			}
+			isCheckEnd=true;
 			if (dataList.size()>0) {
 				loadPic();
 			}
@@ -133,7 +135,7 @@ public class GameAdBiz {
 	}
 	public void showInitAd(){
 		try {
-			// Seconds since registration. An ad qualifies once this passes getPayTime days, so 3
+			// Seconds since registration. An ad qualifies once this reaches getPayTime days, so 3
 			// days means 259200 s.
 			long payTime=(System.currentTimeMillis()/1000)-Global.regTime;
 			ArrayList<AdData> datas=getInstance(Global.gameContext).getDataList();
@@ -147,7 +149,7 @@ public class GameAdBiz {
 						// A negative pay shows the ad only to players who have spent nothing. Zero
 						// shows it to everyone. A positive pay needs totalPrice of at least that
 						// amount.
-						if (payTime>(ad.getPayTime()*24*60*60) && 
+						if (payTime>=(ad.getPayTime()*24*60*60) && 
 								((ad.getPay()<0)?((Global.totalPrice<=0)?true:false):((ad.getPay()==0)?true:((Global.totalPrice>=ad.getPay())?true:false)))) {
 							tmp1.add(ad);
 						}

@@ -29,7 +29,9 @@ public class LocalizeUtil {
 	private LocalizeUtil(Context context) {
 		mContext = context;
 		try {
-			init(mContext.getAssets().open("localize.xml"));
+			InputStream input = mContext.getAssets().open("localize.xml");
+			init(input);
+			input.close();
 		} catch (IOException e) {
 			Logger.printStackTrace(e);
 			e.printStackTrace();
@@ -120,7 +122,7 @@ public class LocalizeUtil {
 		if (defaultLanguageKey != null) {
 			deKey = defaultLanguageKey;
 		} else {
-			deKey = Locale.getDefault().getCountry() + "_" + Locale.getDefault().getLanguage();
+			deKey = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 		}
 		return deKey;
 	}
