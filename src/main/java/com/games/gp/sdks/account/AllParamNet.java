@@ -73,7 +73,7 @@ public class AllParamNet extends BaseNet {
             ls.add(new BasicNameValuePair("day_count", String.valueOf(getDayCount())));
             ls.add(new BasicNameValuePair("reg_count", String.valueOf(getRegCount())));
 
-            return HttpClientUtil.postString("http://api.sdk-backend.example/game/getAllParam", ls);
+            return HttpClientUtil.postString("https://api.sdk-backend.example/game/getAllParam", ls);
         } catch (Exception e) {
             e.printStackTrace();
         }

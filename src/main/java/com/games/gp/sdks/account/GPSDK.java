@@ -68,8 +68,8 @@ public class GPSDK {
     }
 
     /**
-     * Runs the request on its own thread and sends the raw result string to the Unity object
-     * "SDKLinkUI", using the method name the caller gave.
+     * Runs the request on its own thread and sends the raw result string ("" when the request
+     * fails) to the Unity object "SDKLinkUI", using the method name the caller gave.
      */
     public static void getRanksDataT(final String methodName) {
         Logger.i("getRanksDataT:" + methodName);
@@ -191,6 +191,7 @@ public class GPSDK {
             isLoging = false;
             return protocol;
         }
+        isLoging = false;
         return null;
     }
 
@@ -318,7 +319,7 @@ public class GPSDK {
     /**
      * The listeners file holds one "appName|packageName|pid" line per app. For example, an
      * existing "Game|com.a.b|1234" line becomes "Game|com.a.b|5678" when the current pid is 5678.
-     * A new line is added only when no line contains this package name.
+     * A new line is added only when no line has this package name as its second field.
      */
     public static void addMemListener() {
         Logger.e("addMemListener");
@@ -353,14 +354,15 @@ public class GPSDK {
                 String line = null;
                 // 已有本应用的记录时只更新其中的进程号
                 while ((line = br.readLine()) != null) {
-                    // This is a substring match, so every line that contains the package name gets
-                    // its third field replaced. A line with fewer than three fields throws, and
-                    // the catch below handles it.
+                    // Only a line whose package field is this package name gets its pid replaced;
+                    // another app's line, or one with fewer than three fields, is kept as it is.
                     if (line.contains(packageName)) {
-                        exitIn = true;
                         String[] sps = line.split("\\|");
-                        sps[2] = android.os.Process.myPid() + "";
-                        line = TextUtils.join("|", sps);
+                        if (sps.length > 2 && sps[1].equals(packageName)) {
+                            exitIn = true;
+                            sps[2] = android.os.Process.myPid() + "";
+                            line = TextUtils.join("|", sps);
+                        }
                     }
                     infomation.add(line);
                 }

@@ -3,6 +3,8 @@ package com.games.gp.sdks.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONObject;
+
 public class PlaneBiz {
     private static final int NORMAL_LOGIN_TYPE = 0;
     private static final int SAME_CHANNELID_UPDATE_TYPE = 1;
@@ -79,15 +81,18 @@ public class PlaneBiz {
     }
 
     public String getRanksData(){
-	return net.getRanksData().toString();
+	JSONObject res = net.getRanksData();
+	return res == null ? "" : res.toString();
     }
 
     public String uploadRankScore(int score){
-	return net.uploadRankScore(score).toString();
+	JSONObject res = net.uploadRankScore(score);
+	return res == null ? "" : res.toString();
     }
 
     public String uploadUserRankData(){
-	return net.uploadUserRankData().toString();
+	JSONObject res = net.uploadUserRankData();
+	return res == null ? "" : res.toString();
     }
 
 

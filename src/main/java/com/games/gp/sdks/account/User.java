@@ -90,9 +90,9 @@ public class User implements Comparable<User> {
 			if (lastLoginTime > another.lastLoginTime) { // 谁登录的晚，谁在前面
 				return -1;
 			} else if (lastLoginTime == another.lastLoginTime) {// 如果两个用户是同一时间登录的(几乎不可能发生)，就按昵称排序
-				// Both nicknames must be non-null here, or compareTo throws a
-				// NullPointerException.
-				return nickname.compareTo(another.nickname);
+				// A missing nickname sorts as an empty one.
+				String name = nickname == null ? "" : nickname;
+				return name.compareTo(another.nickname == null ? "" : another.nickname);
 			} else {
 				return 1;
 			}

@@ -197,7 +197,7 @@ public class UserBiz {
 	public void clearAllLoginRecord() {
 		String folderName = "splr_" + URLConfig.getFlag();
 		RecordUtil.clearRecord(mContext, folderName);
-		RecordUtil.removeRecord(mContext, "spllu", "spllu");
+		RecordUtil.removeRecord(mContext, "spv_" + URLConfig.getFlag(), "spllu");
 
 	}
 

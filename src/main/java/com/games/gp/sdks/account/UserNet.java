@@ -208,7 +208,7 @@ public class UserNet extends BaseNet {
 	public Protocol<User> login(String uname, String pwd, Token token) {
 		try {
 			List<BasicNameValuePair> params = null;
-			params = getBasicParams("http://api.sdk.example/user/login");
+			params = getBasicParams("https://api.sdk.example/user/login");
 			params.add(new BasicNameValuePair(PARAM_USERNAME, uname));
 			params.add(new BasicNameValuePair(LOGIN_TYPE, String.valueOf(Global.loginType)));
 			params.add(new BasicNameValuePair(PARAM_PASSWORD, Tools.MD5(pwd)));
@@ -216,7 +216,7 @@ public class UserNet extends BaseNet {
 				params.add(new BasicNameValuePair(PARAM_TOKEN, token.value));
 			params.add(new BasicNameValuePair(PARAM_CHANNEL, String.valueOf(1)));
 
-			return postAccount("http://api.sdk.example/user/login", params, null);
+			return postAccount("https://api.sdk.example/user/login", params, null);
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 		}
@@ -229,8 +229,8 @@ public class UserNet extends BaseNet {
 	public Protocol<User> quickReg() {
 
 		try {
-			List<BasicNameValuePair> params = getBasicParams("http://api.sdk.example/user/quickReg");
-			return postAccount("http://api.sdk.example/user/quickReg", params, null);
+			List<BasicNameValuePair> params = getBasicParams("https://api.sdk.example/user/quickReg");
+			return postAccount("https://api.sdk.example/user/quickReg", params, null);
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 			protocol = new Protocol<User>();
@@ -265,7 +265,7 @@ public class UserNet extends BaseNet {
 		params.add(new BasicNameValuePair("phone", phone));
 		params.add(new BasicNameValuePair(PARAM_TOKEN, token));
 		try {
-			result = HttpClientUtil.postString("http://api.sdk.example/user/updateUser", params);
+			result = HttpClientUtil.postString("https://api.sdk.example/user/updateUser", params);
 
 		} catch (Exception e) {
 			e.printStackTrace();

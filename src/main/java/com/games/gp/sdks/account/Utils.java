@@ -336,8 +336,9 @@ public class Utils {
             String imei = "" + Sysgetter.getImei();
             high = ("" + Settings.Secure.getString(AdSDKApi.GetContext().getContentResolver(), "android_id")).hashCode();
             // Each int hash is widened to long, and a shifted hash fills the upper 32 bits:
-            // 0x12345678 << 32 = 0x1234567800000000.
-            low = ("" + Sysgetter.getSimSerialNumber()).hashCode() | (((long) imei.hashCode()) << 32);
+            // 0x12345678 << 32 = 0x1234567800000000. The lower hash is masked to 32 bits, so a
+            // negative one doesn't fill the upper half with ones.
+            low = (("" + Sysgetter.getSimSerialNumber()).hashCode() & 0xFFFFFFFFL) | (((long) imei.hashCode()) << 32);
          } else {
             String deviceid = RecordUtil.readRecord(context2, "spv_temp", "abc_124");
             if (TextUtils.isEmpty(deviceid)) {
@@ -348,7 +349,7 @@ public class Utils {
             }
             String channelid = GPSDK.getChannelId();
             high = ("" + Settings.Secure.getString(AdSDKApi.GetContext().getContentResolver(), "android_id")).hashCode();
-            low = (((long) deviceid.hashCode()) << 32) | ((long) channelid.hashCode());
+            low = (((long) deviceid.hashCode()) << 32) | (channelid.hashCode() & 0xFFFFFFFFL);
          }
          String reslut2 = new UUID(high, low).toString();
          // commit writes synchronously, so the stored uuid survives even if the process ends right

@@ -13,6 +13,8 @@ import android.content.pm.ShortcutManager;
 import android.os.Environment;
 import android.os.Process;
 
+import com.games.gp.sdks.TestServer;
+import com.games.gp.sdks.UiSupport;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.ui.ComplaintDialog;
 import com.games.gp.sdks.ui.ConfirmDialog;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -157,6 +160,50 @@ public class GPSDKTest {
     }
 
     @Test
+    public void aLoginAskedBeforeInitLeavesTheStartUpLoginFree() {
+        Game.open();
+        Global.gameContext = null;
+        assertEquals(null, GPSDK.fastLogin());
+        Game.init();
+        assertEquals(account(TestServer.get()).token, GPSDK.getToken());
+    }
+
+    @Test
+    public void storedRecordsWithoutANicknameAreStillFound() {
+        Game.open();
+        Global.gameContext = Game.activity;
+        UserBiz biz = new UserBiz(Game.activity);
+        for (int uid = 7001; uid <= 7002; uid++) {
+            User user = new User();
+            user.uid = uid;
+            user.username = "guest" + uid;
+            biz.saveLoginRecord(user);
+        }
+        assertEquals("7002", GPSDK.getUid());
+    }
+
+    @Test
+    public void devicesOnOneChannelGetUuidsOfTheirOwn() {
+        Game.start();
+        // a channel whose name hashes to a negative number
+        UiSupport.set(Utils.class, "chanid", "googleplay");
+        // the uuid of a device without a stored login record: a random device id and the channel
+        RecordUtil.writeRecord(Game.activity, "spv_temp", "__type__", 2L);
+        List<String> uuids = new ArrayList<String>();
+        try {
+            for (int device = 0; device < 2; device++) {
+                UiSupport.set(Utils.class, "mUUID", "");
+                Game.activity.getSharedPreferences(Game.activity.getPackageName(), 0).edit().clear().commit();
+                RecordUtil.removeRecord(Game.activity, "spv_temp", "abc_124");
+                uuids.add(Utils.getUuid());
+            }
+        } finally {
+            UiSupport.set(Utils.class, "chanid", "");
+        }
+        assertNotEquals(uuids.get(0), uuids.get(1));
+    }
+
+    @Test
     public void updateUserInfoAnswersAndRenamesThePlayer() throws Exception {
         GameServer server = Game.start();
         Game.unity(new Runnable() {
@@ -191,6 +238,24 @@ public class GPSDKTest {
         assertEquals(420, score, 0);
         JSONObject user = new JSONObject(Game.message("SDKLinkUI", "onUserRankData")).getJSONObject("data");
         assertEquals(uid, user.getString("uid"));
+    }
+
+    @Test
+    public void leaderboardCallsAnswerEmptyWhenTheServerCantBeReached() throws Exception {
+        Game.start();
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty("gp.server", "http://127.0.0.1:" + socket.getLocalPort());
+        try {
+            GPSDK.getRanksDataT("onRanks");
+            GPSDK.uploadRankScoreT(420, "onScoreUploaded");
+            GPSDK.uploadUserRankDataT("onUserRankData");
+            assertEquals("", Game.message("SDKLinkUI", "onRanks"));
+            assertEquals("", Game.message("SDKLinkUI", "onScoreUploaded"));
+            assertEquals("", Game.message("SDKLinkUI", "onUserRankData"));
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test
