@@ -17,7 +17,8 @@ public class LogCache {
     private static HashMap<Integer, ArrayList<JSONObject>> cache = new HashMap<Integer, ArrayList<JSONObject>>();
 
     /**
-     * Entries are kept per type and stay in the cache until a send for that type succeeds.
+     * Entries are kept per type; a send takes them out of the cache and puts them back if it
+     * fails. The cache and its lists are only touched while holding the cache's lock.
      */
     public static void addCache(final int type, final JSONObject data) {
         if (lastFlushTime == -1)
@@ -32,10 +33,12 @@ public class LogCache {
 
     private static void addToCache(final int type, final JSONObject data) {
         Logger.d("addCache:" + type + " , " + data.toString());
-        if (!cache.containsKey(type)) {
-            cache.put(type, new ArrayList<JSONObject>());
+        synchronized (cache) {
+            if (!cache.containsKey(type)) {
+                cache.put(type, new ArrayList<JSONObject>());
+            }
+            cache.get(type).add(data);
         }
-        cache.get(type).add(data);
     }
 
     private static boolean isFlushing = false;
@@ -57,47 +60,58 @@ public class LogCache {
             final PlaneBiz biz = new PlaneBiz(Global.gameContext);
             // Reset before any send, so a failed send still starts a new five-minute window.
             lastFlushTime = System.currentTimeMillis();
-            for (final Integer type : cache.keySet()) {
-                // Types that may not be sent stay in the cache.
-                if (!LogBiz.canSend(type)) {
-                    continue;
-                }
-                final ArrayList<JSONObject> list = cache.get(type);
-                if (list.size() == 0) {
-                    continue;
-                }
-                (new Thread(new Runnable() {
-                    public void run() {
-                        try {
-                            JSONObject result = new JSONObject();
-                            result.put("logid", type);
-                            result.put("version", "2");
-                            ArrayList<JSONObject> writItem = new ArrayList<JSONObject>();
-                            JSONArray arr = new JSONArray();
-                            for (int i = 0; i < list.size(); i++) {
-                                arr.put(list.get(i));
-                                writItem.add(list.get(i));
-                            }
-                            result.put("data", arr);
-                            Logger.i("发送 log ----> " + String.valueOf(type) + "==>" + result.toString());
-                            String response = biz.addRechargeLog(token, result.toString());
-
-                            if ("".equals(response)) {
-                                return;
-                            }
-                            JSONObject reJson = new JSONObject(response);
-                            if (reJson.has("status")
-                                    && reJson.getInt("status") == 1) {
-                                // Only entries copied before the request are removed, and only on
-                                // status 1; entries added meanwhile stay for the next flush.
-                                list.removeAll(writItem);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
+            synchronized (cache) {
+                for (final Integer type : cache.keySet()) {
+                    // Types that may not be sent stay in the cache.
+                    if (!LogBiz.canSend(type)) {
+                        continue;
                     }
-                })).start();
+                    final ArrayList<JSONObject> list = cache.get(type);
+                    if (list.size() == 0) {
+                        continue;
+                    }
+                    // The entries are taken out before the send, so a flush made while it runs
+                    // doesn't post them again; entries added meanwhile go with that flush.
+                    final ArrayList<JSONObject> writItem = new ArrayList<JSONObject>(list);
+                    list.clear();
+                    (new Thread(new Runnable() {
+                        public void run() {
+                            boolean sent = false;
+                            try {
+                                JSONObject result = new JSONObject();
+                                result.put("logid", type);
+                                result.put("version", "2");
+                                JSONArray arr = new JSONArray();
+                                for (int i = 0; i < writItem.size(); i++) {
+                                    arr.put(writItem.get(i));
+                                }
+                                result.put("data", arr);
+                                Logger.i("发送 log ----> " + String.valueOf(type) + "==>" + result.toString());
+                                String response = biz.addRechargeLog(token, result.toString());
+
+                                if ("".equals(response)) {
+                                    return;
+                                }
+                                JSONObject reJson = new JSONObject(response);
+                                if (reJson.has("status")
+                                        && reJson.getInt("status") == 1) {
+                                    sent = true;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                // Only status 1 drops the entries; otherwise they go back in
+                                // front of those added meanwhile, for the next flush.
+                                if (!sent) {
+                                    synchronized (cache) {
+                                        list.addAll(0, writItem);
+                                    }
+                                }
+                            }
+
+                        }
+                    })).start();
+                }
             }
         } finally {
             isFlushing = false;

@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +91,24 @@ public class LogAPITest {
         assertEquals(3, charge.getInt("logid"));
         assertEquals(4.99, charge.getJSONArray("data").getJSONObject(0).getDouble("money"), 0.001);
         assertEquals(2, charge.getJSONArray("data").getJSONObject(0).getInt("chargeId"));
+    }
+
+    @Test
+    public void deathLogsSentInQuickSuccessionReachTheServerOnceEach() throws Exception {
+        LogAPI.initLogT(1);
+        LogAPI.setDeathScore(100);
+        LogAPI.sendLog(1);
+        LogAPI.setDeathScore(200);
+        LogAPI.sendLog(1);
+        List<Integer> scores = new ArrayList<Integer>();
+        for (Map<String, String> form : received(1000)) {
+            JSONArray records = new JSONObject(form.get("score")).getJSONArray("data");
+            for (int i = 0; i < records.length(); i++) {
+                scores.add(records.getJSONObject(i).getInt("score"));
+            }
+        }
+        Collections.sort(scores);
+        assertEquals(Arrays.asList(100, 200), scores);
     }
 
     @Test
