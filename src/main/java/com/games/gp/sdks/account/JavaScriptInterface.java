@@ -120,7 +120,8 @@ public class JavaScriptInterface {
 						
 						break;
 					case CALL_BACK:
-						SDKCallbacks.commonMethod(methodName,methodValue);
+						String[] call = (String[]) msg.obj;
+						SDKCallbacks.commonMethod(call[0],call[1]);
 						break;
 					case START_CHALLENGE:
 						break;
@@ -316,10 +317,10 @@ public class JavaScriptInterface {
 		if(methodValue == null){
 			methodValue = "";
 		}
-		this.methodName = methodName;
-		this.methodValue = methodValue;
+		// Each call carries its own name and value, so a second call can't change the first.
 		Message msgObj = new Message();
 		msgObj.what = CALL_BACK;
+		msgObj.obj = new String[] {methodName, methodValue};
 		getHandler().sendMessage(msgObj);
 	}
 		
@@ -443,8 +444,6 @@ public class JavaScriptInterface {
 		getHandler().sendEmptyMessage(SHARE_FAILED);
 	}
 	
-	private String methodName = "";
-	private String methodValue = "";
 	/**重新加载**/
 	@JavascriptInterface
 	public void reload(){

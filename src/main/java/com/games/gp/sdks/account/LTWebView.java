@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -51,6 +52,9 @@ public class LTWebView extends RelativeLayout {
             if (param.contains(key)) {
                 kv = param;
             }
+        }
+        if (kv == null) {
+            return null;
         }
         String[] keyAndValue = kv.split("[=]");
         if (keyAndValue.length > 1) {
@@ -136,6 +140,12 @@ public class LTWebView extends RelativeLayout {
             	openWithMarket(url);
             	pbLoading.setVisibility(View.GONE);
             } else if(url.indexOf("tel:") < 0) {
+                // A link to another site opens outside, so only the opened site's pages reach
+                // the script bridge.
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse("" + view.getUrl()).getHost())) {
+                    OpenTaobaoTmallLink(url);
+                    return true;
+                }
             	pbLoading.setVisibility(View.VISIBLE);
                 pbLoading.bringToFront();
                 view.loadUrl(url);
@@ -318,7 +328,8 @@ public class LTWebView extends RelativeLayout {
 				String[] querys = params.split("[&]");
 				String[][] queryParams = (String[][]) Array.newInstance(String.class, querys.length, 2);
 				if (querys != null && querys.length > 0) {
-					boolean hasToken = false;
+					// Stays true unless a token is asked for while no one is logged in.
+					boolean hasToken = true;
 					for (int i = 0; i < querys.length; i++) {
 						String[] query = querys[i].split("[=]");
 						queryParams[i][0] = query[0];

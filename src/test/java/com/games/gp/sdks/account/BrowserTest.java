@@ -2,6 +2,7 @@ package com.games.gp.sdks.account;
 
 import static com.games.gp.sdks.UiSupport.find;
 import static com.games.gp.sdks.UiSupport.freshStart;
+import static com.games.gp.sdks.UiSupport.nextStarted;
 import static com.games.gp.sdks.UiSupport.run;
 import static com.games.gp.sdks.UiSupport.runUntil;
 import static com.games.gp.sdks.UiSupport.showing;
@@ -98,6 +99,19 @@ public class BrowserTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenOutsideThePage() {
+        String site = TestServer.get().baseUrl();
+        open(site + "/h5?screen=2");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, site + "/h5?screen=3"));
+        assertEquals(site + "/h5?screen=3", loaded());
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://outside.example/page"));
+        assertEquals(site + "/h5?screen=3", loaded());
+        assertEquals("http://outside.example/page", nextStarted().getDataString());
+    }
+
+    @Test
     public void backWalksTheHistoryPastTheErrorPage() {
         open(TestServer.get().baseUrl() + "/h5");
         shadowOf(page).pushEntryToHistory("http://a.example/1?x=1");
@@ -124,6 +138,7 @@ public class BrowserTest {
         jsi.giveUserReward("{\"coin\":5}");
         jsi.reduceUserItems("{\"key\":1}");
         jsi.callback("share", "ok");
+        jsi.callback("level", "3");
         jsi.myGoods();
         jsi.updateSex(2);
         jsi.updateNickname("Ace7");
@@ -136,6 +151,7 @@ public class BrowserTest {
         }
         assertEquals(Arrays.asList("giveUserReward {\"coin\":5}", "reduceUserItems {\"key\":1}",
                 "commonMethod {\"method\":\"share\",\"param\":\"ok\"}",
+                "commonMethod {\"method\":\"level\",\"param\":\"3\"}",
                 "commonMethod {\"method\":\"synchronizeDataToServer\",\"param\":\"\"}"), messages);
         assertEquals(2, page.getContext().getSharedPreferences("user_sex_file", 0).getInt("user_sex", 0));
         assertTrue(runUntil(() -> {
@@ -154,6 +170,11 @@ public class BrowserTest {
         jsi.reload();
         run(100);
         assertEquals("http://a.example/p?x=1&token=" + GPSDK.getToken(), loaded());
+        // one that asks for no token
+        fail("http://a.example/q?x=2");
+        jsi.reload();
+        run(100);
+        assertEquals("http://a.example/q?x=2", loaded());
         jsi.showErrorPage();
         run(100);
         assertTrue(loaded().endsWith("/error/error.html"));
