@@ -303,12 +303,17 @@ public class MailBiz {
 	 */
 	public void timerGetMail(final String ticket) {
 		// The Handler is bound to the calling thread's Looper; each call starts a separate
-		// repeating chain.
+		// repeating chain. The request itself runs on a thread of its own, off that Looper.
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MailBiz.getInstance().getMailList(ticket);
+				new Thread() {
+					@Override
+					public void run() {
+						MailBiz.getInstance().getMailList(ticket);
+					}
+				}.start();
 				// 重新排期下一次获取
 				handler.postDelayed(this, 600000);
 			}

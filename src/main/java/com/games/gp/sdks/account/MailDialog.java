@@ -513,6 +513,10 @@ public class MailDialog extends Dialog {
 		// which initView() creates.
 		super.show();
 		try {
+			// dismiss() stops the Home watcher, so it is started again for each show.
+			if(mHomeWatcher!=null){
+				mHomeWatcher.startWatch();
+			}
 
 			this.getWindow().setBackgroundDrawable(this.util.getDrawable("assets/adImg/translate.png"));
 
