@@ -62,9 +62,11 @@ public class AdUtils {
      */
     public void getADBanner(final int position, FrameLayout view) {
 
-        // Every call attaches another container to view, and the banner is shown in that newest
-        // one.
-        adBannerTop = initBannerAd(view);
+        // The container is attached to view once and reused, so the hide below takes down the
+        // banner shown before and the new one takes its place.
+        if (adBannerTop == null || adBannerTop.getParent() != view) {
+            adBannerTop = initBannerAd(view);
+        }
 
         // Ad types used in this app: banner 0, interstitial 1, splash 2. position is passed to the
         // SDK unchanged.

@@ -115,7 +115,10 @@ public class MainActivity extends BaseActivity {
     // Quit Unity
     @Override
     protected void onDestroy() {
-        // Unity is shut down before the activity's own teardown.
+        // The ad timer and its pending tick stop, and Unity is shut down, before the activity's
+        // own teardown.
+        timer.cancel();
+        mhandler.removeMessages(1);
         mUnityPlayer.quit();
 
         super.onDestroy();

@@ -162,8 +162,8 @@ public class StartaADActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Marked as background so next() will not start MainActivity. canJump lets onResume retry.
-        canJump = true;
+        // Marked as background so next() will not start MainActivity. canJump stays as onPause and
+        // next() left it, so onResume jumps only for a close that came meanwhile.
         isBackGround = true;
     }
 

@@ -2,8 +2,10 @@ package com.bralaza.jie.bd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.games.gp.sdks.UiSupport;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -28,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -68,8 +73,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void timedAdsComeAsBannerInterstitialBanner() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void timedAdsComeAsBannerInterstitialBannerUntilTheScreenCloses() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         UnityPlayer player = activity.mUnityPlayer;
 
         activity.timerTask.run();
@@ -83,9 +89,31 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, player.getChildCount());
 
+        // the next banner takes the place of the first one
         activity.timerTask.run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, player.getChildCount());
+        assertEquals(1, player.getChildCount());
+        FrameLayout container = (FrameLayout) player.getChildAt(0);
+        assertEquals(1, container.getChildCount());
+        assertNotSame(banner, container.getChildAt(0));
+
+        // a tick that comes as the screen closes shows nothing, and the timer ends with the screen
+        banner = (TextView) container.getChildAt(0);
+        controller.pause().stop();
+        activity.timerTask.run();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(banner, container.getChildAt(0));
+        try {
+            ((Timer) UiSupport.get(activity, "timer")).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the ad timer still runs");
+        } catch (IllegalStateException e) {
+            // cancelled at destroy
+        }
     }
 
     @Test
