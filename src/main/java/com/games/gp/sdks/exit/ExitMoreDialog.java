@@ -33,12 +33,14 @@ import com.games.gp.sdks.ad.models.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.share.OnResultListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Per-icon cache entry keyed by icon URL. It holds the bitmap once known, the ImageView to paint
- * it into, and a flag so only one download thread starts per icon.
+ * Per-icon cache entry keyed by icon URL. It holds the bitmap once known, the ImageView of a row
+ * that showed it, and a flag so only one download thread starts per icon.
  */
 class ExitMoreAdapterTmp {
 	public Bitmap bitmap;
@@ -221,7 +223,8 @@ public class ExitMoreDialog extends Dialog {
 			return position;
 		}
 
-		private HashMap<String, ExitMoreAdapterTmp> imageCaches = new HashMap<String, ExitMoreAdapterTmp>();
+		// Shared with the download threads, so every access is synchronized.
+		private Map<String, ExitMoreAdapterTmp> imageCaches = Collections.synchronizedMap(new HashMap<String, ExitMoreAdapterTmp>());
 
 		private static final int MSG_IMG_DOWNLAOD_FINISH = 1;
 
@@ -234,14 +237,16 @@ public class ExitMoreDialog extends Dialog {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == MSG_IMG_DOWNLAOD_FINISH) {
-					// The position is only used to look up the item. The view painted is the one
-					// stored in msg.obj.
+					// The position is only used to look up the item. The view painted is the row's
+					// ImageView that shows the item's icon now (tagged with it), if any: the row
+					// that started the download may show another game by now.
 					int position = (Integer) msg.arg1;
 					GameShowData pItem = (GameShowData) items.get(position);
 					if (pItem != null) {
 						ExitMoreAdapterTmp tmp = (ExitMoreAdapterTmp) msg.obj;
-						if (tmp != null) {
-							tmp.imgIcon.setImageBitmap(tmp.bitmap);
+						ImageView imgIcon = tmp == null ? null : (ImageView) mListView.findViewWithTag(pItem.icon);
+						if (imgIcon != null) {
+							imgIcon.setImageBitmap(tmp.bitmap);
 						}
 					}
 				}
@@ -374,7 +379,9 @@ public class ExitMoreDialog extends Dialog {
 						(int) (data.rewardMul * AdSDKApi.mGMGWallRwardBasicNum)));
 
 			// Bitmaps are looked up in this order: this adapter's cache, then the downloader's
-			// stored copy without network access, then a background download.
+			// stored copy without network access, then a background download. The icon's URL tags
+			// the row's ImageView, so a finished download finds the row that shows it.
+			vh.imgIcon.setTag(data.icon);
 			Bitmap pBitmap = null;
 			ExitMoreAdapterTmp pTmp = imageCaches.containsKey(data.icon) ? imageCaches
 					.get(data.icon) : null;
@@ -396,8 +403,10 @@ public class ExitMoreDialog extends Dialog {
 			}
 
 			if (pBitmap == null) {
-				// Only one download starts per icon. If getPic returns null, the flag stays set
-				// and this entry starts no further download.
+				// A recycled row drops the icon of the game it showed before. Only one download
+				// starts per icon. If getPic returns null, the flag stays set and this entry starts
+				// no further download.
+				vh.imgIcon.setImageDrawable(null);
 				if (!pTmp.isDownloading) {
 					pTmp.isDownloading = true;
 					final ExitMoreAdapterItem __item = vh;

@@ -8,12 +8,14 @@ import static com.games.gp.sdks.UiSupport.run;
 import static com.games.gp.sdks.UiSupport.runUntil;
 import static com.games.gp.sdks.UiSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.games.gp.sdks.SDKMainActivity;
@@ -70,5 +72,36 @@ public class ExitMoreDialogTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheIconOfTheGameItShows() {
+        SDKMainActivity activity = freshStart();
+        AdSDKApi.allPushDatas.clear();
+        GameShowData farm = game("Farm", "com.example.farm");
+        farm.icon = TestServer.get().baseUrl() + "/files/icon_orange.png";
+        GameShowData noIcon = game("Chess", "com.example.chess");
+        noIcon.icon = "";
+        AdSDKApi.allPushDatas.add(farm);
+        AdSDKApi.allPushDatas.add(noIcon);
+        ExitMoreDialog wall = new ExitMoreDialog(activity, null);
+        wall.show();
+        ListView list = find(wall, ListView.class);
+
+        // The list recycles the farm's row for a game without an icon while the farm's icon
+        // downloads: the farm's icon goes to the row that shows the farm now.
+        View row = wall.mAdapter.getView(0, null, list);
+        ImageView icon = (ImageView) row.findViewById(1);
+        wall.mAdapter.getView(1, row, list);
+        assertTrue(runUntil(() -> list.getChildCount() > 0
+                && ((ImageView) list.getChildAt(0).findViewById(1)).getDrawable() != null));
+        run(200);
+        assertNull(icon.getDrawable());
+
+        // The row bound to the farm again shows its icon, and back on the other game no icon.
+        wall.mAdapter.getView(0, row, list);
+        assertNotNull(icon.getDrawable());
+        wall.mAdapter.getView(1, row, list);
+        assertNull(icon.getDrawable());
     }
 }
