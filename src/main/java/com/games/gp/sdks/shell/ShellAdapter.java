@@ -100,9 +100,17 @@ public class ShellAdapter {
         adapter = new PagerAdapter() {
 
             // 要显示的子View的数量
+            // The pages left: OnInstall drops a page from mListViews, not from items.
             @Override
             public int getCount() {
-                return items.size();
+                return mListViews.size();
+            }
+
+            // A page that OnInstall dropped is gone; the others move to their new index.
+            @Override
+            public int getItemPosition(Object object) {
+                int position = mListViews.indexOf(object);
+                return position < 0 ? POSITION_NONE : position;
             }
 
             // 判断是否由对象生成界面
@@ -114,7 +122,7 @@ public class ShellAdapter {
             // 滑出屏幕的时候销毁当前的条目
             @Override
             public void destroyItem(View container, int position, Object object) {
-                ((ViewPager) container).removeView(mListViews.get(position));
+                ((ViewPager) container).removeView((View) object);
             }
 
             // 要显示的条目
@@ -134,10 +142,11 @@ public class ShellAdapter {
                 // 让ViewPage循环滑动
                 if (msg.what == 1) {
                     // 让ViewPager 是下一页切换
-                    if (mViewPager != null) {
+                    if (mViewPager != null && mListViews.size() > 0) {
                         // Wraps from the last page to the first, e.g. 3 pages at index 2 gives
                         // (2+1)%3 = 0. The next tick is scheduled by onPageSelected, so with one
-                        // page the item never changes and auto-advance stops.
+                        // page the item never changes and auto-advance stops; with none left
+                        // nothing moves.
                         mViewPager.setCurrentItem(
                                 (mViewPager.getCurrentItem() + 1) % mListViews.size());
                     }

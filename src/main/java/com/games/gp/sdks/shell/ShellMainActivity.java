@@ -190,7 +190,7 @@ public class ShellMainActivity extends Activity {
 
         int time = DataCenter.GetIntFromSp("autoCloseTime", 99999);
         // The setting is in seconds, e.g. 5 becomes 5000 ms.
-        long delayTime = time * 1000;
+        long delayTime = time * 1000L;
         mHandler.sendEmptyMessageDelayed(MSG_ENTER_GAME, delayTime);
     }
 

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.games.gp.sdks.PlatformKit;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestServer;
+import com.games.gp.sdks.UiSupport;
 import com.games.gp.sdks.account.ImageDownloader;
 import com.games.gp.sdks.ad.util.DataCenter;
 
@@ -166,6 +167,26 @@ public class ShellMainActivityTest {
         child(halves, 0).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(enteredGame(shell));
+    }
+
+    @Test
+    public void installedGamesLeaveTheCarouselUntilNoneIsLeft() throws Exception {
+        firstStart();
+        ShellMainActivity shell = start();
+        ViewPager carousel = (ViewPager) child(shell.findViewById(android.R.id.content), 0, 0, 0).getChildAt(0);
+
+        UiSupport.install("com.example.racing");
+        shell.adapter.OnInstall();
+        idle();
+        assertEquals(1, carousel.getAdapter().getCount());
+        assertEquals(1, carousel.getChildCount());
+        assertEquals("com.example.puzzle", ((ShellItem) carousel.getChildAt(0).getTag()).getPgName());
+
+        // With the last one installed as well the carousel is empty, and its next turn moves nothing.
+        UiSupport.install("com.example.puzzle");
+        shell.adapter.OnInstall();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, carousel.getChildCount());
     }
 
     @Test
