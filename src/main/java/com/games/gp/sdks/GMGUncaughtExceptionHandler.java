@@ -30,9 +30,9 @@ public class  GMGUncaughtExceptionHandler implements Thread.UncaughtExceptionHan
             return;
         }
 
-        // A throwable without a message or stack trace is dropped: nothing is sent and the process
-        // is not exited here.
-        if(ex.getMessage() == null || ex.getStackTrace() == null)
+        // Only a throwable with neither a message nor a stack trace is dropped: nothing is sent and
+        // the process is not exited here. One that lacks just one of them is reported below.
+        if(ex.getMessage() == null && ex.getStackTrace() == null)
         {
             return;
         }

@@ -113,7 +113,7 @@ public class NetChecker
 			}
 		} catch (Exception e)
 		{
-			Log.e("Unity", e.getMessage());
+			Log.e("Unity", String.valueOf(e.getMessage()));
 			Analystics.Send("Ping-Fail", "1", "");
 		}
 		finally

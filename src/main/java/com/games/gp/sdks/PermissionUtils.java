@@ -168,8 +168,9 @@ public class PermissionUtils
             return;
         }
 
-        // Codes outside 0 to length-1 return without calling back.
-        if (requestCode < 0 || requestCode >= requestPermissions.length)
+        // Codes outside 1 to length (CODE_READ_PHONE_STATE to CODE_WRITE_EXTERNAL_STORAGE) return
+        // without calling back.
+        if (requestCode < CODE_READ_PHONE_STATE || requestCode > requestPermissions.length)
         {
             return;
         }

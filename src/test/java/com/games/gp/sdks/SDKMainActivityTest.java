@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -107,11 +108,12 @@ public class SDKMainActivityTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof GMGUncaughtExceptionHandler);
 
-        final int[] exitStatus = {-1};
+        // One with a message, and one without, as a plain null dereference throws.
+        final List<Integer> exitStatus = new ArrayList<Integer>();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
-                exitStatus[0] = status;
+                exitStatus.add(status);
                 throw new SecurityException("exit");
             }
 
@@ -120,22 +122,28 @@ public class SDKMainActivityTest {
             }
         });
         try {
-            handler.uncaughtException(new Thread("Worker"), new IllegalStateException("boom"));
-        } catch (SecurityException e) {
-            // the process would have ended here
+            for (Throwable crash : new Throwable[] {new IllegalStateException("boom"), new NullPointerException()}) {
+                try {
+                    handler.uncaughtException(new Thread("Worker"), crash);
+                } catch (SecurityException e) {
+                    // the process would have ended here
+                }
+            }
         } finally {
             System.setSecurityManager(null);
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
-        assertEquals(0, exitStatus[0]);
+        assertEquals(Arrays.asList(0, 0), exitStatus);
         idle();
-        String hit = null;
+        List<String> hits = new ArrayList<String>();
         for (String line : logs("GoogleAnalytics")) {
             if (line.contains("&ec=Exception")) {
-                hit = line;
+                hits.add(line);
             }
         }
-        assertTrue(hit, hit.contains("&ea=boom") && hit.contains("problem at thread:Worker")
-                && hit.contains("java.lang.IllegalStateException: boom"));
+        assertEquals(hits.toString(), 2, hits.size());
+        assertTrue(hits.get(0), hits.get(0).contains("&ea=boom") && hits.get(0).contains("problem at thread:Worker")
+                && hits.get(0).contains("java.lang.IllegalStateException: boom"));
+        assertTrue(hits.get(1), hits.get(1).contains("&ea=NoMessage") && hits.get(1).contains("java.lang.NullPointerException"));
     }
 }

@@ -241,10 +241,14 @@ public class FacebookShareManager {
                     public void OnResult(Object obj) {
                         Integer result = (Integer) obj;
                         if (result == -1) {// 用户取消了操作?
-                            callback.OnFailed();
+                            if (callback != null) {
+                                callback.OnFailed();
+                            }
                         } else {
                             if (!isGrantedFacebookPublishActions) {
-                                callback.OnFailed();
+                                if (callback != null) {
+                                    callback.OnFailed();
+                                }
                             } else {
                                 uploadImage(callback, uri, "");
                             }

@@ -49,9 +49,10 @@ public class TwitterShareManager {
                 if (data == null || !(data instanceof ActivityResultData))
                     return;
                 ActivityResultData temp = (ActivityResultData) data;
-                // Results are forwarded only after login has created authClient, and only for
-                // TWEET_COMPOSER_REQUEST_CODE. Anything else is dropped.
-                if (authClient != null && temp.requestCode == TWEET_COMPOSER_REQUEST_CODE)
+                // Results are forwarded once login has created authClient, whatever their code:
+                // its sign-in screen answers with the client's own request code, and the client
+                // takes only the results that are its own.
+                if (authClient != null)
                     authClient.onActivityResult(temp.requestCode, temp.resultCode, temp.intent);
             }
         };

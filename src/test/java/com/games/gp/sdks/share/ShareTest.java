@@ -5,9 +5,11 @@ import static com.games.gp.sdks.PlatformKit.idle;
 import static com.games.gp.sdks.PlatformKit.sentTo;
 import static com.games.gp.sdks.PlatformKit.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +120,19 @@ public class ShareTest {
         until("Second", 1);
         assertEquals(Arrays.asList("OnResult 1"), sentTo("First"));
         assertEquals(Arrays.asList("OnResult 1"), sentTo("Second"));
+    }
+
+    @Test
+    public void aSilentShareWithoutCallbackEndsQuietlyWhenTheLoginIsCancelled() throws Exception {
+        GPSDK.ShareFBSlient(null, picture().getPath());
+        idle();
+        ShadowActivity.IntentForResult login;
+        do {
+            login = shadowOf(game).getNextStartedActivityForResult();
+        } while (login.intent.getComponent() == null); // the start's permission request
+        shadowOf(game).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
