@@ -8,11 +8,12 @@ import static com.games.gp.sdks.UiSupport.run;
 import static com.games.gp.sdks.UiSupport.runUntil;
 import static com.games.gp.sdks.UiSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestServer;
+import com.games.gp.sdks.account.ImageDownloader;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.mobigame.GameShowData;
 
@@ -74,34 +76,50 @@ public class ExitMoreDialogTest {
         }));
     }
 
+    /** How many of the rows on screen show an icon. */
+    private static int rowsWithIcon(ListView list) {
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(1)).getDrawable() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
-    public void aRecycledRowShowsOnlyTheIconOfTheGameItShows() {
+    public void scrolledRowsShowOnlyTheIconsOfTheirOwnGames() {
         SDKMainActivity activity = freshStart();
         AdSDKApi.allPushDatas.clear();
         GameShowData farm = game("Farm", "com.example.farm");
         farm.icon = TestServer.get().baseUrl() + "/files/icon_orange.png";
-        GameShowData noIcon = game("Chess", "com.example.chess");
-        noIcon.icon = "";
         AdSDKApi.allPushDatas.add(farm);
-        AdSDKApi.allPushDatas.add(noIcon);
+        for (int i = 1; i < 12; i++) {
+            GameShowData noIcon = game("Game " + i, "com.example.game" + i);
+            noIcon.icon = "";
+            AdSDKApi.allPushDatas.add(noIcon);
+        }
         ExitMoreDialog wall = new ExitMoreDialog(activity, null);
         wall.show();
         ListView list = find(wall, ListView.class);
+        for (int i = 0; i < 1000 && list.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the list's layout, no further
+        }
 
-        // The list recycles the farm's row for a game without an icon while the farm's icon
-        // downloads: the farm's icon goes to the row that shows the farm now.
-        View row = wall.mAdapter.getView(0, null, list);
-        ImageView icon = (ImageView) row.findViewById(1);
-        wall.mAdapter.getView(1, row, list);
-        assertTrue(runUntil(() -> list.getChildCount() > 0
-                && ((ImageView) list.getChildAt(0).findViewById(1)).getDrawable() != null));
+        // The user scrolls on while the farm's icon downloads: its row now shows a game without
+        // an icon, and the icon goes to no row.
+        list.scrollListBy(list.getHeight());
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        ImageDownloader images = new ImageDownloader(activity);
+        assertTrue(runUntil(() -> images.getPicWithoutDownload(farm.icon) != null));
         run(200);
-        assertNull(icon.getDrawable());
+        assertEquals(0, rowsWithIcon(list));
 
-        // The row bound to the farm again shows its icon, and back on the other game no icon.
-        wall.mAdapter.getView(0, row, list);
-        assertNotNull(icon.getDrawable());
-        wall.mAdapter.getView(1, row, list);
-        assertNull(icon.getDrawable());
+        // Back at the top the farm shows its icon; scrolled away again, its row shows none.
+        list.scrollListBy(-list.getHeight());
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals(1, rowsWithIcon(list));
+        list.scrollListBy(list.getHeight());
+        assertEquals(0, rowsWithIcon(list));
     }
 }
