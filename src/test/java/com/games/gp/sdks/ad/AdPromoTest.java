@@ -1,6 +1,7 @@
 package com.games.gp.sdks.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +111,35 @@ public class AdPromoTest {
         assertEquals(Arrays.asList("OnSuccess(0)"), AdTests.messages("Promo"));
     }
 
+    @Test
+    public void aVideoWhoseEndCardImageCannotBeFetchedIsTriedThreeTimes() throws Exception {
+        Object ads = server.setData("gmgAds", new JSONArray().put(new JSONObject().put("ad_type", 1)
+                .put("image", server.baseUrl() + "/files/missing.png")
+                .put("video_link", server.baseUrl() + "/files/gmg_video.mp4").put("issue_link", "com.example.puzzle")));
+        try {
+            AdTests.start();
+            AdTests.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return imageTries() >= 3;
+                }
+            });
+            AdTests.run(3);
+        } finally {
+            server.setData("gmgAds", ads);
+        }
+        assertEquals(3, imageTries());
+        assertFalse(MobiGame.IsVideoReady());
+    }
+
+    private static int imageTries() {
+        int tries = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            tries += item.msg.startsWith("LoadNextVideo start Image") ? 1 : 0;
+        }
+        return tries;
+    }
+
     /** The in-house video's page, opened from position -3, with its window's surface made. */
     private ActivityController<MobiVideoActivity> openPromoVideo() throws Exception {
         AdTests.start();
@@ -157,6 +189,36 @@ public class AdPromoTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
         closeEndCard(openPromoVideo());
         assertEquals(Arrays.asList("OnFail(1)"), AdTests.messages("PromoVideo"));
+    }
+
+    @Test
+    public void aVideoThatFailsMidwayWithItsEndCardImageGoneClosesAndAnswers() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(UiSupport.MEDIA_MILLIS, 0);
+            info.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
+        ActivityController<MobiVideoActivity> video = openPromoVideo();
+        new File(video.get().getIntent().getStringExtra(MobiVideoActivity.PARAM_IMAGE_PATH)).delete();
+        AdTests.run(2);
+        assertTrue(video.get().isFinishing());
+        video.pause().stop().destroy();
+        AdTests.run(1);
+        assertEquals(1, AdTests.messages("PromoVideo").size());
+    }
+
+    @Test
+    public void theVideoGoesOnWhenThePlayerComesBackAndItsPausedPlayerIsFreed() throws Exception {
+        ActivityController<MobiVideoActivity> video = openPromoVideo();
+        MediaPlayer paused = (MediaPlayer) UiSupport.get(video.get(), "mPlayer");
+        video.pause().stop();
+        AdTests.run(1);
+        video.restart().start().resume();
+        AdTests.run(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        AdTests.run(UiSupport.MEDIA_MILLIS / 1000.0);
+        closeEndCard(video);
+        assertEquals(Arrays.asList("OnSuccess(1)"), AdTests.messages("PromoVideo"));
     }
 
     @Test

@@ -180,8 +180,8 @@ public class MobiAdGamePage extends Dialog {
 	@Override
 	public void show() {
 		// The UI is built after super.show. If building fails, for example when the background
-		// bitmap is null, the dialog is dismissed before the dismiss listener is set, so OnAdClose
-		// is not sent.
+		// bitmap is null, the dialog is dismissed before the dismiss listener is set, so the
+		// listener is told OnAdFail instead of OnAdClose.
 		super.show();
 		try {
 			getWindow().setBackgroundDrawable(util.getDrawable("assets/adImg/translate.png"));
@@ -189,6 +189,8 @@ public class MobiAdGamePage extends Dialog {
 			setFunction();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mListener != null)
+				mListener.OnAdFail(e.toString());
 			dismiss();
 		}
 	}

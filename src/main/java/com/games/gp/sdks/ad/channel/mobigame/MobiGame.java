@@ -267,11 +267,10 @@ public class MobiGame {
 		if (isLoading)
 			return;
 
+		isLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isLoading = true;
-
 				ADNet adNet = new ADNet(Global.gameContext);// 用来加载网络数据用的
 				String jsonStr = adNet.LoadGMGAd(GPSDK.staIshorizontal);
 
@@ -486,8 +485,10 @@ public class MobiGame {
 						downloader.download();
 
 						File temp2 = new File(tempFolder, imageFile.getName());
+						// Each image download counts toward the same limit of 3 tries, so an image
+						// that keeps failing is not fetched again and again.
+						item.tryLoadTimes += 1;
 						if (temp2.exists()) {
-							item.tryLoadTimes += 1;
 							temp2.renameTo(imageFile);
 						}
 

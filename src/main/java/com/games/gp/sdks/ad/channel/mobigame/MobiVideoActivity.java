@@ -359,6 +359,8 @@ public class MobiVideoActivity extends Activity {
         } finally {
             mStatus = PlayStatus.播放完成;
         }
+        // Stops the progress loop, which would otherwise keep reading the released player.
+        mHandler.removeMessages(MSG_UPDATE_PROGRESS);
         ImageDownloader id = new ImageDownloader(MobiVideoActivity.this);
         mBitmap = id.getLocalPic(mImagePath);
         if (mBitmap == null) {
@@ -366,8 +368,6 @@ public class MobiVideoActivity extends Activity {
             return;
         }
         imgLogo.setImageBitmap(mBitmap);
-        // Stops the progress loop, which would otherwise keep reading the released player.
-        mHandler.removeMessages(MSG_UPDATE_PROGRESS);
 
         rlAdDesc.setVisibility(View.VISIBLE);
         rlAdPlay.setVisibility(View.GONE);
@@ -436,8 +436,8 @@ public class MobiVideoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Resume runs 10 ms later on the main looper. Only a paused session restarts, through
-        // Play, which seeks back to mPositionOnPause.
+        // Resume runs 10 ms later on the main looper. Only a paused session restarts: its player
+        // is released and Play builds a new one, which seeks back to mPositionOnPause.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -449,6 +449,7 @@ public class MobiVideoActivity extends Activity {
                         return;
                     }
                     if (mStatus == PlayStatus.暂停) {
+                        mPlayer.release();
                         Play(mVideoPath);
                     }
                 } catch (Exception e) {
