@@ -1,11 +1,11 @@
 /*
  * Stand-in for the Unity Ads SDK (rewarded video). The ad network is not rebuilt: initialize
  * with a game id loads the default placement, and a placement loads the first time isReady asks
- * for it; each load is reported ready. show plays the default placement: a full-screen
- * placeholder naming it, reported started, then on its close button finished (completed once on
- * screen AdPlaceholder.VIDEO_MILLIS, else skipped), after which the placement loads again. An empty
- * game id, or a show with nothing ready, is reported as an error. Callbacks come on the main
- * looper.
+ * for it; each load is reported ready. show plays the placement given (without one, the default
+ * placement): a full-screen placeholder naming it, reported started, then on its close button
+ * finished (completed once on screen AdPlaceholder.VIDEO_MILLIS, else skipped), after which the
+ * placement loads again. An empty game id, or a show with nothing ready, is reported as an error.
+ * Callbacks come on the main looper.
  */
 package com.unity3d.ads;
 
@@ -62,7 +62,10 @@ public class UnityAds {
     }
 
     public static void show(Activity activity) {
-        final String placementId = DEFAULT_PLACEMENT;
+        show(activity, DEFAULT_PLACEMENT);
+    }
+
+    public static void show(Activity activity, final String placementId) {
         if (!readyPlacements.remove(placementId)) {
             post(new Runnable() {
                 @Override

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' entry point. The ad network is not rebuilt: initialize logs the
- * app id under the tag "MobileAds", and each rewarded video instance is a placeholder.
+ * app id under the tag "MobileAds", and the rewarded video is a placeholder, one for the app as the
+ * SDK hands it out (here a new one only when another activity asks).
  */
 package com.google.android.gms.ads;
 
@@ -13,11 +14,18 @@ public class MobileAds {
 
     private static final String TAG = "MobileAds";
 
+    private static Context rewardedVideoContext;
+    private static RewardedVideoAd rewardedVideoAd;
+
     public static void initialize(Context context, String applicationCode) {
         Log.i(TAG, "initialize " + applicationCode);
     }
 
-    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        return new PlaceholderRewardedVideoAd(context);
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        if (context != rewardedVideoContext) {
+            rewardedVideoContext = context;
+            rewardedVideoAd = new PlaceholderRewardedVideoAd(context);
+        }
+        return rewardedVideoAd;
     }
 }

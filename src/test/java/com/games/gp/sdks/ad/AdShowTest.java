@@ -1,10 +1,14 @@
 package com.games.gp.sdks.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.games.gp.sdks.SDKMainActivity;
+import com.games.gp.sdks.UiSupport;
 import com.games.gp.sdks.ad.biz.AdController;
 import com.games.gp.sdks.ad.channel.ChannelType;
+import com.games.gp.sdks.ad.channel.fb.FacebookManager;
 import com.games.gp.sdks.ad.models.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
 
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -28,6 +33,7 @@ import server.GameServer;
 public class AdShowTest {
 
     private static final String ADMOB_AD = "ca-app-pub-0000000000000000/1000000001";
+    private static final String FB_VIDEO = "000000000000001_000000000000003";
 
     private GameServer server;
 
@@ -225,6 +231,80 @@ public class AdShowTest {
         AdTests.click("Close");
         AdTests.run(1);
         assertEquals(Arrays.asList("OnSuccess(0)"), AdTests.messages("Busy"));
+    }
+
+    @Test
+    public void aVideoClosedBeforeItsEndAnswersOnFailAndEveryClosedVideoIsLoadedAgain() throws Exception {
+        server.adConfig(videos(channel("admob", 1, "ca-app-pub-0000000000000000/1000000002", 50)));
+        AdTests.start();
+
+        AdSDKApi.ShowWithCallbackName(-1, "Watched");
+        AdTests.run(4);
+        AdTests.click("Close");
+        AdTests.run(1);
+        AdSDKApi.ShowWithCallbackName(-1, "Early");
+        AdTests.run(1);
+        assertEquals(Arrays.asList("AdMob rewarded video\nunit ca-app-pub-0000000000000000/1000000002\nClose"), AdTests.dialogs());
+        AdTests.click("Close");
+        AdTests.run(1);
+        assertEquals(Arrays.asList("OnSuccess(1)"), AdTests.messages("Watched"));
+        assertEquals(Arrays.asList("OnFail(1)"), AdTests.messages("Early"));
+
+        // Facebook's video
+        server = AdTests.reset();
+        server.adConfig(videos(channel("facebook", 1, FB_VIDEO, 50)));
+        UiSupport.install("com.facebook.katana");
+        SDKMainActivity game = AdTests.game();
+        // made once the game's activity is there, as in the game
+        Constructor<FacebookManager> facebook = FacebookManager.class.getDeclaredConstructor();
+        facebook.setAccessible(true);
+        UiSupport.set(FacebookManager.class, "_instance", facebook.newInstance());
+        AdSDKApi.initAd(game);
+        AdTests.loaded();
+        AdSDKApi.ShowWithCallbackName(-1, "Early");
+        AdTests.run(1);
+        AdTests.click("Close");
+        AdTests.run(1);
+        AdSDKApi.ShowWithCallbackName(-1, "Again");
+        AdTests.run(1);
+        assertEquals(Arrays.asList("OnFail(1)"), AdTests.messages("Early"));
+        assertEquals(Arrays.asList("Facebook rewarded video\nplacement " + FB_VIDEO + "\nClose"), AdTests.dialogs());
+    }
+
+    @Test
+    public void twoVideoUnitsOfAChannelShareItsOneVideoAndOnlyTheLoadedOnePlays() throws Exception {
+        String second = "ca-app-pub-0000000000000000/1000000005";
+        server.adConfig(videos(channel("admob", 1, "", 50).put("ad_ext", new JSONArray()
+                .put(new JSONObject().put("ad_num", 50).put("ad_unit", "ca-app-pub-0000000000000000/1000000002").put("ad_reward", "").put("ad_pos", "1-5"))
+                .put(new JSONObject().put("ad_num", 50).put("ad_unit", second).put("ad_reward", "").put("ad_pos", "6-10")))));
+        AdTests.start();
+
+        // the unit loaded last holds the SDK's video
+        assertFalse(AdSDKApi.isAdReady(-1, PushType.Video.value));
+        AdSDKApi.ShowWithCallbackName(-6, "Second");
+        AdTests.run(4);
+        assertEquals(Arrays.asList("AdMob rewarded video\nunit " + second + "\nClose"), AdTests.dialogs());
+        assertEquals(Arrays.asList("OnSuccess(1)"), AdTests.messages("Second"));
+    }
+
+    @Test
+    public void aUnityVideoPlaysThePlacementOfItsPosition() throws Exception {
+        server.adConfig(new JSONObject().put("coverParam", new JSONArray()
+                .put(new JSONObject().put("ext_site", "-4").put("ext_type", 1).put("ext_prop", 1000).put("ext_plat", "unity"))));
+        AdTests.start();
+        // Unity Ads loads its placement when first asked about it
+        AdSDKApi.isAdReadyByChannel("unity", PushType.Video.value, -4);
+        AdTests.run(1);
+
+        AdSDKApi.ShowWithCallbackName(-4, "Unity");
+        AdTests.run(1);
+        assertEquals(Arrays.asList("Unity Ads video\nplacement rewardedVideo\nClose"), AdTests.dialogs());
+    }
+
+    /** A config whose only pool is the videos' pool of the channel. */
+    private static JSONObject videos(JSONObject channel) throws Exception {
+        return new JSONObject().put("data", new JSONArray().put(new JSONObject().put("ad_type", 1).put("pop_type", 1)
+                .put("ad_detail_ext", new JSONArray().put(channel))));
     }
 
     /** One ad_detail_ext entry: a channel with one unit for positions 1-10. */

@@ -43,6 +43,11 @@ public class AdMobManager extends BaseChannel {
     private static final int MSG_VALIDATE_BANNER = 3;
     private static final int MSG_LOAD_BANNER = 4;
     private Handler mHandler = null;
+    /**
+     * The SDK hands out one rewarded video for the app, so it holds the unit last asked for; its
+     * listener reports under this id and only this id counts as loaded.
+     */
+    private String mVideoId = "";
     private AdMobManager() {
     }
 
@@ -70,6 +75,7 @@ public class AdMobManager extends BaseChannel {
                             final RewardedVideoAd video = (RewardedVideoAd) getAdView(videoId, PushType.Video, false);
                             if (video == null)
                                 return;
+                            mVideoId = videoId;
                             video.loadAd(videoId, getRequest());
                             break;
 
@@ -265,7 +271,7 @@ public class AdMobManager extends BaseChannel {
             case Video: {
                 final RewardedVideoAd video = (RewardedVideoAd) getAdView(seq, adType, false);
                 if (video != null)
-                    return video.isLoaded();
+                    return video.isLoaded() && adId.equals(mVideoId);
                 break;
             }
         }
@@ -522,28 +528,41 @@ public class AdMobManager extends BaseChannel {
         }
         printVideoInitMsg(videoId);
 
-        // The rewarded instance comes from the SDK for the current activity. The unit id is passed
-        // with each load in the handler, not set on the object.
+        // The rewarded instance comes from the SDK, the same one for every unit id. The unit id is
+        // passed with each load in the handler, not set on the object.
         RewardedVideoAd video = MobileAds.getRewardedVideoAdInstance(getActivity());
         setAdView(videoId, PushType.Video, video);
         video.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-            @Override
-            public void onRewarded(RewardItem reward) {
-                OnAdCompletion(PushType.Video, videoId);
-            }
+            // Set when the video has rewarded, so a close before that is a skip.
+            private boolean rewarded = false;
 
             @Override
+            public void onRewarded(RewardItem reward) {
+                rewarded = true;
+                OnAdCompletion(PushType.Video, mVideoId);
+            }
+
+            // A shown video must be loaded again before the next show, as the interstitial is.
+            @Override
             public void onRewardedVideoAdClosed() {
-                OnAdClose(PushType.Video, videoId);
+                OnAdClose(PushType.Video, mVideoId);
+                if (!rewarded) {
+                    OnAdSkip(mVideoId);
+                }
+                rewarded = false;
+                Message m = new Message();
+                m.what = MSG_LOAD_VIDEO;
+                m.obj = mVideoId;
+                GetHandler().sendMessage(m);
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 logI("onRewardedVideoAdFailedToLoad : " + errorCode);
                 if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
-                    OnAdNoFill(PushType.Video, videoId);
+                    OnAdNoFill(PushType.Video, mVideoId);
                 } else {
-                    OnAdPlayError(PushType.Video, videoId, "" + errorCode);
+                    OnAdPlayError(PushType.Video, mVideoId, "" + errorCode);
                 }
             }
 
@@ -554,12 +573,12 @@ public class AdMobManager extends BaseChannel {
 
             @Override
             public void onRewardedVideoAdLoaded() {
-                OnAdLoaded(PushType.Video, videoId);
+                OnAdLoaded(PushType.Video, mVideoId);
             }
 
             @Override
             public void onRewardedVideoAdOpened() {
-                OnAdDisplay(PushType.Video, videoId);
+                OnAdDisplay(PushType.Video, mVideoId);
             }
 
             @Override

@@ -352,6 +352,9 @@ public class FacebookManager extends BaseChannel {
             case AD:
                 msg.what = MSG_LOAD_AD;
                 break;
+            case Video:
+                msg.what = MSG_LOAD_VIDEO;
+                break;
             case Banner:
                 msg.what = MSG_LOAD_BANNER;
                 boolean isBigBanner = false;
@@ -538,6 +541,8 @@ public class FacebookManager extends BaseChannel {
                 new RewardedVideoAd(AdSDKApi.GetContext(), videoId);
         // Create listeners for the Rewarded Video Ad
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
+            // Set when the video has played to the end, so a close before that is a skip.
+            private boolean completed = false;
 
             @Override
             public void onError(Ad ad, AdError error) {
@@ -584,20 +589,25 @@ public class FacebookManager extends BaseChannel {
             @Override
             public void onRewardedVideoCompleted() {
                 // Rewarded Video View Complete - the video has been played to the end.
+                completed = true;
                 OnAdCompletion(PushType.Video,videoId);
-
-                // The video is reloaded only after it has played to the end. Closing it early
-                // reports a close but queues no reload here.
-                Message msg = new Message();
-                msg.obj = videoId;
-                msg.what = MSG_LOAD_VIDEO;
-                GetHandler().sendMessage(msg);
             }
 
             @Override
             public void onRewardedVideoClosed() {
                 // The Rewarded Video ad was closed
                 OnAdClose(PushType.Video,videoId);
+                if (!completed) {
+                    OnAdSkip(videoId);
+                }
+                completed = false;
+
+                // The video is reloaded on every close, whether it played to the end or was
+                // closed early, so the placement is ready again for the next show.
+                Message msg = new Message();
+                msg.obj = videoId;
+                msg.what = MSG_LOAD_VIDEO;
+                GetHandler().sendMessage(msg);
             }
         };
 

@@ -87,7 +87,8 @@ public class UnityManager extends BaseChannel  {
 
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-                OnAdPlayError(PushType.Video,message,error.name());
+                // The message is the SDK's text, not a placement id.
+                OnAdPlayError(PushType.Video,"",error.name());
 
             }
 
@@ -109,7 +110,7 @@ public class UnityManager extends BaseChannel  {
     public void ShowVideo(final int frequencyIndex) {
         super.ShowVideo(frequencyIndex);
         if (IsReady(frequencyIndex,PushType.Video)) {
-            UnityAds.show(AdSDKApi.GetContext());
+            UnityAds.show(AdSDKApi.GetContext(), getAdParam(frequencyIndex, PushType.Video));
         } else {
             logI("视频没准备好");
         }
