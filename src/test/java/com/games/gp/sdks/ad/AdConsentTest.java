@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,6 +51,16 @@ public class AdConsentTest {
         for (String log : AdTests.logs()) {
             assertFalse(log, log.endsWith("BeginInitInitAD"));
         }
+    }
+
+    @Test
+    public void aConsentingPlayerIsNotMarkedAgeRestrictedForAppLovin() throws Exception {
+        AdTests.start();
+        List<String> flags = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLovinPrivacy")) {
+            flags.add(item.msg);
+        }
+        assertEquals(Arrays.asList("hasUserConsent true", "isAgeRestrictedUser false"), flags);
     }
 
     @Test

@@ -52,9 +52,9 @@ public class ApplovinManager extends BaseChannel {
 		applovinKey = Utils.getMetaData(AdSDKApi.GetContext(), "applovin.sdk.key");
 
 		// Privacy flags are set before initializeSdk so the values are in place when the SDK
-		// starts.
+		// starts. Consent says nothing of the user's age, so no user is marked age-restricted.
 		AppLovinPrivacySettings.setHasUserConsent(AdSDKApi.getGDPRStatus(), AdSDKApi.GetContext());
-		AppLovinPrivacySettings.setIsAgeRestrictedUser(AdSDKApi.getGDPRStatus(), AdSDKApi.GetContext());
+		AppLovinPrivacySettings.setIsAgeRestrictedUser(false, AdSDKApi.GetContext());
 		Logger.e("GDPR: for " + GetChannel().name() + " >> " + AdSDKApi.getGDPRStatus());
 
 		AppLovinSdk.initializeSdk(getActivity());
