@@ -79,6 +79,19 @@ public class AdBannerTest {
         assertEquals(Arrays.asList("OnSuccess(2)"), AdTests.messages("Bottom"));
     }
 
+    @Test
+    public void aBannerShownAtTheTopAndThenAtTheBottomSitsOnlyAtTheBottom() throws Exception {
+        AdTests.start();
+
+        AdSDKApi.ShowBanner(1, false, "Top");
+        AdTests.run(1);
+        AdSDKApi.ShowBanner(1, true, "Bottom");
+        AdTests.run(1);
+        View banner = BannerManager.getBannerView(BANNER, false);
+        assertTrue(aligned(banner, RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertFalse(aligned(banner, RelativeLayout.ALIGN_PARENT_TOP));
+    }
+
     private static boolean aligned(View view, int rule) {
         return ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRules()[rule] != 0;
     }

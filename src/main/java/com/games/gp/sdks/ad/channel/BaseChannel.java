@@ -151,6 +151,8 @@ public abstract class BaseChannel {
             // params by the time the subclass ShowBanner returns.
             final View view = BannerManager.getBannerView(adParam, isPopBanner);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            // The params are reused from the last show, so the other edge's rule is dropped first.
+            layoutParams.removeRule(bottom ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(bottom ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP);
             // Margins are applied only when both offsets are non-negative, giving left = xoffset
             // and bottom = yoffset. A negative value keeps the existing margins.
@@ -789,7 +791,8 @@ public abstract class BaseChannel {
 
     /**
      * Only the first outcome while CALLING cancels the pending timeout and notifies the listener.
-     * A later change, or one arriving before Init was called, just overwrites mStatus. The
+     * A later change, or one arriving before Init was called, just overwrites mStatus; a late
+     * TIMEOUT (left pending when the outcome came before it was posted) changes nothing. The
      * listener gets true for SUCCESS, FAIL and TIMEOUT alike, so true means the attempt ended and
      * the outcome must be read from mStatus.
      */
@@ -823,7 +826,7 @@ public abstract class BaseChannel {
             if (mStatus.mInitListener != null) {
                 mStatus.mInitListener.OnResult(true, null);
             }
-        } else {
+        } else if (status != InitizeStatus.TIMEOUT) {
             mStatus.mStatus = status;
         }
     }
