@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.ViewGroup.LayoutParams;
 
 import com.games.gp.sdks.Logger;
@@ -127,10 +128,9 @@ public class AdSDKApi {
 		GetContext().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// ChannelType.valueOf throws IllegalArgumentException for an unknown name, before
-				// the null check is reached.
+				// An unknown name parses to ChannelType.Null, whose channel is never ready.
 				BaseChannel baseChannel = ChannelManager
-						.GetChannel(ChannelType.valueOf(channelName));
+						.GetChannel(ChannelType.ParesType(channelName));
 				if (baseChannel == null) {
 					Logger.e(channelName + " 的渠道不存在");
 				} else {
@@ -430,7 +430,7 @@ public class AdSDKApi {
 			return;
 		}
 
-		if (getUid() == "") {
+		if (TextUtils.isEmpty(getUid())) {
 			GetHandler()
 					.sendEmptyMessageDelayed(MSG_SEND_CLICK_LOG_DELAY, 5000);
 		} else {
@@ -729,7 +729,7 @@ public class AdSDKApi {
 			@Override
 			public void run() {
 				BaseChannel baseChannel = ChannelManager
-						.GetChannel(ChannelType.valueOf(channelName));
+						.GetChannel(ChannelType.ParesType(channelName));
 				if (baseChannel == null) {
 					Logger.e(channelName + " 的渠道不存在");
 				} else {
@@ -933,7 +933,7 @@ public class AdSDKApi {
 			@Override
 			public void run() {
 				BaseChannel channel = ChannelManager.GetChannel(ChannelType
-						.valueOf(channelName));
+						.ParesType(channelName));
 
 				PushType realType = PushType.Parse(adType);
 

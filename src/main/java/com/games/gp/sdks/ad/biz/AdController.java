@@ -506,17 +506,20 @@ public class AdController {
         return 0;
     }
 
-    private boolean isLoadingData = false;
+    private volatile boolean isLoadingData = false;
 
     public void loadNetData() {
         Logger.d("loadNetData...:" + isLoadingData);
-        // Guards against overlapping loads from CheckTypeOfPosition and MSG_NO_DATA; the flag is
-        // cleared when this load ends, or by dealAdData once the consent dialog is answered.
-        if (isLoadingData) {
-            Logger.d("正在请求数据中，不需要重复请求...");
-            return;
+        // Guards against overlapping loads from CheckTypeOfPosition and MSG_NO_DATA, whose threads
+        // check and set the flag one at a time; the flag is cleared when this load ends, or by
+        // dealAdData once the consent dialog is answered.
+        synchronized (this) {
+            if (isLoadingData) {
+                Logger.d("正在请求数据中，不需要重复请求...");
+                return;
+            }
+            isLoadingData = true;
         }
-        isLoadingData = true;
         boolean waitForDialog = false;
         try {
             String resultStr = new ADNet(AdSDKApi.GetContext()).LoadServerAdConfig();

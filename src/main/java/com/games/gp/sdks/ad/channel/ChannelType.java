@@ -40,7 +40,7 @@ public enum ChannelType {
 		try {
 			// Names must match the lowercase constants. A null or unknown name is caught here and
 			// yields Null.
-			return ChannelType.valueOf(name.toLowerCase(Locale.getDefault()));
+			return ChannelType.valueOf(name.toLowerCase(Locale.ROOT));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

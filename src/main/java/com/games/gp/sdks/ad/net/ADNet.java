@@ -96,7 +96,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("ad_type", "" + push.value));
         params.add(new BasicNameValuePair("result", site));
         params.add(new BasicNameValuePair("site", "" + status));
-        String url = "http://ad-service.example/apporder/addIosLog";
+        String url = "https://ad-service.example/apporder/addIosLog";
         try {
             String result = HttpClientUtil.postString(url, params);
             return result;
