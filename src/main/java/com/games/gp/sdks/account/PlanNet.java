@@ -41,7 +41,7 @@ public class PlanNet extends BaseNet {
 	nameValuePairs.add(new BasicNameValuePair("token",rid));
 	nameValuePairs.add(new BasicNameValuePair("score",props));
 	try {
-	    return HttpClientUtil.postJSON("http://api.sdk.example/bigbear/addRechargeLog", nameValuePairs).toString();
+	    return HttpClientUtil.postJSON("https://api.sdk.example/bigbear/addRechargeLog", nameValuePairs).toString();
 	} catch (Exception e) {
 	    Logger.printStackTrace(e);
 	}		
@@ -53,7 +53,7 @@ public class PlanNet extends BaseNet {
 	nameValuePairs.add(new BasicNameValuePair("token",rid));
 	nameValuePairs.add(new BasicNameValuePair("cdkey",gid));
 	try {
-	    return HttpClientUtil.postJSON("http://api.sdk.example/bigbear/getCDKey", nameValuePairs).toString();
+	    return HttpClientUtil.postJSON("https://api.sdk.example/bigbear/getCDKey", nameValuePairs).toString();
 	} catch (Exception e) {
 	    Logger.printStackTrace(e);
 	}
@@ -99,7 +99,7 @@ public class PlanNet extends BaseNet {
 	try {
 	    List<BasicNameValuePair> nameValuePairs = getBasicParams();
 	    nameValuePairs.add(new BasicNameValuePair("token", token));
-	    return HttpClientUtil.postJSON("http://api.sdk.example/game/getMailList", nameValuePairs);
+	    return HttpClientUtil.postJSON("https://api.sdk.example/game/getMailList", nameValuePairs);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
