@@ -73,14 +73,15 @@ public class Utils {
    }
 
    /**
-    * Any failure while reading the channel yields an empty string.
+    * A missing channel, or any failure while reading it, yields defaultValue.
     */
    public static String getChannelId(Context context, String defaultValue) {
       try {
-         return getCid(context);
+         String cid = getCid(context);
+         return TextUtils.isEmpty(cid) ? defaultValue : cid;
       } catch (Exception e) {
          e.printStackTrace();
-         return "";
+         return defaultValue;
       }
    }
 

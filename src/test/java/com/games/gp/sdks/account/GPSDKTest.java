@@ -276,8 +276,8 @@ public class GPSDKTest {
     @Test
     public void identityAndTextGetters() {
         Game.start();
-        // No cha.chg is shipped: the getters give their no-config answers.
-        assertEquals("", GPSDK.getChannelId());
+        // No cha.chg is shipped: the getters give their no-config answers (the channel its default).
+        assertEquals("unknown", GPSDK.getChannelId());
         assertEquals(-1, GPSDK.getAppId());
         assertEquals("Tap the screen to shoot and swipe to move. ", GPSDK.gethelpstr());
         assertEquals("Version 1.0 of the game. ", GPSDK.getaboutstr());
