@@ -69,13 +69,13 @@ public class FileUtil {
 			return null;
 		}
 		FileInputStream fis = null;
-		String str = null;
+		String content = null;
 		try {
 			fis  = new FileInputStream(file);
 			int length = fis.available();
 			byte[] buffer = new byte[length];
 			fis.read(buffer);
-			str = EncodingUtils.getString(buffer, "UTF-8");
+			content = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 		} finally {
@@ -87,7 +87,7 @@ public class FileUtil {
 				fis = null;
 			}
 		}
-		return str;
+		return content;
 	}
 
 	/**
@@ -247,25 +247,25 @@ public class FileUtil {
 	/**
 	 * 解压assets文件夹中的压缩文件
 	 * @param context 上下文
-	 * @param str assets中的zip
-	 * @param snapchatPath 要解压的位置
+	 * @param assetName assets中的zip
+	 * @param outDir 要解压的位置
 	 *
 	 */
-	public static void unZip(Context context,String str,String snapchatPath){
+	public static void unZip(Context context,String assetName,String outDir){
 		try{
-			File file =  new File(snapchatPath);
+			File file =  new File(outDir);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			InputStream inputStream = context.getAssets().open(str);
+			InputStream inputStream = context.getAssets().open(assetName);
 			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			ZipEntry zipEntry = zipInputStream.getNextEntry();
 			byte[] buffer = new byte[1024*1024];
 			int count = 0;
 			while (zipEntry != null) {
 				if (!zipEntry.isDirectory()) {
-					file = new File(snapchatPath + File.separator + zipEntry.getName());
-					if (!isInsideDir(snapchatPath, file)) {
+					file = new File(outDir + File.separator + zipEntry.getName());
+					if (!isInsideDir(outDir, file)) {
 						throw new IOException("Entry is outside of the target dir: " + zipEntry.getName());
 					}
 					if (!file.getParentFile().exists()) {
@@ -278,8 +278,8 @@ public class FileUtil {
 					}
 					fos.close();
 				}else {
-					file = new File(snapchatPath + File.separator + zipEntry.getName());
-					if (!isInsideDir(snapchatPath, file)) {
+					file = new File(outDir + File.separator + zipEntry.getName());
+					if (!isInsideDir(outDir, file)) {
 						throw new IOException("Entry is outside of the target dir: " + zipEntry.getName());
 					}
 					file.mkdir();
