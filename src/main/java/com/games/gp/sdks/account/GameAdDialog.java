@@ -239,7 +239,7 @@ public class GameAdDialog extends Dialog
 	                // An empty market value shows the failure toast without calling goToMarket.
 	                if("".equals(adData.getValue()))
 	                {
-	                	Toast.makeText(context, Res.getString(Global.gameContext, "exit_game_market_failed"), 0).show();
+	                	Toast.makeText(context, Res.getString(Global.gameContext, "exit_game_market_failed"), Toast.LENGTH_SHORT).show();
 	                }else
 	                {
 	                	 goToMarket(adData.getValue());
@@ -247,7 +247,7 @@ public class GameAdDialog extends Dialog
 	            } catch (Exception e)
 	            {
 	                e.printStackTrace();
-	                Toast.makeText(context, Res.getString(Global.gameContext, "exit_game_market_failed"), 0).show();
+	                Toast.makeText(context, Res.getString(Global.gameContext, "exit_game_market_failed"), Toast.LENGTH_SHORT).show();
 	            }
 	        }else if(type == WEBVIEW_TYPE)
 	        {
@@ -391,7 +391,7 @@ public class GameAdDialog extends Dialog
 	                {
 	                    ret = Res.getString(Global.gameContext, "exit_game_download_failed");
 	                    
-	                    Toast.makeText(context, ret, 0).show();
+	                    Toast.makeText(context, ret, Toast.LENGTH_SHORT).show();
 	                    return;
 	                }
 				}
@@ -406,7 +406,7 @@ public class GameAdDialog extends Dialog
 			ret = Res.getString(context, "lab_package_error");
 		}
 		
-		Toast.makeText(context, ret, 0).show();
+		Toast.makeText(context, ret, Toast.LENGTH_SHORT).show();
 	}
     
     private void init(Context context,ArrayList<AdData> dataList)

@@ -458,18 +458,17 @@ public class GameAdNewDialog extends Dialog {
 					if (!"".equals(adData.getValue())) {
 						goToMarket(adData.getValue());
 					} else {
-						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(
 								context,
 								Res.getString(Global.gameContext,
-										"exit_game_market_failed"), 0).show();
+										"exit_game_market_failed"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(
 							context,
 							Res.getString(Global.gameContext,
-									"exit_game_market_failed"), 0).show();
+									"exit_game_market_failed"), Toast.LENGTH_SHORT).show();
 				}
 
 			} else if (adData.getType() == WEBVIEW_TYPE) {
@@ -536,13 +535,13 @@ public class GameAdNewDialog extends Dialog {
 						Toast.makeText(
 								context,
 								Res.getString(Global.gameContext,
-										"exit_game_download_failed"), 0).show();
+										"exit_game_download_failed"), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(
 							context,
 							Res.getString(Global.gameContext,
-									"exit_game_market_failed"), 0).show();
+									"exit_game_market_failed"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -550,7 +549,7 @@ public class GameAdNewDialog extends Dialog {
 				Toast.makeText(
 						context,
 						Res.getString(Global.gameContext,
-								"exit_game_market_failed"), 0).show();
+								"exit_game_market_failed"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
