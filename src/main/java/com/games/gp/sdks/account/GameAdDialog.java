@@ -310,10 +310,10 @@ public class GameAdDialog extends Dialog
         	{
         		if(this.width >=720 && this.width < 1000)
         		{
-        			ret = (int)(width * 6) / 10;
+        			ret = width * 6 / 10;
         		}else
         		{
-        			ret = (int)(width * 5) / 10;
+        			ret = width * 5 / 10;
         		}
         	}else
         	{
@@ -325,10 +325,10 @@ public class GameAdDialog extends Dialog
         	{
         		if(this.height >=720 && this.height < 1000)
         		{
-        			ret = (int)(width * 6) / 10;
+        			ret = width * 6 / 10;
         		}else
         		{
-        			ret = (int)(width * 5) / 10;
+        			ret = width * 5 / 10;
         		}
         	}else
         	{
@@ -501,13 +501,13 @@ public class GameAdDialog extends Dialog
             root = new RelativeLayout(context);
             // Portrait widths are 437/480 of the screen width. For a width of 720 that is 655, and
             // the frame adds 10 to make 665.
-            params = new RelativeLayout.LayoutParams((int)(width * 437) / 480 + 10,RL_WP);
+            params = new RelativeLayout.LayoutParams(width * 437 / 480 + 10,RL_WP);
         	root.setLayoutParams(params);
             
             //根布局中的ad content
             RelativeLayout llAd =  new RelativeLayout(context);
             llAd.setId(16396);
-            params = new RelativeLayout.LayoutParams((int)(width * 437) / 480 + 10,(int)(width * 437) /480);
+            params = new RelativeLayout.LayoutParams(width * 437 / 480 + 10,width * 437 /480);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             llAd.setLayoutParams(params);
             
@@ -518,7 +518,7 @@ public class GameAdDialog extends Dialog
             //根布局中的ad content中的titleContent
             RelativeLayout rlTitle = new RelativeLayout(context);
             rlTitle.setId(4119);
-            params = new RelativeLayout.LayoutParams((int)(width * 437) /480 + 10,RL_WP);
+            params = new RelativeLayout.LayoutParams(width * 437 /480 + 10,RL_WP);
             // The title sits above the content block and the dot row sits below it. Ids 16396,
             // 4119 and 1033 link these rules, so they must stay unique within root.
             params.addRule(RelativeLayout.ABOVE, 16396);
@@ -547,14 +547,14 @@ public class GameAdDialog extends Dialog
 	    	ivClose.setBackgroundDrawable(util.getDrawable("assets/adImg/chacha.png"));
     		
     		viewPager = new ViewPager(context);
-    		params = new RelativeLayout.LayoutParams((int)(width * 437) /480,LL_MP);
+    		params = new RelativeLayout.LayoutParams(width * 437 /480,LL_MP);
     		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     		viewPager.setLayoutParams(params);
     		
     		
     		RelativeLayout rlPoint = new RelativeLayout(context);
     		rlPoint.setId(1033);
-    		params = new RelativeLayout.LayoutParams((int)(width * 437) / 480  + 10,RL_WP);
+    		params = new RelativeLayout.LayoutParams(width * 437 / 480  + 10,RL_WP);
     		params.addRule(RelativeLayout.BELOW, 16396);
     		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     		rlPoint.setLayoutParams(params);
@@ -618,20 +618,20 @@ public class GameAdDialog extends Dialog
     		RelativeLayout tempRoot = new RelativeLayout(context);
         	// In landscape, root is wrapped in tempRoot so its CENTER_IN_PARENT rule has a
         	// RelativeLayout parent. For a 1280x720 screen the content is 1030 by 600.
-        	tempRoot.setLayoutParams(new RelativeLayout.LayoutParams((int)(width * 1020) / 1280 + 10,RL_WP));
+        	tempRoot.setLayoutParams(new RelativeLayout.LayoutParams(width * 1020 / 1280 + 10,RL_WP));
         	
         	
         	RelativeLayout.LayoutParams params;
             //根布局
             root = new RelativeLayout(context);
-            params = new RelativeLayout.LayoutParams((int)(width * 1020) / 1280 + 10,RL_WP);
+            params = new RelativeLayout.LayoutParams(width * 1020 / 1280 + 10,RL_WP);
         	params.addRule(RelativeLayout.CENTER_IN_PARENT);
         	root.setLayoutParams(params);
             
             //根布局中的titleContent
             RelativeLayout rlTitle = new RelativeLayout(context);
             rlTitle.setId(4119);
-            params = new RelativeLayout.LayoutParams((int)(width * 1020) / 1280 + 10,RL_WP);
+            params = new RelativeLayout.LayoutParams(width * 1020 / 1280 + 10,RL_WP);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rlTitle.setLayoutParams(params);
     	    
@@ -659,7 +659,7 @@ public class GameAdDialog extends Dialog
     		//根布局中的content
             RelativeLayout llAd =  new RelativeLayout(context);
             llAd.setId(16396);
-            params = new RelativeLayout.LayoutParams((int)(width * 1020) / 1280  + 10,(int)(height * 400) / 480);
+            params = new RelativeLayout.LayoutParams(width * 1020 / 1280  + 10,height * 400 / 480);
             params.addRule(RelativeLayout.BELOW, 4119);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             llAd.setLayoutParams(params);
@@ -667,7 +667,7 @@ public class GameAdDialog extends Dialog
             llAd.setBackgroundDrawable(util.getDrawable("assets/adImg/ad_content_landscape.png",scale));
             
     		viewPager = new ViewPager(context);
-    		params = new RelativeLayout.LayoutParams((int)(width * 1020) /1280,(int)(height * 400) / 480);
+    		params = new RelativeLayout.LayoutParams(width * 1020 /1280,height * 400 / 480);
     		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     		
     		viewPager.setLayoutParams(params);
@@ -675,7 +675,7 @@ public class GameAdDialog extends Dialog
     		
     		RelativeLayout rlPoint = new RelativeLayout(context);
     		rlPoint.setId(1033);
-    		params = new RelativeLayout.LayoutParams((int)(width * 1020) / 1280  + 10,RL_WP);
+    		params = new RelativeLayout.LayoutParams(width * 1020 / 1280  + 10,RL_WP);
     		params.addRule(RelativeLayout.BELOW, 16396);
     		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     		rlPoint.setLayoutParams(params);
@@ -818,10 +818,10 @@ public class GameAdDialog extends Dialog
         paramsPoint = new LinearLayout.LayoutParams(LL_WP, LL_WP);
     	if(width < height)
     	{
-    		params = new RelativeLayout.LayoutParams((int)(width * 437) / 480,RL_MP);
+    		params = new RelativeLayout.LayoutParams(width * 437 / 480,RL_MP);
     	}else
     	{
-    		params = new RelativeLayout.LayoutParams((int)(width * 1020) / 1280,RL_MP);
+    		params = new RelativeLayout.LayoutParams(width * 1020 / 1280,RL_MP);
     	}
     	
     	View view = null;
