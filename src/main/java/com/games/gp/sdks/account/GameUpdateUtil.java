@@ -55,7 +55,7 @@ public class GameUpdateUtil {
 	private String labUpdateNotice = "";
 	private String labDownloadContinue = "";
 	private String labDownloadCancel = "";
-	private String labDonwloadFinish = "";
+	private String labDownloadFinish = "";
 	private String labCancel = "";
 	private String labDownloadStart = "";
 	private String labDownloadSpeed = "";
@@ -77,7 +77,7 @@ public class GameUpdateUtil {
 		labUpdateNotice = Res.getString(context, "lab_update_notice");
 		labDownloadContinue = Res.getString(context, "lab_download_continue");
 		labDownloadCancel = Res.getString(context, "lab_download_cancel");
-		labDonwloadFinish = Res.getString(context, "lab_download_finish");
+		labDownloadFinish = Res.getString(context, "lab_download_finish");
 		labCancel = Res.getString(context, "lab_cancel");
 		labDownloadStart = Res.getString(context, "lab_download_start");
 		labDownloadSpeed = Res.getString(context, "lab_download_speed");
@@ -98,7 +98,7 @@ public class GameUpdateUtil {
 			case DOWNLOAD_COMPLETE:
 				if (textView != null) {
 					textView.setVisibility(View.VISIBLE);
-					textView.setText(labDonwloadFinish);
+					textView.setText(labDownloadFinish);
 				}
 				updateTempFile.renameTo(updateFile);
 
@@ -117,7 +117,7 @@ public class GameUpdateUtil {
 					context.startActivity(intentQZ);
 				}
 				updateNotification.setLatestEventInfo(context, appName,
-						labDonwloadFinish, pending);
+						labDownloadFinish, pending);
 				updateNotificationManager.notify(DOWNLOAD_COMPLETE,
 						updateNotification);
 				break;
@@ -134,7 +134,7 @@ public class GameUpdateUtil {
 			case START_INSTALL:
 				if (textView != null) {
 					textView.setVisibility(View.VISIBLE);
-					textView.setText(labDonwloadFinish);
+					textView.setText(labDownloadFinish);
 				}
 
 				Intent installIntent = new Intent();
@@ -158,7 +158,7 @@ public class GameUpdateUtil {
 		}
 	};
 
-	class updateRunnable implements Runnable {
+	class UpdateRunnable implements Runnable {
 		Message message = updateHandler.obtainMessage();
 
 		public void run() {
@@ -467,7 +467,7 @@ public class GameUpdateUtil {
 			updateNotificationManager
 					.notify(DOWNLOAD_COMPLETE, updateNotification);
 
-			new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程
+			new Thread(new UpdateRunnable()).start();// 这个是下载的重点，是下载的过程
 		}
 	}
 
