@@ -186,26 +186,26 @@ public class GameAdNewDialog extends Dialog {
 	 * Scales a design size by tenths, using the same side and tiers as scale. For 20 this gives 20
 	 * at 1000+, 12 at 720-999 and 10 below that. Integer division truncates.
 	 */
-	private int getWidth(int o){
-		int i=0;
+	private int getWidth(int size){
+		int scaled=0;
 		if(width<height){
 			if (width>=1000) {
-				return o;
+				return size;
 			}else if(width>=720 && width<1000){
-				i=o*6;
+				scaled=size*6;
 			}else{
-				i=o*5;
+				scaled=size*5;
 			}
 		}else{
 			if (height>=1000) {
-				return o;
+				return size;
 			}else if(height>=720 && height<1000){
-				i=o*6;
+				scaled=size*6;
 			}else{
-				i=o*5;
+				scaled=size*5;
 			}
 		}
-		return i/10;
+		return scaled/10;
 	}
 	@SuppressLint("NewApi")
 	private void initUI(){
@@ -260,10 +260,10 @@ public class GameAdNewDialog extends Dialog {
 			params4.setMargins(0, getWidth(130), 0, 0);
 			rlContent.setLayoutParams(params4);
 			
-			RelativeLayout RLloading=new RelativeLayout(context);
-			RelativeLayout.LayoutParams paramsRLloading=new RelativeLayout.LayoutParams(RL_WP, RL_WP);
-			paramsRLloading.addRule(RelativeLayout.CENTER_IN_PARENT);
-			RLloading.setLayoutParams(paramsRLloading);
+			RelativeLayout rlLoading=new RelativeLayout(context);
+			RelativeLayout.LayoutParams rlLoadingParams=new RelativeLayout.LayoutParams(RL_WP, RL_WP);
+			rlLoadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			rlLoading.setLayoutParams(rlLoadingParams);
 			
 			ivLoading=new ImageView(context);
 			// Needs an id so that tvLoading can be placed RIGHT_OF it.
@@ -284,12 +284,12 @@ public class GameAdNewDialog extends Dialog {
 			topBg.addView(ivTitle);
 			topBg.addView(ivClose);
 			
-			RLloading.addView(ivLoading);
-			RLloading.addView(tvLoading);
+			rlLoading.addView(ivLoading);
+			rlLoading.addView(tvLoading);
 			
 			rlMain.addView(rlContent);
 			rlMain.addView(topBg);
-			rlMain.addView(RLloading);
+			rlMain.addView(rlLoading);
 			root.addView(rlMain);
 			
 			setContentView(root);
