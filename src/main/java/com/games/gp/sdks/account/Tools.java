@@ -151,7 +151,7 @@ public class Tools {
             });
     }
 
-    public static void openWebPage(Context context, WebView webView, String localHtml, String tempDir, boolean b) {
+    public static void openWebPage(Context context, WebView webView, String localHtml, String tempDir, boolean forceUnzip) {
         File file = new File(WebPageDownLoader.getWebPagePath(context) + tempDir);
         String url = "file:///";
         try {
@@ -159,9 +159,9 @@ public class Tools {
         } catch (IOException e) {
             Logger.printStackTrace(e);
         }
-        // Unzips again when the target folder is missing or when b is true. The stored record is
+        // Unzips again when the target folder is missing or when forceUnzip is true. The stored record is
         // removed before unzipping.
-        if (!file.exists() || (b == true)) {
+        if (!file.exists() || forceUnzip) {
             new ImageLoadBiz().removeWebPageRecord(context);
             FileUtil.unZip(context, localHtml, WebPageDownLoader.getWebPagePath(context));
             Logger.d("unpkg " + localHtml);
