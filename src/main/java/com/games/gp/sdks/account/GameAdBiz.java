@@ -21,7 +21,7 @@ public class GameAdBiz {
 	private Context context=null;
 	private ImageDownloader downloader=null;
 	private SharedPreferences spf=null;
-	private ArrayList<AdData> tmp=new ArrayList<AdData>();
+	private ArrayList<AdData> toRemove=new ArrayList<AdData>();
 	private boolean isCheckEnd=false;
 	private GameAdBiz(Context context) {
 		this.context=context;
@@ -73,7 +73,7 @@ public class GameAdBiz {
 	 * 检查当前和本地保存的广告数据是否有修改过的
 	 */
 	public void isShowAd(int id,boolean isRemove){
-		// Acts only when isRemove is false. The ad with this id is queued in tmp, and queued ads
+		// Acts only when isRemove is false. The ad with this id is queued in toRemove, and queued ads
 		// are dropped and the shorter list saved only once isCheckEnd is true.
 		synchronized (this) {
 			if (isRemove==false) {
@@ -83,14 +83,14 @@ public class GameAdBiz {
 				if (dataList!=null && dataList.size()>0) {
 					for (AdData ad : dataList) {
 						if (ad.getId()==id) {
-							tmp.add(ad);
+							toRemove.add(ad);
 							break;
 						}
 					}
 					if (isCheckEnd) {
-						if (tmp!=null && tmp.size()>0) {
-							dataList.removeAll(tmp);
-							tmp.clear();
+						if (toRemove!=null && toRemove.size()>0) {
+							dataList.removeAll(toRemove);
+							toRemove.clear();
 							String ads=new AdData().adToJson(dataList);
 							SharedPreferences.Editor editor=spf.edit();
 							editor.putString("init_ad", ads);
@@ -144,40 +144,40 @@ public class GameAdBiz {
 				datas=getInstance(Global.gameContext).getDataList();
 				if (datas!=null && datas.size()>0) {
 					
-					ArrayList<AdData> tmp1=new ArrayList<AdData>();
+					ArrayList<AdData> eligible=new ArrayList<AdData>();
 					for (AdData ad : datas) {
 						// A negative pay shows the ad only to players who have spent nothing. Zero
 						// shows it to everyone. A positive pay needs totalPrice of at least that
 						// amount.
 						if (payTime>=(ad.getPayTime()*24*60*60) && 
 								((ad.getPay()<0)?((Global.totalPrice<=0)?true:false):((ad.getPay()==0)?true:((Global.totalPrice>=ad.getPay())?true:false)))) {
-							tmp1.add(ad);
+							eligible.add(ad);
 						}
 					}
-					if (tmp1!=null && tmp1.size()>0) {
-						for (int i = 0; i < tmp1.size(); i++) {
+					if (eligible!=null && eligible.size()>0) {
+						for (int i = 0; i < eligible.size(); i++) {
 							// Indexes are renumbered 0..n-1 within the filtered list the dialog
 							// receives.
-							tmp1.get(i).setIndex(i);
+							eligible.get(i).setIndex(i);
 						}
-						new GameAdNewDialog(Global.gameContext, tmp1).show();
+						new GameAdNewDialog(Global.gameContext, eligible).show();
 					}
 					return;
 				}
 			}
 			if (datas!=null && datas.size()>0) {
-				ArrayList<AdData> tmp=new ArrayList<AdData>();
+				ArrayList<AdData> eligible=new ArrayList<AdData>();
 				for (AdData ad : datas) {
 					if ((payTime>=ad.getPayTime()*24*60*60) && 
 							((ad.getPay()<0)?((Global.totalPrice<=0)?true:false):((ad.getPay()==0)?true:((Global.totalPrice>=ad.getPay())?true:false)))) {
-						tmp.add(ad);
+						eligible.add(ad);
 					}
 				}
-				if (tmp!=null && tmp.size()>0) {
-					for (int i=0;i<tmp.size();i++) {
-						tmp.get(i).setIndex(i);
+				if (eligible!=null && eligible.size()>0) {
+					for (int i=0;i<eligible.size();i++) {
+						eligible.get(i).setIndex(i);
 					}
-					new GameAdNewDialog(Global.gameContext, tmp).show();
+					new GameAdNewDialog(Global.gameContext, eligible).show();
 				}
 				return;
 			}
