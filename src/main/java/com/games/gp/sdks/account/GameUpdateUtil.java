@@ -402,8 +402,7 @@ public class GameUpdateUtil {
 			btn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					int phoneNetwordState = Sysgetter.getNetType();
-					if (phoneNetwordState == 1) {
+					if (Sysgetter.getNetType() == 1) {
 						tvMessage.setText(labUpdateNotice);
 						startDownload();
 						btn.setVisibility(View.GONE);
@@ -421,8 +420,7 @@ public class GameUpdateUtil {
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							int phoneNetwordState = Sysgetter.getNetType();
-							if (phoneNetwordState == 1) {
+							if (Sysgetter.getNetType() == 1) {
 								startDownload();
 								dialog.dismiss();
 							} else {
