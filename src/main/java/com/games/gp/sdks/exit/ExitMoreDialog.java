@@ -153,7 +153,7 @@ public class ExitMoreDialog extends Dialog {
 	private boolean checkIsAlreadyGetReward(GameShowData itemData) {
 		String key = "gmg_wall_" + Tools.getRealPackageName(itemData.packageName);
 		int keyValue = DataCenter.GetIntFromSp(key, 0);
-		return keyValue == 1 ? true : false;
+		return keyValue == 1;
 	}
 
 	final void setAlreadyGetReward(GameShowData itemData) {
@@ -240,8 +240,8 @@ public class ExitMoreDialog extends Dialog {
 					// The position is only used to look up the item. The view painted is the row's
 					// ImageView that shows the item's icon now (tagged with it), if any: the row
 					// that started the download may show another game by now.
-					int position = (Integer) msg.arg1;
-					GameShowData pItem = (GameShowData) items.get(position);
+					int position = msg.arg1;
+					GameShowData pItem = items.get(position);
 					if (pItem != null) {
 						ExitMoreAdapterTmp tmp = (ExitMoreAdapterTmp) msg.obj;
 						ImageView imgIcon = tmp == null ? null : (ImageView) mListView.findViewWithTag(pItem.icon);
@@ -256,7 +256,7 @@ public class ExitMoreDialog extends Dialog {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final GameShowData data = (GameShowData) items.get(position);
+			final GameShowData data = items.get(position);
 			ExitMoreAdapterItem vh;
 			// Rows are built in code the first time. Recycled rows reuse the holder kept in their
 			// tag.
