@@ -78,7 +78,7 @@ public class ExitMoreDialog extends Dialog {
 	 * width.
 	 */
 	private int iconSize = 136;
-	private OnResultListener mIntallListener = null;
+	private OnResultListener mInstallListener = null;
 	AdResultCallback mCallback;
 
 	public ExitMoreDialog(Context context, AdResultCallback callback) {
@@ -166,7 +166,7 @@ public class ExitMoreDialog extends Dialog {
 		super.dismiss();
 		// Unregistering here drops the listener on every dismissal, including the early no-data
 		// dismissal in show().
-		AdSDKApi.removeInstallPkgListener(mIntallListener);
+		AdSDKApi.removeInstallPkgListener(mInstallListener);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class ExitMoreDialog extends Dialog {
 		// Shared with the download threads, so every access is synchronized.
 		private Map<String, ExitMoreAdapterTmp> imageCaches = Collections.synchronizedMap(new HashMap<String, ExitMoreAdapterTmp>());
 
-		private static final int MSG_IMG_DOWNLAOD_FINISH = 1;
+		private static final int MSG_IMG_DOWNLOAD_FINISH = 1;
 
 		/**
 		 * Bound to the main looper, so a bitmap from a download thread is set on its ImageView
@@ -236,7 +236,7 @@ public class ExitMoreDialog extends Dialog {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == MSG_IMG_DOWNLAOD_FINISH) {
+				if (msg.what == MSG_IMG_DOWNLOAD_FINISH) {
 					// The position is only used to look up the item. The view painted is the row's
 					// ImageView that shows the item's icon now (tagged with it), if any: the row
 					// that started the download may show another game by now.
@@ -323,10 +323,10 @@ public class ExitMoreDialog extends Dialog {
 				LinearLayout llcReward = new LinearLayout(mContext);
 				llcReward.setOrientation(LinearLayout.HORIZONTAL);
 				llcReward.setId(5);
-				LinearLayout.LayoutParams lpRward = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams lpReward = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				llcReward.setLayoutParams(lpRward);
+				llcReward.setLayoutParams(lpReward);
 				llcInfo.addView(llcReward);
 
 				vh.tvDesc = new TextView(mContext);
@@ -409,7 +409,7 @@ public class ExitMoreDialog extends Dialog {
 				vh.imgIcon.setImageDrawable(null);
 				if (!pTmp.isDownloading) {
 					pTmp.isDownloading = true;
-					final ExitMoreAdapterItem __item = vh;
+					final ExitMoreAdapterItem row = vh;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -419,15 +419,15 @@ public class ExitMoreDialog extends Dialog {
 							}
 							// A new entry replaces the placeholder. It carries the ImageView of
 							// the row that started the download.
-							ExitMoreAdapterTmp _tmp = new ExitMoreAdapterTmp();
-							_tmp.bitmap = pBitmap;
-							_tmp.imgIcon = __item.imgIcon;
-							imageCaches.put(data.icon, _tmp);
+							ExitMoreAdapterTmp entry = new ExitMoreAdapterTmp();
+							entry.bitmap = pBitmap;
+							entry.imgIcon = row.imgIcon;
+							imageCaches.put(data.icon, entry);
 
 							android.os.Message msg = new android.os.Message();
-							msg.what = MSG_IMG_DOWNLAOD_FINISH;
+							msg.what = MSG_IMG_DOWNLOAD_FINISH;
 							msg.arg1 = position;
-							msg.obj = _tmp;
+							msg.obj = entry;
 							mHandler.sendMessage(msg);
 						}
 					}).start();
