@@ -29,7 +29,7 @@ public class NetChecker
 		int total = -1;
 		int lossRate = -1;
 		float avg = -1.0f;
-		boolean error = false;
+		boolean hasOutput = false;
 		int count = 10;
 		String domainTest = Uri.parse(HttpClientUtil.rewriteUrl("http://account.gamesdk.example")).getHost();
 		Process p = null;
@@ -44,42 +44,42 @@ public class NetChecker
 				return;
 			}
 			buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String str = null;
+			String line = null;
 			// Matches the summary line. For example, "10 packets transmitted, 9 received, 10%
 			// packet loss, time 9012ms" gives groups 10, 9, 10 and 9012.
 			Pattern LOSSRATE_PATTERN = Pattern.compile("(\\d+).*?(\\d+).*?(\\d+)%.*?(\\d+)ms");
 			// Matches the rtt line. For example, "... = 1.2/3.4/5.6/0.7 ms" gives min 1.2, avg
 			// 3.4, max 5.6 and mdev 0.7.
 			Pattern ROUND_AVG_PATTERN = Pattern.compile(".*?([\\d.]+)/([\\d.]+)/([\\d.]+)/([\\d.]+) ms");
-			while ((str = buf.readLine()) != null)
+			while ((line = buf.readLine()) != null)
 			{
-				Matcher matcher = LOSSRATE_PATTERN.matcher(str);
+				Matcher matcher = LOSSRATE_PATTERN.matcher(line);
 				
 				if (matcher.find())
 				{
 				    int trans = Integer.parseInt(matcher.group(1));
-				    int receved = Integer.parseInt(matcher.group(2));
+				    int received = Integer.parseInt(matcher.group(2));
 				    
 					lossRate = Integer.parseInt(matcher.group(3));
 					total = Integer.parseInt(matcher.group(4));
 					
 					Log.e("Unity", "total=" + trans);
-					Log.e("Unity", "received=" + receved);
+					Log.e("Unity", "received=" + received);
 					Log.e("Unity", "lossRate=" + lossRate);
 					Log.e("Unity", "totalTime=" + total);
 					
-					error = true;
+					hasOutput = true;
 					continue;
 				}
 				else
 				{
-					Matcher avgMathcer = ROUND_AVG_PATTERN.matcher(str);
-					if (avgMathcer.find())
+					Matcher avgMatcher = ROUND_AVG_PATTERN.matcher(line);
+					if (avgMatcher.find())
 					{
-						float min = Float.parseFloat(avgMathcer.group(1));
-						avg = Float.parseFloat(avgMathcer.group(2));
-						float max = Float.parseFloat(avgMathcer.group(3));
-						float mdev = Float.parseFloat(avgMathcer.group(4));
+						float min = Float.parseFloat(avgMatcher.group(1));
+						avg = Float.parseFloat(avgMatcher.group(2));
+						float max = Float.parseFloat(avgMatcher.group(3));
+						float mdev = Float.parseFloat(avgMatcher.group(4));
 						
 						Log.e("Unity", "min=" + min);
 						Log.e("Unity", "avg=" + avg);
@@ -87,12 +87,12 @@ public class NetChecker
 						Log.e("Unity", "mdev=" + mdev);
 					}
 				}
-				error = true;
+				hasOutput = true;
 			}
 			// Waits for ping to exit before reporting. The finally block still destroys the
 			// process.
 			p.waitFor();
-			if(error == false)
+			if(!hasOutput)
 			{
 				Analystics.Send("Ping-Fail", "2", "");
 			}
