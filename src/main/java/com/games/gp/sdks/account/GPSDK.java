@@ -236,7 +236,7 @@ public class GPSDK {
         FacebookShareManager.share(message, listener);
     }
     public static void ShareFBSlient(OnShareResult listener, String message) {
-        FacebookShareManager.ShareSlient(listener, message);
+        FacebookShareManager.ShareSilent(listener, message);
     }
 
     public static void sendImageMessageToFB(String path) {
@@ -244,7 +244,7 @@ public class GPSDK {
     }
 
     public static void getFBFriends(String callback) {
-        FacebookShareManager.GetFirends(callback);
+        FacebookShareManager.GetFriends(callback);
     }
 
     public static void jumpToGP() {

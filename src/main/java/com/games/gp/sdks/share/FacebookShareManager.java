@@ -61,8 +61,8 @@ public class FacebookShareManager {
     private static final int REQUEST_CODE_SHARE_TO_MESSENGER = 8911;
 
 
-    public static void GetFirends(final String callbackName) {
-        GetFirendsLogic(new _Callback() {
+    public static void GetFriends(final String callbackName) {
+        GetFriendsLogic(new _Callback() {
             @Override
             public void OnResult(Object obj) {
                 // Unity receives "" when the user is not logged in or the request returned no data
@@ -85,7 +85,7 @@ public class FacebookShareManager {
         });
     }
 
-    private static void GetFirendsLogic(final _Callback callback) {
+    private static void GetFriendsLogic(final _Callback callback) {
         _Callback runQuery = new _Callback() {
 
             @Override
@@ -218,7 +218,7 @@ public class FacebookShareManager {
      * A local image path is required. An empty uri fails immediately, before any login or
      * permission prompt.
      */
-    public static void ShareSlient(final OnShareResult callback, final String uri) {
+    public static void ShareSilent(final OnShareResult callback, final String uri) {
         if (TextUtils.isEmpty(uri)) {
             Logger.e("Facebook静默分享必须要有图片地址");
             if (callback != null) {
@@ -411,7 +411,7 @@ public class FacebookShareManager {
      * Runs login and then the publish-permission request. OnSuccess fires only when logged in and
      * publish_actions has been granted; every other outcome calls OnFailed.
      */
-    private static void doSthWithPushlishActionsPermission(final OnShareResult callback) {
+    private static void doSthWithPublishActionsPermission(final OnShareResult callback) {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(mActivity);
         }
@@ -442,7 +442,7 @@ public class FacebookShareManager {
      * 获取fb好友分数
      */
     public static void getFacebookFriendsScore(final String callbackName) {
-        doSthWithPushlishActionsPermission(new OnShareResult() {
+        doSthWithPublishActionsPermission(new OnShareResult() {
             @Override
             public void OnSuccess() {
                 GraphRequest.Callback scoresCallback = new GraphRequest.Callback() {
@@ -555,7 +555,7 @@ public class FacebookShareManager {
      * null.
      */
     public static void getUserInfo(final String uid, final _Callback callback) {
-        doSthWithPushlishActionsPermission(new OnShareResult() {
+        doSthWithPublishActionsPermission(new OnShareResult() {
             @Override
             public void OnFailed() {
                 if (callback != null) {
@@ -800,7 +800,7 @@ public class FacebookShareManager {
             }
             return;
         }
-        doSthWithPushlishActionsPermission(new OnShareResult() {
+        doSthWithPublishActionsPermission(new OnShareResult() {
             @Override
             public void OnFailed() {
                 if (callback != null) {
