@@ -100,8 +100,7 @@ public class FacebookShareManager {
                 }
 
                 Bundle parameters = new Bundle();
-                String fields = "uid,name,score,picture";
-                parameters.putString("fields", fields);
+                parameters.putString("fields", "uid,name,score,picture");
                 GraphRequest.Callback graphCB = new GraphRequest.Callback() {
 
                     @Override
@@ -576,8 +575,7 @@ public class FacebookShareManager {
      */
     private static void getUserInfoLogic(final String uid, final _Callback callback) {
         Bundle parameters = new Bundle();
-        String fields = "id,name,picture";
-        parameters.putString("fields", fields);
+        parameters.putString("fields", "id,name,picture");
         GraphRequest.Callback uCallback = new GraphRequest.Callback() {
 
             @Override
@@ -635,30 +633,29 @@ public class FacebookShareManager {
         } catch (Exception e) {
         }
 
-        final OnShareResult finalCallback = callback;
         facebookCallback = new FacebookCallback<Sharer.Result>() {
 
             @Override
             public void onCancel() {
                 Log.e("Unity", "onCancel");
-                if (finalCallback != null) {
-                    finalCallback.OnFailed();
+                if (callback != null) {
+                    callback.OnFailed();
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.e("Unity", "onError" + error.getMessage());
-                if (finalCallback != null) {
-                    finalCallback.OnFailed();
+                if (callback != null) {
+                    callback.OnFailed();
                 }
             }
 
             @Override
             public void onSuccess(Sharer.Result result) {
                 Log.e("Unity", "onSuccess");
-                if (finalCallback != null) {
-                    finalCallback.OnSuccess();
+                if (callback != null) {
+                    callback.OnSuccess();
                 }
             }
         };
