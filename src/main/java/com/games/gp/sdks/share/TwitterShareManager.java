@@ -48,12 +48,12 @@ public class TwitterShareManager {
             public void OnResult(boolean result, Object data) {
                 if (data == null || !(data instanceof ActivityResultData))
                     return;
-                ActivityResultData temp = (ActivityResultData) data;
+                ActivityResultData resultData = (ActivityResultData) data;
                 // Results are forwarded once login has created authClient, whatever their code:
                 // its sign-in screen answers with the client's own request code, and the client
                 // takes only the results that are its own.
                 if (authClient != null)
-                    authClient.onActivityResult(temp.requestCode, temp.resultCode, temp.intent);
+                    authClient.onActivityResult(resultData.requestCode, resultData.resultCode, resultData.intent);
             }
         };
         TwitterAuthConfig authConfig = new TwitterAuthConfig(key, secret);
@@ -107,19 +107,19 @@ public class TwitterShareManager {
         final String appPackageName = mActivity.getPackageName();
 
         // For package com.x.y the text ends with ...details?id=com.x.y&referrer=utm_source%3DTW.
-        String itunesLink = "https://play.google.com/store/apps/details?id=" + appPackageName;
-        itunesLink = itunesLink + "&referrer=utm_source%3DTW";
+        String storeLink = "https://play.google.com/store/apps/details?id=" + appPackageName;
+        storeLink = storeLink + "&referrer=utm_source%3DTW";
 
 
-        String text = title + " " + itunesLink;
+        String text = title + " " + storeLink;
 
-        ComposerActivity.Builder temp = new ComposerActivity.Builder(mActivity).session(session);
+        ComposerActivity.Builder builder = new ComposerActivity.Builder(mActivity).session(session);
 
         if (!TextUtils.isEmpty(path)) {
-            temp.image(Uri.parse(path));
+            builder.image(Uri.parse(path));
         }
 
-        Intent intent = temp.text(text).createIntent();
+        Intent intent = builder.text(text).createIntent();
 
         // Started without a request code, so the outcome arrives through TwitterShareReceiver
         // broadcasts, not an activity result.
