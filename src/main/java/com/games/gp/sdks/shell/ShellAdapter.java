@@ -115,8 +115,8 @@ public class ShellAdapter {
 
             // 判断是否由对象生成界面
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             // 滑出屏幕的时候销毁当前的条目
@@ -163,11 +163,11 @@ public class ShellAdapter {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) { // 被选中
+            public void onPageSelected(int position) { // 被选中
                 // The selected dot gets baidian, the rest heidian. Each pass removes before
                 // re-sending, so only one advance message stays pending.
                 for (int i = 0; i < points.size(); i++) {
-                    if (i == arg0) {
+                    if (i == position) {
                         points.get(i).setImageDrawable(baidian);
                     } else {
                         points.get(i).setImageDrawable(heidian);
@@ -314,9 +314,9 @@ public class ShellAdapter {
                         pkg = pkg.substring(0, pkg.indexOf("&"));
                     }
                     ADNet net = new ADNet(AdSDKApi.GetContext());
-                    boolean SendResult = !TextUtils.isEmpty(net.SendAdResult(
+                    boolean sent = !TextUtils.isEmpty(net.SendAdResult(
                             "shell_click", PushType.Other, 0, pkg));
-                    Logger.i("send shell_click log result : " + SendResult);
+                    Logger.i("send shell_click log result : " + sent);
                 }
             }).start();
             
