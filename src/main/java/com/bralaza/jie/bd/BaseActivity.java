@@ -73,7 +73,6 @@ public class BaseActivity extends Activity {
     private void initAds() {
         // Reached only after the platform reports init success.
         DKPlatform mPlatform = DKPlatform.getInstance();
-        Activity activity = this;
         IDKSDKCallBack callback = new IDKSDKCallBack() {
             @Override
             public void onResponse(String s) {
@@ -81,7 +80,7 @@ public class BaseActivity extends Activity {
                 Log.d("MainActivity", "bggameInit successparamString:" + s);
             }
         };
-        mPlatform.bdgameInit(activity, callback);
+        mPlatform.bdgameInit(this, callback);
     }
 
 }

@@ -217,10 +217,9 @@ public class MainActivity extends BaseActivity {
      */
     private void chooseAdStyle() {
         //相隔时间点可以自行修改
-        int j = index % 3;
         // index starts at 1, giving banner (1), interstitial (2), banner (3), banner (4),
         // interstitial (5). That is one interstitial per three ticks, or one every 75 s.
-        switch (j) {
+        switch (index % 3) {
             case 0:
                 AdUtils.getInstance().getADBanner(2, mUnityPlayer);
                 Log.i("banner", String.valueOf(index) + "一次");

@@ -81,8 +81,7 @@ public class  GMGUncaughtExceptionHandler implements Thread.UncaughtExceptionHan
         }while(ex != null);
         
         printWriter.close();
-        String result = writer.toString();
-        mInfo.append(result);
+        mInfo.append(writer.toString());
         
         return mInfo;
     }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -80,9 +79,7 @@ public class ShortCutUtil {
 	}
 
 	public static int getId(Context context, String idName,String typeName) {
-		Resources resources = context.getResources();
-		int identifier = resources.getIdentifier(idName, typeName, context.getPackageName());
-		return identifier;
+		return context.getResources().getIdentifier(idName, typeName, context.getPackageName());
 	}
 	
 	public void installShortCut(final Context context,String des) {

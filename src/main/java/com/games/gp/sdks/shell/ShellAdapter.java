@@ -359,8 +359,7 @@ public class ShellAdapter {
     public void OnInstall() {
         Refresh();
         for (int i = 0; i < mListViews.size(); i++) {
-            View temp = mListViews.get(i);
-            Object obj = temp.getTag();
+            Object obj = mListViews.get(i).getTag();
             if (obj == null || !(obj instanceof ShellItem))
                 continue;
             ShellItem item = (ShellItem) obj;
