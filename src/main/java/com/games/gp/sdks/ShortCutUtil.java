@@ -26,7 +26,7 @@ public class ShortCutUtil {
 	String ACTION_ADD_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 	private Intent addShortcutIntent;
 	@SuppressLint("NewApi")
-	private static void addShortCut(final Context context,String nn) {
+	private static void addShortCut(final Context context,String label) {
 		ShortcutManager mShortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
 		if (mShortcutManager.isRequestPinShortcutSupported()) {	
 			Intent shortcutInfoIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -38,7 +38,7 @@ public class ShortCutUtil {
 			// The shortcut id is the package name, so repeated requests target the same shortcut.
 			ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, context.getPackageName())
 			        .setIcon(Icon.createWithResource(context, getId(context,"icon", "drawable")))
-			        .setShortLabel(nn)
+			        .setShortLabel(label)
 			        .setIntent(shortcutInfoIntent) // 把动作添加到 intent
 			        .build();
 			

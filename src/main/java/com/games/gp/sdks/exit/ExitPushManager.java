@@ -74,7 +74,7 @@ public class ExitPushManager {
 								if (keys != null) {
 									while (keys.hasNext()) {
 										String key = keys.next();
-										JSONObject temp = imgObj.optJSONObject(key);
+										JSONObject itemJson = imgObj.optJSONObject(key);
 										int itemId = 0;
 										try {
 											itemId = Integer.parseInt(key);
@@ -82,7 +82,7 @@ public class ExitPushManager {
 											// a non-numeric key keeps id 0
 										}
 
-										final ExitPushItem item = ExitPushItem.Parse(itemId, temp);
+										final ExitPushItem item = ExitPushItem.Parse(itemId, itemJson);
 										if (item != null) {
 											// Games already installed are skipped. linkUrl is
 											// treated as a package name here.
