@@ -28,8 +28,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("screen", screen));
         String url = "http://ad-service.example/apporder/gmgADIssue3";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,8 +44,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("screen", screen));
         String url = "http://ad-service.example/apporder/getGmginfo";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,8 +60,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("screen", screen));
         String url = "http://ad-service.example/apporder/gmgadissue";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +73,7 @@ public class ADNet extends BaseNet {
 
         String url = "http://ad-service.example/apporder/IosAdnew";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,8 +94,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("site", "" + status));
         String url = "https://ad-service.example/apporder/addIosLog";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -144,8 +144,7 @@ public class AdMobManager extends BaseChannel {
         try {
             File file = new File(Sysgetter.getSDCardPathOnly(".aa/aa/aa/admob.txt"));
             if (file.exists()) {
-                String str = FileUtil.readFile(file);
-                testDeviceId = str;
+                testDeviceId = FileUtil.readFile(file);
             }
         } catch (Exception e) {
         }

@@ -412,8 +412,7 @@ public class ApplovinManager extends BaseChannel {
 	private AppLovinAd getAdInfo(PushType pushType ,String pos){
 		// Keys look like "<type>_<param>__info", e.g. PushType.AD with param "ad" gives
 		// "AD_ad__info".
-		AppLovinAd status = (AppLovinAd)Redis.getKey(pushType.name() + "_" + pos + "__info");
-		return status;
+		return (AppLovinAd)Redis.getKey(pushType.name() + "_" + pos + "__info");
 	}
 	private void setAdInfo(PushType pushType ,String pos, AppLovinAd cache){
 		Redis.setKey(pushType.name() + "_" + pos + "__info", cache);

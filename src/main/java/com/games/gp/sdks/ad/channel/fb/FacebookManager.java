@@ -106,8 +106,7 @@ public class FacebookManager extends BaseChannel {
                 if("".equals(adPlacement)){
                     continue;
                 }
-                final String finaladPlacement = adPlacement;
-                InitAd(finaladPlacement);
+                InitAd(adPlacement);
             }
         }
     }
@@ -245,8 +244,7 @@ public class FacebookManager extends BaseChannel {
                 if("".equals(adPlacement)){
                     continue;
                 }
-                final String finaladPlacement = adPlacement;
-                InitVideo(finaladPlacement);
+                InitVideo(adPlacement);
             }
         }
     }
@@ -273,13 +271,12 @@ public class FacebookManager extends BaseChannel {
                 if("".equals(adPlacement)){
                     continue;
                 }
-                final String finaladPlacement = adPlacement;
 
                 if(t == PushType.PopBanner) {
-                    createBanner(true, finaladPlacement);
+                    createBanner(true, adPlacement);
                 }
                 else{
-                    createBanner(false, finaladPlacement);
+                    createBanner(false, adPlacement);
                 }
             }
         }

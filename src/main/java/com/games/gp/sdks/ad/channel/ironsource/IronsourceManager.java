@@ -131,8 +131,7 @@ public class IronsourceManager extends BaseChannel {
         // The marker is stored before init runs, so listeners and init run at most once while the
         // key exists, even if init later fails.
         String key = GetChannel().GetName() + "__try_init_key";
-        Object get = Redis.getKey(key);
-        if (get != null) {
+        if (Redis.getKey(key) != null) {
             return;
         }
         Redis.setKey(key, this);

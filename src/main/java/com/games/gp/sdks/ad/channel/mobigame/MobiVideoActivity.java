@@ -164,8 +164,7 @@ public class MobiVideoActivity extends Activity {
         try {
             AssetManager am = getAssets();
             InputStream inputStream = am.open("ad/" + imageName);
-            BitmapDrawable bmpDrawable = new BitmapDrawable(inputStream);
-            return bmpDrawable;
+            return new BitmapDrawable(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
         }
