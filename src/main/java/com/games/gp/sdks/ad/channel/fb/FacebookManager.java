@@ -312,7 +312,7 @@ public class FacebookManager extends BaseChannel {
         // Only a view without a parent is attached; Android throws if a view that already has a
         // parent is added again.
         if (bannerView.getParent() == null) {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             BannerManager.getBannerContainer(isPopup).addView(bannerView, localLayoutParams);
             bannerView.forceLayout();
         }
@@ -410,7 +410,7 @@ public class FacebookManager extends BaseChannel {
                         case MSG_LOAD_BANNER:
                             placementId = msg.obj.toString();
                             // Must match the arg1 encoding in ReloadAd: 1 means popup.
-                            isPopup = msg.arg1 == 1 ? true : false;
+                            isPopup = msg.arg1 == 1;
                             AdView viewBanner = (AdView)BannerManager.getBannerView(placementId,isPopup);
                             if (viewBanner != null) {
                                 viewBanner.loadAd();

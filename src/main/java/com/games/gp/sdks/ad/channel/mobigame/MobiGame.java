@@ -118,10 +118,10 @@ public class MobiGame {
 				}
 			}
 		} else {// 这种为广告数据不为空，确定是否需要加载图片列表
-			// 2 is MSG_LOAD_IMAGE. Sending it only when none is queued keeps a single load chain
+			// MSG_LOAD_IMAGE is sent only when none is queued, which keeps a single load chain
 			// running, so repeated InitAd calls do not start parallel image downloads.
-			if (!GetHandler().hasMessages(2))
-				GetHandler().sendEmptyMessage(2);
+			if (!GetHandler().hasMessages(MSG_LOAD_IMAGE))
+				GetHandler().sendEmptyMessage(MSG_LOAD_IMAGE);
 		}
 
 	}
@@ -141,10 +141,10 @@ public class MobiGame {
 				}
 			}
 		} else {// 这种为视频数据不为空，确定是否需要加载视频列表
-			// 4 is MSG_LOAD_VIDEO. Sending it only when none is queued keeps a single video
+			// MSG_LOAD_VIDEO is sent only when none is queued, which keeps a single video
 			// download chain running.
-			if (!GetHandler().hasMessages(4))
-				GetHandler().sendEmptyMessage(4);
+			if (!GetHandler().hasMessages(MSG_LOAD_VIDEO))
+				GetHandler().sendEmptyMessage(MSG_LOAD_VIDEO);
 		}
 	}
 
