@@ -36,20 +36,20 @@ public class DefaultChannel extends BaseChannel {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void ShowAd(int delay) {
-		super.ShowAd(delay);
+	public void ShowAd(int pos) {
+		super.ShowAd(pos);
 		Logger.i("DefaultChannel ShowAd");
 	}
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void ShowVideo(int delay) {
-		super.ShowVideo(delay);
+	public void ShowVideo(int pos) {
+		super.ShowVideo(pos);
 		Logger.i("DefaultChannel ShowVideo");
 	}
 
 	@Override
-	public boolean IsReady(int delay, PushType pushType) {
+	public boolean IsReady(int pos, PushType pushType) {
 		// Always false for every push type, as are HasAdType and CanPlay.
 		return false;
 	}
@@ -60,7 +60,7 @@ public class DefaultChannel extends BaseChannel {
 	}
 
 	@Override
-	public boolean CanPlay(int delay, PushType pushType) {
+	public boolean CanPlay(int pos, PushType pushType) {
 		return false;
 	}
 

@@ -79,9 +79,9 @@ public class ApplovinManager extends BaseChannel {
 	}
 
 	@Override
-	public boolean IsReady(int count, PushType type) {
-		if(CanPlay(count, type)){
-			final String param = getAdParam(count, type);
+	public boolean IsReady(int pos, PushType type) {
+		if(CanPlay(pos, type)){
+			final String param = getAdParam(pos, type);
 			switch (type) {
 				case AD:
 					return getAdStatus(type, param);
@@ -93,7 +93,7 @@ public class ApplovinManager extends BaseChannel {
 	}
 
 	@Override
-	public boolean CanPlay(int count, PushType type) {
+	public boolean CanPlay(int pos, PushType type) {
 		switch (type) {
 			case AD:
 			case Video:
@@ -118,10 +118,10 @@ public class ApplovinManager extends BaseChannel {
 	}
 
 	@Override
-	public void ShowAd(int count) {
-		super.ShowAd(count);
-		if (IsReady(count, PushType.AD)) {
-			final String param = getAdParam(count, PushType.AD);
+	public void ShowAd(int pos) {
+		super.ShowAd(pos);
+		if (IsReady(pos, PushType.AD)) {
+			final String param = getAdParam(pos, PushType.AD);
 
 			AppLovinInterstitialAdDialog interstitialAd = (AppLovinInterstitialAdDialog)getAdView(param, PushType.AD, false);
 			if(interstitialAd == null){
@@ -147,10 +147,10 @@ public class ApplovinManager extends BaseChannel {
 	}
 
 	@Override
-	public void ShowVideo(int count) {
-		super.ShowVideo(count);
-		if (IsReady(count, PushType.Video)) {
-			final String param = getAdParam(count, PushType.Video);
+	public void ShowVideo(int pos) {
+		super.ShowVideo(pos);
+		if (IsReady(pos, PushType.Video)) {
+			final String param = getAdParam(pos, PushType.Video);
 			AppLovinIncentivizedInterstitial rewardedVideoInterstitial = (AppLovinIncentivizedInterstitial)getAdView(param, PushType.Video, false);
 
 			if(rewardedVideoInterstitial == null){
@@ -409,17 +409,17 @@ public class ApplovinManager extends BaseChannel {
 		}
 	};
 
-	private AppLovinAd getAdInfo(PushType pushType ,String pos){
+	private AppLovinAd getAdInfo(PushType pushType ,String param){
 		// Keys look like "<type>_<param>__info", e.g. PushType.AD with param "ad" gives
 		// "AD_ad__info".
-		return (AppLovinAd)Redis.getKey(pushType.name() + "_" + pos + "__info");
+		return (AppLovinAd)Redis.getKey(pushType.name() + "_" + param + "__info");
 	}
-	private void setAdInfo(PushType pushType ,String pos, AppLovinAd cache){
-		Redis.setKey(pushType.name() + "_" + pos + "__info", cache);
+	private void setAdInfo(PushType pushType ,String param, AppLovinAd ad){
+		Redis.setKey(pushType.name() + "_" + param + "__info", ad);
 	}
 
-	private boolean getAdStatus(PushType pushType ,String pos){
-		Object status = Redis.getKey(pushType.name() + "_" + pos + "__status");
+	private boolean getAdStatus(PushType pushType ,String param){
+		Object status = Redis.getKey(pushType.name() + "_" + param + "__status");
 		// A missing entry means nothing has loaded yet for this placement, so it counts as not
 		// ready.
 		if(status == null){
@@ -427,13 +427,13 @@ public class ApplovinManager extends BaseChannel {
 		}
 		return (boolean)status;
 	}
-	private void setAdStatus(PushType pushType ,String pos, boolean status){
-		Redis.setKey(pushType.name() + "_" + pos + "__status", status);
+	private void setAdStatus(PushType pushType ,String param, boolean status){
+		Redis.setKey(pushType.name() + "_" + param + "__status", status);
 	}
 
 	@Override
-	public String getAdParam(int count, PushType type) {
-		String param = super.getAdParam(count, type);
+	public String getAdParam(int pos, PushType type) {
+		String param = super.getAdParam(pos, type);
 		// The fallback keys match the placements that DoInitAdLogic and DoInitVideoLogic create
 		// when no params are set, so readiness lookups find the default "ad" and "video" entries.
 		// With no key, an empty param stays empty.

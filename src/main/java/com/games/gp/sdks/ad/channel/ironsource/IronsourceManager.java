@@ -31,7 +31,7 @@ public class IronsourceManager extends BaseChannel {
     }
 
     @Override
-    public boolean CanPlay(int type, PushType adType) {
+    public boolean CanPlay(int pos, PushType adType) {
         // Depends only on a non-empty app id. The placement number and ad kind are not checked, so
         // this returns true for any kind once an id is configured.
         return !TextUtils.isEmpty(this.getAppId());
@@ -80,9 +80,9 @@ public class IronsourceManager extends BaseChannel {
     }
 
     @Override
-    public boolean IsReady(int type, PushType adType) {
+    public boolean IsReady(int pos, PushType adType) {
         // Returns false when the app id is empty, and for any kind other than AD or Video.
-        if (this.CanPlay(type, adType)) {
+        if (this.CanPlay(pos, adType)) {
             switch (adType) {
                 case AD:
                     return IronSource.isInterstitialReady();
@@ -94,7 +94,7 @@ public class IronsourceManager extends BaseChannel {
     }
 
     @Override
-    public void ReloadAd(PushType adType, String pos) {
+    public void ReloadAd(PushType adType, String adParam) {
         // Only interstitials are reloaded on request. Video availability is pushed by the SDK
         // listener.
         switch (adType) {
@@ -105,22 +105,22 @@ public class IronsourceManager extends BaseChannel {
     }
 
     @Override
-    public void ShowAd(int type) {
+    public void ShowAd(int pos) {
         // The base class is notified before readiness is checked. When the ad is not ready, the
         // only other effect is a log line.
-        super.ShowAd(type);
-        if (IsReady(type, PushType.AD)) {
-            IronSource.showInterstitial(getAdParam(type, PushType.AD));
+        super.ShowAd(pos);
+        if (IsReady(pos, PushType.AD)) {
+            IronSource.showInterstitial(getAdParam(pos, PushType.AD));
         } else {
             Logger.d("ironsource 插屏还没有加载成功");
         }
     }
 
     @Override
-    public void ShowVideo(int type) {
-        super.ShowVideo(type);
-        if (IsReady(type, PushType.Video)) {
-            IronSource.showRewardedVideo(getAdParam(type, PushType.Video));
+    public void ShowVideo(int pos) {
+        super.ShowVideo(pos);
+        if (IsReady(pos, PushType.Video)) {
+            IronSource.showRewardedVideo(getAdParam(pos, PushType.Video));
         } else {
             Logger.d("ironsource 视频还没有加载成功");
         }

@@ -418,12 +418,12 @@ public class MobvistaManager extends BaseChannel {
 
     /**
      * Types other than AD and Video leave what at 0, which no case handles. For AD and Video,
-     * openId must be non-null.
+     * adParam must be non-null.
      */
     @Override
-    public void ReloadAd(PushType type, String openId ) {
+    public void ReloadAd(PushType type, String adParam ) {
         Message msg = new Message();
-        msg.obj = openId;
+        msg.obj = adParam;
         switch (type)
         {
             case AD:{

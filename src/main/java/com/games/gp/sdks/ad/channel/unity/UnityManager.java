@@ -139,7 +139,7 @@ public class UnityManager extends BaseChannel  {
     }
 
     @Override
-    public void ReloadAd(PushType type, String openId ) {
+    public void ReloadAd(PushType type, String adParam ) {
 
     }
 
