@@ -900,11 +900,11 @@ public class AdSDKApi {
 
 	public static boolean isAdReadyByChannel(String channelName, int adType,
 			int positionId) {
-		PushType adType2 = PushType.Parse(adType);
+		PushType pushType = PushType.Parse(adType);
 		BaseChannel baseChannel = ChannelManager.GetChannel(ChannelType
 				.valueOf(channelName));
 
-		return baseChannel.IsReady(positionId, adType2);
+		return baseChannel.IsReady(positionId, pushType);
 	}
 
 	public static void onInstanll(String targetPkgName) {

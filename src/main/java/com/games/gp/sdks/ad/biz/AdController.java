@@ -379,11 +379,11 @@ public class AdController {
             if (pushData.channel == ChannelType.Null) {
                 Message m = new Message();
                 m.obj = conf;
-                String str = "Fail";
+                String reason = "Fail";
                 if(pushData.hasAD){
                     if(pushData.isLimit){
                         m.what = MSG_PLAY_MAX_LIMIT;
-                        str = "Limit";
+                        reason = "Limit";
                         showTestToast("视频播放次数达到上限");
                     }else{
                         m.what = MSG_PLAY_FAILED;
@@ -391,12 +391,12 @@ public class AdController {
                     }
                     GetHandler().sendMessage(m);
                 }else{
-                    str = "NoAd";
+                    reason = "NoAd";
                     m.what = MSG_NO_DATA;
                     GetHandler().sendMessage(m);
                     showTestToast("没有获取到广告配置");
                 }
-                Analystics.Send("NotPlay",str,""+conf.position);
+                Analystics.Send("NotPlay",reason,""+conf.position);
                 return;
             }
 
@@ -464,11 +464,11 @@ public class AdController {
             // stored value becomes 1 on a new day.
             int curr = getInstance().getChannelTodayPlayTimes(channel, type, position);
             String placement = ChannelManager.GetChannel(channel).getAdParam(position, type);
-            String str = channel.GetName() + "_" + type.name();
+            String key = channel.GetName() + "_" + type.name();
             if(!TextUtils.isEmpty(placement)){
-                str +="_" +placement;
+                key +="_" +placement;
             }
-            DataCenter.SetIntToSp("ad_info_" + str, curr + 1);
+            DataCenter.SetIntToSp("ad_info_" + key, curr + 1);
             addPositionTimes(position);
         }catch (Exception ex){
             ex.printStackTrace();
@@ -486,18 +486,18 @@ public class AdController {
             String channelName = channel.GetName();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String currTime = sdf.format(new Date());
-            String str = channelName + "_" + type.name();
+            String key = channelName + "_" + type.name();
             if(!TextUtils.isEmpty(placemnt)){
-                str +="_" +placemnt;
+                key +="_" +placemnt;
             }
-            String time = DataCenter.GetStringFromSp("ad_info_time_" + str, "");
+            String time = DataCenter.GetStringFromSp("ad_info_time_" + key, "");
             // Reading has a side effect: when the stored date is not today the counter is reset to
             // 0, so daily limits start over on the first read of a new day.
             if (time.equals(currTime)) {
-                return DataCenter.GetIntFromSp("ad_info_" + str, 0);
+                return DataCenter.GetIntFromSp("ad_info_" + key, 0);
             } else {
-                DataCenter.SetStringToSp("ad_info_time_" + str, currTime);
-                DataCenter.SetIntToSp("ad_info_" + str, 0);
+                DataCenter.SetStringToSp("ad_info_time_" + key, currTime);
+                DataCenter.SetIntToSp("ad_info_" + key, 0);
                 return 0;
             }
         } catch (Exception e) {
@@ -825,11 +825,11 @@ public class AdController {
                         ///顺序执行的，需要保证各个通道播放次数跟近
                         for(int i=0;i<readyList.size();i++){
                             ChannelType c = readyList.get(i);
-                            int index2 = ChannelManager.GetChannel(c).getIndexOrRate(type);
+                            int channelIndex = ChannelManager.GetChannel(c).getIndexOrRate(type);
                             int times = ChannelManager.GetChannel(c).getPlayTimes(type);
-                            if(times<=playTime && index2<index ){
+                            if(times<=playTime && channelIndex<index ){
                                 find = c;
-                                index = index2 ;
+                                index = channelIndex ;
                             }
                         }
                         // Only sequential mode records the play, and only when justCheck is false,
@@ -888,8 +888,8 @@ public class AdController {
             String currTime = sdf.format(new Date());
             // The date is part of the key, so each day starts a fresh counter without any reset;
             // the return value is always 0.
-            String str = "position_" + position + "_" + currTime;
-            DataCenter.SetIntToSp(str, curr + 1);
+            String key = "position_" + position + "_" + currTime;
+            DataCenter.SetIntToSp(key, curr + 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,8 +902,8 @@ public class AdController {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String currTime = sdf.format(new Date());
-            String str = "position_" + position + "_" + currTime;
-            return DataCenter.GetIntFromSp(str, 0);
+            String key = "position_" + position + "_" + currTime;
+            return DataCenter.GetIntFromSp(key, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,17 +25,17 @@ public class ReverseItem {
     }
 
     public static List<ReverseItem> Parse(JSONObject data) {
-        List<ReverseItem> mReverseStringList = null;
+        List<ReverseItem> reverseItems = null;
         try {
-            mReverseStringList = new ArrayList<ReverseItem>();
+            reverseItems = new ArrayList<ReverseItem>();
 
             String site = JsonUtils.GetString(data, "ext_site", "");
             List<String> strList = new ArrayList<>();
             // "3,5" gives positions 3 and 5. Text with no comma becomes a single entry.
             if (site.contains(",")) {
-                String[] POS = site.split(",");
-                for (int n = 0; n < POS.length; n++) {
-                    strList.add(POS[n]);
+                String[] positions = site.split(",");
+                for (int n = 0; n < positions.length; n++) {
+                    strList.add(positions[n]);
                 }
             } else {
                 strList.add(site);
@@ -58,7 +58,7 @@ public class ReverseItem {
                     // Only an ext_cd of exactly 1 turns cooldown on.
                     reverseItem.useCd = JsonUtils.GetInt(data, "ext_cd", 0) == 1;
 
-                    mReverseStringList.add(reverseItem);
+                    reverseItems.add(reverseItem);
                 } catch (Exception e) {
 
                 }
@@ -66,8 +66,8 @@ public class ReverseItem {
         } catch (Exception e) {
             // Any failure outside the per-entry loop returns null instead of a partial list, so
             // callers must handle both null and empty.
-            mReverseStringList = null;
+            reverseItems = null;
         }
-        return mReverseStringList;
+        return reverseItems;
     }
 }

@@ -152,9 +152,9 @@ public class ShowData {
                     JSONArray arr = data.getJSONArray("ad_detail");
                     if (arr != null && arr.length() != 0) {
                         for (int i = 0; i < arr.length(); i++) {
-                            String str = arr.getString(i);
-                            if (str.contains("_")) {
-                                String[] data_params = str.split("_");
+                            String entry = arr.getString(i);
+                            if (entry.contains("_")) {
+                                String[] data_params = entry.split("_");
                                 if (data_params.length >= 3) {
                                     ChannelType channel_id = ChannelType.ParesType(data_params[0]);
                                     int channel_rate = Integer.parseInt(data_params[1]);

@@ -80,7 +80,7 @@ public class ADNet extends BaseNet {
         return "";
     }
 
-    public String SendAdResult(String uid, PushType push, int status, String site) {
+    public String SendAdResult(String type, PushType adType, int site, String result) {
         if (AdSDKApi.isDebugMode)
             return "";
         if (AdSDKApi.isSendLog == false)
@@ -88,10 +88,10 @@ public class ADNet extends BaseNet {
         ArrayList params = getBasicParams();
         params.add(new BasicNameValuePair("adversion", adVersion));
         params.add(new BasicNameValuePair("token", GPSDK.getToken()));
-        params.add(new BasicNameValuePair("type", uid));
-        params.add(new BasicNameValuePair("ad_type", "" + push.value));
-        params.add(new BasicNameValuePair("result", site));
-        params.add(new BasicNameValuePair("site", "" + status));
+        params.add(new BasicNameValuePair("type", type));
+        params.add(new BasicNameValuePair("ad_type", "" + adType.value));
+        params.add(new BasicNameValuePair("result", result));
+        params.add(new BasicNameValuePair("site", "" + site));
         String url = "https://ad-service.example/apporder/addIosLog";
         try {
             return HttpClientUtil.postString(url, params);

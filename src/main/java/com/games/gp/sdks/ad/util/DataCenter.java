@@ -288,8 +288,8 @@ public class DataCenter {
             return;
         String keyConfig = key.toLowerCase();
         if (keyConfig.contains("_") && keyConfig.contains("-")) {
-            int lastIndex = keyConfig.indexOf("-");
-            String typeAdPosKey = keyConfig.substring(0, lastIndex);
+            int dashIndex = keyConfig.indexOf("-");
+            String typeAdPosKey = keyConfig.substring(0, dashIndex);
             if (! typeAdPosKey.contains("_")) {
                 Logger.e(keyConfig + " 配置错误，请检测");
             } else {
@@ -302,7 +302,7 @@ public class DataCenter {
                     if (pushType == PushType.Null) {
                         Logger.e(keyConfig + " 广告类型配置错误，请检测");
                     } else {
-                        String adPos = keyConfig.substring(lastIndex + 1);
+                        String adPos = keyConfig.substring(dashIndex + 1);
                         // 1. 检测通道列表
                         {
                             List adNames = (List) Redis.getKey(typeAdPosKey); // (推广渠道_广告类型=广告id)
