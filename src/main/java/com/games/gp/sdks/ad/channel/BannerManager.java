@@ -123,11 +123,11 @@ public class BannerManager {
      */
 	public static boolean getBannerStatus(String channel, boolean isLarge) {
 		// A channel that was never set reads as false.
-		Object isHideBannerObj = Redis.getKey(getBannerViewKey(isLarge, "status_" + channel));
-		if (isHideBannerObj == null) {
+		Object isShowObj = Redis.getKey(getBannerViewKey(isLarge, "status_" + channel));
+		if (isShowObj == null) {
 			return false;
 		}
-		return (boolean)isHideBannerObj;
+		return (boolean)isShowObj;
 	}
 
     /**

@@ -802,10 +802,10 @@ public abstract class BaseChannel {
         if (status == InitizeStatus.SUCCESS && !TextUtils.isEmpty(adParam)) {
             setReloadTimes(type, adParam, 0);
         }
-        ChannelStatus mStatus = GetStatus(type);
-        logE("OnInitStatusChange:" + type + " 状态变化 " + mStatus.mStatus + " >>> " + status);
-        if (mStatus.mStatus == InitizeStatus.CALLING) {
-            mStatus.mStatus = status;
+        ChannelStatus channelStatus = GetStatus(type);
+        logE("OnInitStatusChange:" + type + " 状态变化 " + channelStatus.mStatus + " >>> " + status);
+        if (channelStatus.mStatus == InitizeStatus.CALLING) {
+            channelStatus.mStatus = status;
             logI(type + " 的初始化结果为:" + status);
             // removeMessages acts on this channel's own handler only, so one channel never cancels
             // another channel's timeout.
@@ -823,11 +823,11 @@ public abstract class BaseChannel {
                     GetHandler().removeMessages(MSG_INTI_VIDEO_TIME_OUT);
                     break;
             }
-            if (mStatus.mInitListener != null) {
-                mStatus.mInitListener.OnResult(true, null);
+            if (channelStatus.mInitListener != null) {
+                channelStatus.mInitListener.OnResult(true, null);
             }
         } else if (status != InitizeStatus.TIMEOUT) {
-            mStatus.mStatus = status;
+            channelStatus.mStatus = status;
         }
     }
 

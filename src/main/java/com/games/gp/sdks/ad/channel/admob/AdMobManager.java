@@ -369,16 +369,16 @@ public class AdMobManager extends BaseChannel {
      * loading at once.
      */
     private AdView createBanner(final boolean isPopBanner, final String adId) {
-        final PushType curSuccessType;
+        final PushType bannerType;
         if (TextUtils.isEmpty(adId))
             return null;
 
         if (isPopBanner)
-            curSuccessType = PushType.PopBanner;
+            bannerType = PushType.PopBanner;
         else
-            curSuccessType = PushType.Banner;
+            bannerType = PushType.Banner;
 
-        printInitMsg(curSuccessType, adId);
+        printInitMsg(bannerType, adId);
 
         final AdView adview = new AdView(AdSDKApi.GetContext());
 
@@ -400,9 +400,9 @@ public class AdMobManager extends BaseChannel {
             public void onAdFailedToLoad(int errorCode) {
                 logI(">>>> FailedToLoad:" + errorCode + " : " + isPopBanner);
                 if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
-                    OnAdNoFill(curSuccessType, adId);
+                    OnAdNoFill(bannerType, adId);
                 } else {
-                    OnAdPlayError(curSuccessType, adId, "" + errorCode);
+                    OnAdPlayError(bannerType, adId, "" + errorCode);
                 }
                 BannerManager.setBannerStatus(adId, isPopBanner, false);
             }
@@ -419,7 +419,7 @@ public class AdMobManager extends BaseChannel {
 
             @Override
             public void onAdLoaded() {
-                OnAdLoaded(curSuccessType, adId);
+                OnAdLoaded(bannerType, adId);
                 BannerManager.setBannerStatus(adId, isPopBanner, true);
                 logI(">>>>onAdLoaded:" + isPopBanner);
             }

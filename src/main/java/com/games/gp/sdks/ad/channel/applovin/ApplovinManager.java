@@ -129,13 +129,13 @@ public class ApplovinManager extends BaseChannel {
 				return;
 			}
 
-			AppLovinAd tInfo = getAdInfo(PushType.AD, param);
+			AppLovinAd adInfo = getAdInfo(PushType.AD, param);
 			// The ad stored by adReceived is rendered directly. Without one, the dialog shows
 			// whatever it has.
-			if(tInfo == null)
+			if(adInfo == null)
 				interstitialAd.show();
 			else
-				interstitialAd.showAndRender(tInfo);
+				interstitialAd.showAndRender(adInfo);
 
 			// Cleared right after showing so IsReady stays false until the reload in adHidden
 			// succeeds.
@@ -258,16 +258,16 @@ public class ApplovinManager extends BaseChannel {
 			}
 
 			@Override
-			public void failedToReceiveAd(int i) {
-				logI("failedToReceiveAd : " + i);
+			public void failedToReceiveAd(int errorCode) {
+				logI("failedToReceiveAd : " + errorCode);
 				setAdStatus(PushType.AD, param, false);
 
 				// 204 is reported as no fill. Other codes go out as play errors carrying the code
 				// as text.
-				if(i ==  204)
+				if(errorCode ==  204)
 					OnAdNoFill(PushType.AD, param);
 				else
-					OnAdPlayError(PushType.AD, param, i + "");
+					OnAdPlayError(PushType.AD, param, errorCode + "");
 			}
 		};
 		// The default "ad" placement loads a plain interstitial. Any other param is used as a zone
@@ -312,13 +312,13 @@ public class ApplovinManager extends BaseChannel {
 			}
 
 			@Override
-			public void failedToReceiveAd(int i) {
-				logI("failedToReceiveAd : " + i);
+			public void failedToReceiveAd(int errorCode) {
+				logI("failedToReceiveAd : " + errorCode);
 				setAdStatus(PushType.Video, param, false);
-				if(i ==  204)
+				if(errorCode ==  204)
 					OnAdNoFill(PushType.Video, param);
 				else
-					OnAdPlayError(PushType.Video , param,  i+"");
+					OnAdPlayError(PushType.Video , param,  errorCode+"");
 			}
 		});
 	}

@@ -176,9 +176,9 @@ public class FacebookManager extends BaseChannel {
             }
             case Video:
             {
-                RewardedVideoAd interstitialAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
-                if (interstitialAd != null) {
-                    return interstitialAd.isAdLoaded();
+                RewardedVideoAd rewardedVideoAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
+                if (rewardedVideoAd != null) {
+                    return rewardedVideoAd.isAdLoaded();
                 } else {
                     return false;
                 }
@@ -211,18 +211,18 @@ public class FacebookManager extends BaseChannel {
     @Override
     public void ShowVideo(int index){
         super.ShowVideo(index);
-        RewardedVideoAd interstitialAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
+        RewardedVideoAd rewardedVideoAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
 
-        if(interstitialAd == null){
+        if(rewardedVideoAd == null){
             OnAdPlayError(PushType.Video,"","cache error");
             return;
         }
 
-        if(!interstitialAd.isAdLoaded()){
+        if(!rewardedVideoAd.isAdLoaded()){
             return;
         }
 
-        interstitialAd.show();
+        rewardedVideoAd.show();
     }
 
     @Override
@@ -312,8 +312,8 @@ public class FacebookManager extends BaseChannel {
         // Only a view without a parent is attached; Android throws if a view that already has a
         // parent is added again.
         if (bannerView.getParent() == null) {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            BannerManager.getBannerContainer(isPopup).addView(bannerView, localLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            BannerManager.getBannerContainer(isPopup).addView(bannerView, layoutParams);
             bannerView.forceLayout();
         }
 
@@ -321,10 +321,10 @@ public class FacebookManager extends BaseChannel {
         // thread after the current pass has finished.
         if(isPopup){
             // 界面局部刷新后再修改偏移量
-            Message noneProxyMsg = new Message();
-            noneProxyMsg.obj = bannerView;
-            noneProxyMsg.what = MSG_VALIDATE_BANNER;
-            GetHandler().sendMessage(noneProxyMsg);
+            Message msg = new Message();
+            msg.obj = bannerView;
+            msg.what = MSG_VALIDATE_BANNER;
+            GetHandler().sendMessage(msg);
         }
     }
 

@@ -66,17 +66,17 @@ public class IronsourceManager extends BaseChannel {
 
     @Override
     public boolean HasAdType(PushType adType) {
-        boolean bR = false;
+        boolean hasType = false;
 
         // Only interstitial (AD) and Video are supported. Banner and every other kind report
         // false.
         switch (adType) {
             case AD:
             case Video:
-                bR = true;
+                hasType = true;
                 break;
         }
-        return bR;
+        return hasType;
     }
 
     @Override
@@ -144,11 +144,11 @@ public class IronsourceManager extends BaseChannel {
         //设置监听事件
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
-                Logger.d("Video onRewardedVideoAvailabilityChanged:" + b);
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
+                Logger.d("Video onRewardedVideoAvailabilityChanged:" + available);
                 // Only a change to available is reported. Losing availability is logged and
                 // nothing else.
-                if (b) {
+                if (available) {
                     OnAdLoaded(PushType.Video, "");
                 }
             }

@@ -65,8 +65,8 @@ public class MobvistaManager extends BaseChannel {
                     {
                         case MSG_REQUARE_VIDEO:
                         {
-                            String obj = msg.obj.toString();
-                            MVRewardVideoHandler rewardVideoHandler =  (MVRewardVideoHandler)getAdView(obj,PushType.Video,false);
+                            String videoId = msg.obj.toString();
+                            MVRewardVideoHandler rewardVideoHandler =  (MVRewardVideoHandler)getAdView(videoId,PushType.Video,false);
 
                             if(rewardVideoHandler == null)
                                 return;
@@ -76,8 +76,8 @@ public class MobvistaManager extends BaseChannel {
                         break;
                         case MSG_REQUARE_AD:
                         {
-                            String obj = msg.obj.toString();
-                            MVInterstitialHandler interstitialHandler =  (MVInterstitialHandler)getAdView(obj,PushType.AD,false);
+                            String adId = msg.obj.toString();
+                            MVInterstitialHandler interstitialHandler =  (MVInterstitialHandler)getAdView(adId,PushType.AD,false);
                             if(interstitialHandler == null)
                                 return;
                             interstitialHandler.preload();
@@ -189,8 +189,8 @@ public class MobvistaManager extends BaseChannel {
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
-                OnAdPlayError(PushType.AD,adId,s);
+            public void onInterstitialLoadFail(String errorMsg) {
+                OnAdPlayError(PushType.AD,adId,errorMsg);
             }
 
             @Override
@@ -202,8 +202,8 @@ public class MobvistaManager extends BaseChannel {
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
-                OnAdPlayError(PushType.AD,adId,s);
+            public void onInterstitialShowFail(String errorMsg) {
+                OnAdPlayError(PushType.AD,adId,errorMsg);
             }
 
             @Override
@@ -261,8 +261,8 @@ public class MobvistaManager extends BaseChannel {
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
-                OnAdPlayError(PushType.Video,videoId,s);
+            public void onVideoLoadFail(String errorMsg) {
+                OnAdPlayError(PushType.Video,videoId,errorMsg);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class MobvistaManager extends BaseChannel {
                 logI("Video onVideoAdClicked");
             }
             @Override
-            public void onAdClose(boolean completeView, String campaignId, float rewardAmount) {
+            public void onAdClose(boolean completeView, String rewardName, float rewardAmount) {
                 OnAdClose(PushType.Video,videoId);
                 // Only a fully watched video counts as completed. Any earlier close is reported as
                 // a skip.
@@ -286,8 +286,8 @@ public class MobvistaManager extends BaseChannel {
             }
 
             @Override
-            public void onShowFail(String s) {
-                OnAdPlayError(PushType.Video,videoId,s);
+            public void onShowFail(String errorMsg) {
+                OnAdPlayError(PushType.Video,videoId,errorMsg);
             }
         });
         setAdView(videoId,PushType.Video,rewardVideoHandler);

@@ -180,26 +180,26 @@ public class VungleManager extends BaseChannel {
                 }
 
                 @Override
-                public void onAdStart(@NonNull String s) {
-                    Logger.e("Vungle onAdStart :" + s);
+                public void onAdStart(@NonNull String id) {
+                    Logger.e("Vungle onAdStart :" + id);
 
-                    VungleManager.this.OnAdDisplay(checkTypeUseAdId(s), s);
+                    VungleManager.this.OnAdDisplay(checkTypeUseAdId(id), id);
                 }
 
                 @Override
-                public void onUnableToPlayAd(@NonNull String s, String s1) {
-                    Logger.e("Vungle onUnableToPlayAd :" + s + "," + s1);
+                public void onUnableToPlayAd(@NonNull String id, String reason) {
+                    Logger.e("Vungle onUnableToPlayAd :" + id + "," + reason);
 
-                    VungleManager.this.OnAdPlayError(checkTypeUseAdId(s), s, s1);
+                    VungleManager.this.OnAdPlayError(checkTypeUseAdId(id), id, reason);
                 }
 
                 @Override
-                public void onAdAvailabilityUpdate(@NonNull String s, boolean b) {
-                    Logger.e("Vungle onAdAvailabilityUpdate :" + s + "," + b);
+                public void onAdAvailabilityUpdate(@NonNull String id, boolean isAdAvailable) {
+                    Logger.e("Vungle onAdAvailabilityUpdate :" + id + "," + isAdAvailable);
                     // Only availability turning true is reported as loaded. False updates are
                     // logged and otherwise ignored.
-                    if (b) {
-                        VungleManager.this.OnAdLoaded(checkTypeUseAdId(s), s);
+                    if (isAdAvailable) {
+                        VungleManager.this.OnAdLoaded(checkTypeUseAdId(id), id);
                     }
                 }
             });
