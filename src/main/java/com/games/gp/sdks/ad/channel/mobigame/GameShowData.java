@@ -36,8 +36,8 @@ public class GameShowData {
 			data.rewardMul = JsonUtils.GetFloat(json, "multiples", 1f);
 			data.packageName = data.downloadUrl;
 			if (data.packageName.startsWith("http")) {
-				final String str = data.packageName;
-				data.packageName = str.substring(str.lastIndexOf("/") + 1);
+				final String url = data.packageName;
+				data.packageName = url.substring(url.lastIndexOf("/") + 1);
 			}
 			// The id is copied into a local so the click handler can capture it.
 			final int _id = data.id;

@@ -106,8 +106,8 @@ public class MobiGame {
 		return mVideoListener;
 	}
 
-	public static void InitAd(boolean paramBoolean, MobiAdListener paramMobiAdListener) {
-		mAdListener = paramMobiAdListener;
+	public static void InitAd(boolean isHorizontal, MobiAdListener listener) {
+		mAdListener = listener;
 		// 这里判断广告数据
 		if (Ads == null || Ads.size() == 0) {// 如果广告数据为空，则先加载服务器数据
 			if (!isAlreadyGetServerData) {
@@ -126,8 +126,8 @@ public class MobiGame {
 
 	}
 
-	public static void InitVideo(boolean paramBoolean, MobiVideoListener paramMobiVideoListener) {
-		mVideoListener = paramMobiVideoListener;
+	public static void InitVideo(boolean isHorizontal, MobiVideoListener listener) {
+		mVideoListener = listener;
 
 		if(downloader == null)
 			downloader = new ImageDownloader(Global.gameContext);
@@ -189,10 +189,10 @@ public class MobiGame {
 				boolean ready = false;
 				String dirPath = Sysgetter.getPath(Constants.PATH_APP_VIDEO);
 
-                String apkUrl = item.videoUrl.replace("\\","/");
+                String videoUrl = item.videoUrl.replace("\\","/");
 
-                int index = apkUrl.lastIndexOf("/");
-                String fileName = apkUrl.substring(index + 1);
+                int index = videoUrl.lastIndexOf("/");
+                String fileName = videoUrl.substring(index + 1);
                 index = fileName.lastIndexOf(".");
                 fileName = fileName.substring(0, index);
 
@@ -395,10 +395,10 @@ public class MobiGame {
 				Logger.d("LoadNextVideo start Video :" + item.videoUrl);
 
 				String dirPath = Sysgetter.getPath(Constants.PATH_APP_VIDEO);
-                String apkUrl = item.videoUrl.replace("\\","/");
+                String videoUrl = item.videoUrl.replace("\\","/");
 
-                int index = apkUrl.lastIndexOf("/");
-                String fileName = apkUrl.substring(index + 1);
+                int index = videoUrl.lastIndexOf("/");
+                String fileName = videoUrl.substring(index + 1);
                 index = fileName.lastIndexOf(".");
                 fileName = fileName.substring(0, index);
 
@@ -443,12 +443,12 @@ public class MobiGame {
 						}
 					}
 
-					SynFileDownloader downloader = new SynFileDownloader(videoFile.getName(), apkUrl, tempFolder);
+					SynFileDownloader downloader = new SynFileDownloader(videoFile.getName(), videoUrl, tempFolder);
 
 					downloader.download();
-					File temp1 = new File(tempFolder, videoFile.getName());
-					if (temp1.exists()) {
-						temp1.renameTo(videoFile);
+					File tempVideo = new File(tempFolder, videoFile.getName());
+					if (tempVideo.exists()) {
+						tempVideo.renameTo(videoFile);
 						DataCenter.SetIntToSp("res_" + fileName + "_video", (int) videoFile.length());
 					} else {
 						sucess = false;
@@ -484,12 +484,12 @@ public class MobiGame {
 
 						downloader.download();
 
-						File temp2 = new File(tempFolder, imageFile.getName());
+						File tempImage = new File(tempFolder, imageFile.getName());
 						// Each image download counts toward the same limit of 3 tries, so an image
 						// that keeps failing is not fetched again and again.
 						item.tryLoadTimes += 1;
-						if (temp2.exists()) {
-							temp2.renameTo(imageFile);
+						if (tempImage.exists()) {
+							tempImage.renameTo(imageFile);
 						}
 
 						item.localVideoPath = videoFile.getPath();
@@ -646,7 +646,7 @@ public class MobiGame {
 
 		public void OnAdClick();
 
-		public void OnAdFail(String paramString);
+		public void OnAdFail(String error);
 
 		public void OnAdStart();
 
@@ -658,11 +658,11 @@ public class MobiGame {
 
 		public void OnVideoClick();
 
-		public void OnVideoFail(String paramString);
+		public void OnVideoFail(String error);
 
 		public void OnVideoStart();
 
-		public void OnVideoEnd(boolean isCompleted);
+		public void OnVideoEnd(boolean isSkipped);
 
 		public void OnVideoClose();
 

@@ -54,7 +54,7 @@ public class MobiVideoActivity extends Activity {
      */
     private boolean isMute = true;
     private SurfaceHolder mHolder = null;
-    private VideoProgress process = null;
+    private VideoProgress progress = null;
 
     private RelativeLayout rlAdPlay = null;
     private RelativeLayout rlAdDesc = null;
@@ -196,8 +196,8 @@ public class MobiVideoActivity extends Activity {
                 2,
                 getResources().getDisplayMetrics()
         );
-        process = new VideoProgress(this);
-        process.setHeight(height_dp2px);
+        progress = new VideoProgress(this);
+        progress.setHeight(height_dp2px);
         RelativeLayout.LayoutParams p_Progress = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 height_dp2px
@@ -232,7 +232,7 @@ public class MobiVideoActivity extends Activity {
             }
         });
         rlAdPlay.addView(mAdView);
-        rlAdPlay.addView(process, p_Progress);
+        rlAdPlay.addView(progress, p_Progress);
         rlAdPlay.addView(imgMute);
 
         //////////////////////////////////////// 视频播放完成 ///////////////////////////////////////////////////////
@@ -266,16 +266,16 @@ public class MobiVideoActivity extends Activity {
 
         // The close button is a tenth of the screen in each dimension; at 1920x1080 that is
         // 192x108 px.
-        RelativeLayout.LayoutParams isqrRound = new RelativeLayout.LayoutParams(metrics.widthPixels / 10, metrics.heightPixels / 10);
+        RelativeLayout.LayoutParams p_imgClose = new RelativeLayout.LayoutParams(metrics.widthPixels / 10, metrics.heightPixels / 10);
 
-        isqrRound.setMargins(0, 20, 20, 0);
-        isqrRound.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        isqrRound.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        p_imgClose.setMargins(0, 20, 20, 0);
+        p_imgClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        p_imgClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         // The image comes from assets/ad. If the asset is missing, the drawable is null and the
         // button is still clickable but shows nothing.
         imgClose.setImageDrawable(loadImage("draw_btn_close.png"));
-        imgClose.setLayoutParams(isqrRound);
+        imgClose.setLayoutParams(p_imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,8 +360,8 @@ public class MobiVideoActivity extends Activity {
         }
         // Stops the progress loop, which would otherwise keep reading the released player.
         mHandler.removeMessages(MSG_UPDATE_PROGRESS);
-        ImageDownloader id = new ImageDownloader(MobiVideoActivity.this);
-        mBitmap = id.getLocalPic(mImagePath);
+        ImageDownloader downloader = new ImageDownloader(MobiVideoActivity.this);
+        mBitmap = downloader.getLocalPic(mImagePath);
         if (mBitmap == null) {
             finish();
             return;
@@ -498,7 +498,7 @@ public class MobiVideoActivity extends Activity {
                 // Resumes from the saved position; otherwise starts from 0.
                 mPlayer.seekTo(mPositionOnPause > 0 ? mPositionOnPause : 0);
                 mStatus = PlayStatus.播放中;
-                process.setMaxTimeMillis(mPlayer.getDuration());
+                progress.setMaxTimeMillis(mPlayer.getDuration());
                 mHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
 
             }
@@ -564,7 +564,7 @@ public class MobiVideoActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_UPDATE_PROGRESS) {
-                process.setCurrentTimeMillis(mPlayer.getCurrentPosition());
+                progress.setCurrentTimeMillis(mPlayer.getCurrentPosition());
                 if (mPlayer.getCurrentPosition() < mPlayer.getDuration()) {
                     mHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                 }
