@@ -28,8 +28,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("screen", screen));
         String url = "http://ad-service.example/apporder/gmgADIssue3";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,8 +44,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("screen", screen));
         String url = "http://ad-service.example/apporder/getGmginfo";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,8 +60,7 @@ public class ADNet extends BaseNet {
         params.add(new BasicNameValuePair("screen", screen));
         String url = "http://ad-service.example/apporder/gmgadissue";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,15 +73,14 @@ public class ADNet extends BaseNet {
 
         String url = "http://ad-service.example/apporder/IosAdnew";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public String SendAdResult(String uid, PushType push, int status, String site) {
+    public String SendAdResult(String type, PushType adType, int site, String result) {
         if (AdSDKApi.isDebugMode)
             return "";
         if (AdSDKApi.isSendLog == false)
@@ -92,14 +88,13 @@ public class ADNet extends BaseNet {
         ArrayList params = getBasicParams();
         params.add(new BasicNameValuePair("adversion", adVersion));
         params.add(new BasicNameValuePair("token", GPSDK.getToken()));
-        params.add(new BasicNameValuePair("type", uid));
-        params.add(new BasicNameValuePair("ad_type", "" + push.value));
-        params.add(new BasicNameValuePair("result", site));
-        params.add(new BasicNameValuePair("site", "" + status));
+        params.add(new BasicNameValuePair("type", type));
+        params.add(new BasicNameValuePair("ad_type", "" + adType.value));
+        params.add(new BasicNameValuePair("result", result));
+        params.add(new BasicNameValuePair("site", "" + site));
         String url = "https://ad-service.example/apporder/addIosLog";
         try {
-            String result = HttpClientUtil.postString(url, params);
-            return result;
+            return HttpClientUtil.postString(url, params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,8 +106,7 @@ public class FacebookManager extends BaseChannel {
                 if("".equals(adPlacement)){
                     continue;
                 }
-                final String finaladPlacement = adPlacement;
-                InitAd(finaladPlacement);
+                InitAd(adPlacement);
             }
         }
     }
@@ -177,9 +176,9 @@ public class FacebookManager extends BaseChannel {
             }
             case Video:
             {
-                RewardedVideoAd interstitialAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
-                if (interstitialAd != null) {
-                    return interstitialAd.isAdLoaded();
+                RewardedVideoAd rewardedVideoAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
+                if (rewardedVideoAd != null) {
+                    return rewardedVideoAd.isAdLoaded();
                 } else {
                     return false;
                 }
@@ -212,18 +211,18 @@ public class FacebookManager extends BaseChannel {
     @Override
     public void ShowVideo(int index){
         super.ShowVideo(index);
-        RewardedVideoAd interstitialAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
+        RewardedVideoAd rewardedVideoAd = (RewardedVideoAd)getAdView(index,PushType.Video,false);
 
-        if(interstitialAd == null){
+        if(rewardedVideoAd == null){
             OnAdPlayError(PushType.Video,"","cache error");
             return;
         }
 
-        if(!interstitialAd.isAdLoaded()){
+        if(!rewardedVideoAd.isAdLoaded()){
             return;
         }
 
-        interstitialAd.show();
+        rewardedVideoAd.show();
     }
 
     @Override
@@ -245,8 +244,7 @@ public class FacebookManager extends BaseChannel {
                 if("".equals(adPlacement)){
                     continue;
                 }
-                final String finaladPlacement = adPlacement;
-                InitVideo(finaladPlacement);
+                InitVideo(adPlacement);
             }
         }
     }
@@ -273,13 +271,12 @@ public class FacebookManager extends BaseChannel {
                 if("".equals(adPlacement)){
                     continue;
                 }
-                final String finaladPlacement = adPlacement;
 
                 if(t == PushType.PopBanner) {
-                    createBanner(true, finaladPlacement);
+                    createBanner(true, adPlacement);
                 }
                 else{
-                    createBanner(false, finaladPlacement);
+                    createBanner(false, adPlacement);
                 }
             }
         }
@@ -315,8 +312,8 @@ public class FacebookManager extends BaseChannel {
         // Only a view without a parent is attached; Android throws if a view that already has a
         // parent is added again.
         if (bannerView.getParent() == null) {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            BannerManager.getBannerContainer(isPopup).addView(bannerView, localLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            BannerManager.getBannerContainer(isPopup).addView(bannerView, layoutParams);
             bannerView.forceLayout();
         }
 
@@ -324,10 +321,10 @@ public class FacebookManager extends BaseChannel {
         // thread after the current pass has finished.
         if(isPopup){
             // 界面局部刷新后再修改偏移量
-            Message noneProxyMsg = new Message();
-            noneProxyMsg.obj = bannerView;
-            noneProxyMsg.what = MSG_VALIDATE_BANNER;
-            GetHandler().sendMessage(noneProxyMsg);
+            Message msg = new Message();
+            msg.obj = bannerView;
+            msg.what = MSG_VALIDATE_BANNER;
+            GetHandler().sendMessage(msg);
         }
     }
 
@@ -413,7 +410,7 @@ public class FacebookManager extends BaseChannel {
                         case MSG_LOAD_BANNER:
                             placementId = msg.obj.toString();
                             // Must match the arg1 encoding in ReloadAd: 1 means popup.
-                            isPopup = msg.arg1 == 1 ? true : false;
+                            isPopup = msg.arg1 == 1;
                             AdView viewBanner = (AdView)BannerManager.getBannerView(placementId,isPopup);
                             if (viewBanner != null) {
                                 viewBanner.loadAd();
