@@ -296,42 +296,32 @@ public class Utils {
       if (!"".equals(mUUID)) {
          return mUUID;
       }
-      Context context2 = AdSDKApi.GetContext();
-      if (context2 == null) {
+      Context context = AdSDKApi.GetContext();
+      if (context == null) {
          return DEFAULT_UUID;
       }
-      String packageName = context2.getPackageName();
-      SharedPreferences preferences = context2.getSharedPreferences(packageName, 0);
+      String packageName = context.getPackageName();
+      SharedPreferences preferences = context.getSharedPreferences(packageName, 0);
       mUUID = preferences.getString("_game_uuid___", "");
       if (!"".equals(mUUID)) {
          return mUUID;
       }
       // A type of 0 or less means no mode has been recorded yet. It is then fixed once: 1 when a
       // previous login record exists, otherwise 2. Later calls read it back.
-      long type = RecordUtil.readLong(context2, "spv_temp", "__type__");
-      boolean isNew = false;
+      long type = RecordUtil.readLong(context, "spv_temp", "__type__");
+      boolean hadLoginRecord = false;
       if (type <= 0) {
          if (UserAPI.getLastLoginRecord(AdSDKApi.GetContext()) != null) {
-            isNew = true;
+            hadLoginRecord = true;
          }
-         long j = 2;
-         if (isNew || type == 1) {
-            isNew = true;
-         }
-         String str = "spv_temp";
-         String str2 = "__type__";
-         if (isNew) {
-            j = 1;
-         }
-         RecordUtil.writeRecord(context2, str, str2, j);
+         RecordUtil.writeRecord(context, "spv_temp", "__type__", hadLoginRecord ? 1L : 2L);
       } else {
-         isNew = type == 1;
+         hadLoginRecord = type == 1;
       }
-      String reslut = DEFAULT_UUID;
       try {
          long high = 0;
          long low = 0;
-         if (isNew) {
+         if (hadLoginRecord) {
             // Concatenating with "" turns null into "null", so hashCode never throws on a missing
             // id.
             String imei = "" + Sysgetter.getImei();
@@ -341,25 +331,24 @@ public class Utils {
             // negative one doesn't fill the upper half with ones.
             low = (("" + Sysgetter.getSimSerialNumber()).hashCode() & 0xFFFFFFFFL) | (((long) imei.hashCode()) << 32);
          } else {
-            String deviceid = RecordUtil.readRecord(context2, "spv_temp", "abc_124");
+            String deviceid = RecordUtil.readRecord(context, "spv_temp", "abc_124");
             if (TextUtils.isEmpty(deviceid)) {
                // The random id is persisted so the same value feeds the hash in later derivations.
-               String deviceid2 = UUID.randomUUID().toString().replace("-", "");
-               RecordUtil.writeRecord(context2, "spv_temp", "abc_124", deviceid2);
-               deviceid = deviceid2;
+               deviceid = UUID.randomUUID().toString().replace("-", "");
+               RecordUtil.writeRecord(context, "spv_temp", "abc_124", deviceid);
             }
             String channelid = GPSDK.getChannelId();
             high = ("" + Settings.Secure.getString(AdSDKApi.GetContext().getContentResolver(), "android_id")).hashCode();
             low = (((long) deviceid.hashCode()) << 32) | (channelid.hashCode() & 0xFFFFFFFFL);
          }
-         String reslut2 = new UUID(high, low).toString();
+         String uuid = new UUID(high, low).toString();
          // commit writes synchronously, so the stored uuid survives even if the process ends right
          // after.
-         preferences.edit().putString("_game_uuid___", reslut2).commit();
-         mUUID = reslut2;
-         return reslut2;
+         preferences.edit().putString("_game_uuid___", uuid).commit();
+         mUUID = uuid;
+         return uuid;
       } catch (Exception e) {
-         return reslut;
+         return DEFAULT_UUID;
       }
    }
 
