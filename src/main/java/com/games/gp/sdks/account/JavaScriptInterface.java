@@ -177,7 +177,7 @@ public class JavaScriptInterface {
 					case UPDATE_SEX:
 						int sex = (Integer)msg.obj;
 						SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
-								"user_sex_file", 0);
+								"user_sex_file", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						editor.putInt("user_sex", sex);
 						editor.commit();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -229,7 +230,7 @@ public class LTWebView extends RelativeLayout {
 
         try {
             PackageInfo packagepa = mContext.getPackageManager().getPackageInfo(
-                    packagename, 1);
+                    packagename, PackageManager.GET_ACTIVITIES);
             if (packagepa != null) {
                 ret = true;
             }

@@ -114,7 +114,7 @@ public class Utils {
     */
    public static String getGameId(Context context) {
       if (isTester()) {
-         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
          gameid = preferences.getString("appId", "");
          Log.e("Unity", "当前使用非打包appId:" + gameid);
       }
@@ -130,7 +130,7 @@ public class Utils {
    }
 
    public static final String getInfo(Context context, String key, String in) {
-      SharedPreferences sp = context.getSharedPreferences("file_infos", 0);
+      SharedPreferences sp = context.getSharedPreferences("file_infos", Context.MODE_PRIVATE);
       String value = sp.getString(key, in);
       return value;
    }
@@ -150,8 +150,8 @@ public class Utils {
 
    public static String getMetaData(Context context, String nodeName) {
       try {
-         // Flag 128 asks for meta-data; without it metaData would be null.
-         ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+         // Without GET_META_DATA, metaData would be null.
+         ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
          if (appInfo == null) {
             return "";
          }
@@ -177,7 +177,7 @@ public class Utils {
       HashMap<String, String> resultMap = new HashMap<>();
       PackageManager pm = context.getPackageManager();
       try {
-         PackageInfo packageInfo = pm.getPackageInfo(packageName, 128);
+         PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
          Bundle bundle = packageInfo.applicationInfo.metaData;
          if (bundle != null) {
             int size = keys.size();
@@ -227,7 +227,7 @@ public class Utils {
     */
    public static boolean getPackage(Context context, String pckName) {
       try {
-         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pckName, 1);
+         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pckName, PackageManager.GET_ACTIVITIES);
          if (packageInfo == null) {
             return false;
          }
@@ -268,11 +268,11 @@ public class Utils {
     */
    public static Drawable getStateDrawable(Drawable normal, Drawable pressed, Drawable focused) {
       StateListDrawable drawable = new StateListDrawable();
-      drawable.addState(new int[]{16842919, 16842910}, pressed);
-      drawable.addState(new int[]{16842910, 16842908}, normal);
-      drawable.addState(new int[]{16842910}, normal);
-      drawable.addState(new int[]{16842908}, normal);
-      drawable.addState(new int[]{16842909}, focused);
+      drawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+      drawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, normal);
+      drawable.addState(new int[]{android.R.attr.state_enabled}, normal);
+      drawable.addState(new int[]{android.R.attr.state_focused}, normal);
+      drawable.addState(new int[]{android.R.attr.state_window_focused}, focused);
       drawable.addState(new int[0], normal);
       return drawable;
    }
@@ -301,7 +301,7 @@ public class Utils {
          return DEFAULT_UUID;
       }
       String packageName = context.getPackageName();
-      SharedPreferences preferences = context.getSharedPreferences(packageName, 0);
+      SharedPreferences preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
       mUUID = preferences.getString("_game_uuid___", "");
       if (!"".equals(mUUID)) {
          return mUUID;
@@ -359,7 +359,7 @@ public class Utils {
       PackageInfo info;
       PackageManager manager = context.getPackageManager();
       try {
-         info = manager.getPackageInfo(context.getPackageName(), 1);
+         info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
       } catch (Exception ex) {
          Logger.printStackTrace(ex);
          info = null;
@@ -377,7 +377,7 @@ public class Utils {
       PackageInfo info;
       PackageManager manager = context.getPackageManager();
       try {
-         info = manager.getPackageInfo(context.getPackageName(), 1);
+         info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
       } catch (Exception ex) {
          Logger.printStackTrace(ex);
          info = null;
@@ -413,7 +413,7 @@ public class Utils {
     * commit blocks until the value is written, so getInfo sees it straight away.
     */
    public static final void saveInfo(Context context, String key, String in) {
-      SharedPreferences sp = context.getSharedPreferences("file_infos", 0);
+      SharedPreferences sp = context.getSharedPreferences("file_infos", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       editor.putString(key, in);
       editor.commit();
