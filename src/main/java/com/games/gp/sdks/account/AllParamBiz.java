@@ -147,7 +147,7 @@ public class AllParamBiz {
             int param = 0;
             try {
                 param = dataJson.getInt("otherParam");
-                Global.isShowFullPage = param == 1 ? true : false;
+                Global.isShowFullPage = param == 1;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -207,7 +207,7 @@ public class GPSDK {
             if (!jsonObj.has("status")) {
                 return;
             } else {
-                boolean status = (jsonObj.getInt("status") > 0) ? true : false;
+                boolean status = jsonObj.getInt("status") > 0;
                 if (status) {
                     User user;
                     if (Global.curAccount != null) {
