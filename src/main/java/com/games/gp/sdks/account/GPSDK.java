@@ -200,7 +200,7 @@ public class GPSDK {
      * then saved to the current account, or to the last login record if there is no current
      * account. Parse errors are logged and ignored.
      */
-    private static void synLocalNickname(String response, String nickNameMd5) {
+    private static void synLocalNickname(String response, String nickName) {
         try {
             JSONObject jsonObj = new JSONObject(response);
 
@@ -217,7 +217,7 @@ public class GPSDK {
                         user = biz.getLastLoginRecord();
                     }
                     if (user != null) {
-                        user.nickname = nickNameMd5;
+                        user.nickname = nickName;
                         UserBiz biz = new UserBiz(Global.gameContext);
                         biz.saveLoginRecord(user);
                     }

@@ -339,12 +339,12 @@ public class JavaScriptInterface {
 	}
 	
 	@JavascriptInterface
-	private void selectAvatar(int aSize){
+	private void selectAvatar(int requestCode){
 		Logger.i("selectAvatar");
 		Intent intent = new Intent();
 		intent.setType("image/*");//选择图片   
 		intent.setAction(Intent.ACTION_GET_CONTENT); 
-		((Activity) mContext).startActivityForResult(intent, aSize);
+		((Activity) mContext).startActivityForResult(intent, requestCode);
 	}
 	
 	@JavascriptInterface

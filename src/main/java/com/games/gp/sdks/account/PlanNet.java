@@ -36,10 +36,10 @@ public class PlanNet extends BaseNet {
 	return "";
     }
 
-    public String addRechargeLog(String rid, String props) {
+    public String addRechargeLog(String token, String data) {
 	List<BasicNameValuePair> nameValuePairs = getBasicParams();
-	nameValuePairs.add(new BasicNameValuePair("token",rid));
-	nameValuePairs.add(new BasicNameValuePair("score",props));
+	nameValuePairs.add(new BasicNameValuePair("token",token));
+	nameValuePairs.add(new BasicNameValuePair("score",data));
 	try {
 	    return HttpClientUtil.postJSON("https://api.sdk.example/bigbear/addRechargeLog", nameValuePairs).toString();
 	} catch (Exception e) {
@@ -48,10 +48,10 @@ public class PlanNet extends BaseNet {
 	return "";
     }
 
-    public String getCDKey(String rid,String gid) {
+    public String getCDKey(String token,String cdkey) {
 	List<BasicNameValuePair> nameValuePairs = getBasicParams();
-	nameValuePairs.add(new BasicNameValuePair("token",rid));
-	nameValuePairs.add(new BasicNameValuePair("cdkey",gid));
+	nameValuePairs.add(new BasicNameValuePair("token",token));
+	nameValuePairs.add(new BasicNameValuePair("cdkey",cdkey));
 	try {
 	    return HttpClientUtil.postJSON("https://api.sdk.example/bigbear/getCDKey", nameValuePairs).toString();
 	} catch (Exception e) {

@@ -27,12 +27,12 @@ public class PlaneBiz {
 	return net.getLogInit();
     }
 
-    public String addRechargeLog(String rid, String props){
-	return net.addRechargeLog(rid,props);
+    public String addRechargeLog(String token, String data){
+	return net.addRechargeLog(token,data);
     }
 
-    public String getCDKey(String rid,String gid){
-	return net.getCDKey(rid,gid);
+    public String getCDKey(String token,String cdkey){
+	return net.getCDKey(token,cdkey);
     }
 
     public int getLoginType() {

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class PageLog extends BaseLog {
     @Override
-    public void sendLog(String count) {
+    public void sendLog(String callback) {
         try {
             logid = 8;
             JSONObject result = new JSONObject();
