@@ -276,18 +276,18 @@ public class GPSDK {
         });
     }
 
-    public static void shareTwitterWithCallback(final String f, String imagePath, String msg) {
+    public static void shareTwitterWithCallback(final String receiver, String imagePath, String msg) {
         GPSDK.shareTwitter(new OnShareResult() {
 
             @Override
             public void OnSuccess() {
-                UnityPlayer.UnitySendMessage(f, "OnResult", "1");
+                UnityPlayer.UnitySendMessage(receiver, "OnResult", "1");
                 AdController.getInstance().SendNotAdLog("twitter_share", 0, "1");
             }
 
             @Override
             public void OnFailed() {
-                UnityPlayer.UnitySendMessage(f, "OnResult", "0");
+                UnityPlayer.UnitySendMessage(receiver, "OnResult", "0");
                 AdController.getInstance().SendNotAdLog("twitter_share", 0, "0");
             }
         }, imagePath, msg);
@@ -299,17 +299,17 @@ public class GPSDK {
     }
 
     // 上传分数到fb
-    public static void uploadScoreToFBWithCallback(final String f, int score) {
+    public static void uploadScoreToFBWithCallback(final String receiver, int score) {
         FacebookShareManager.uploadScore(new OnShareResult() {
             @Override
             public void OnSuccess() {
-                UnityPlayer.UnitySendMessage(f, "OnResult", "1");
+                UnityPlayer.UnitySendMessage(receiver, "OnResult", "1");
                 AdController.getInstance().SendNotAdLog("fb_upload_score", 1, "1");
             }
 
             @Override
             public void OnFailed() {
-                UnityPlayer.UnitySendMessage(f, "OnResult", "0");
+                UnityPlayer.UnitySendMessage(receiver, "OnResult", "0");
                 AdController.getInstance().SendNotAdLog("fb_upload_score", 1, "0");
             }
         }, score);
@@ -431,7 +431,7 @@ public class GPSDK {
         }.start();
     }
 
-    public static void loginFBWithCallback(final String f) {
+    public static void loginFBWithCallback(final String receiver) {
         FacebookShareManager.Login(new _Callback() {
             @Override
             public void OnResult(Object obj) {
@@ -439,10 +439,10 @@ public class GPSDK {
                 // its toString() text.
                 FacebookShareManager.FBUser user = (FacebookShareManager.FBUser) obj;
                 if (user != null) {
-                    UnityPlayer.UnitySendMessage(f, "OnResult", user.toString());
+                    UnityPlayer.UnitySendMessage(receiver, "OnResult", user.toString());
                     AdController.getInstance().SendNotAdLog("fb_login", 1, "1");
                 } else {
-                    UnityPlayer.UnitySendMessage(f, "OnResult", "");
+                    UnityPlayer.UnitySendMessage(receiver, "OnResult", "");
                     AdController.getInstance().SendNotAdLog("fb_login", 1, "0");
                 }
             }
@@ -453,17 +453,17 @@ public class GPSDK {
      * Unity receives "1" on success and "0" on failure. The silent flag chooses between
      * ShareFBSlient and shareFB and also sets the log's numeric field.
      */
-    public static void shareFBWithCallback(final String f, final boolean isSlient, String message) {
+    public static void shareFBWithCallback(final String receiver, final boolean isSlient, String message) {
         OnShareResult result = new OnShareResult() {
             @Override
             public void OnSuccess() {
-                UnityPlayer.UnitySendMessage(f, "OnResult", "1");
+                UnityPlayer.UnitySendMessage(receiver, "OnResult", "1");
                 AdController.getInstance().SendNotAdLog("fb_share", isSlient ? 1 : 0, "1");
             }
 
             @Override
             public void OnFailed() {
-                UnityPlayer.UnitySendMessage(f, "OnResult", "0");
+                UnityPlayer.UnitySendMessage(receiver, "OnResult", "0");
                 AdController.getInstance().SendNotAdLog("fb_share", isSlient ? 1 : 0, "0");
             }
         };
