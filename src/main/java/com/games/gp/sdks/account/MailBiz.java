@@ -51,11 +51,11 @@ public class MailBiz {
 		try {
 		mailList = new ArrayList<Mail>();
 		ArrayList<Mail> newMailLists=new ArrayList<Mail>();
-		String str=spf.getString("delete_mail_id", "");
+		String delIds=spf.getString("delete_mail_id", "");
 		ArrayList<Integer> delArray=new ArrayList<Integer>();
-		if(!"".equals(str)){
+		if(!"".equals(delIds)){
 			try {
-				JSONArray delJsonArray=new JSONArray(str);
+				JSONArray delJsonArray=new JSONArray(delIds);
 				for (int i = 0; i < delJsonArray.length(); i++) {
 					// A malformed entry stops parsing here, keeping only the ids read before it.
 					delArray.add(delJsonArray.getJSONObject(i).getInt("id"));
@@ -102,11 +102,11 @@ public class MailBiz {
 
 		ArrayList<Mail> mailReadList=new ArrayList<Mail>();
 		try {
-			String str2=spf.getString("mail", "");
-			if(!"".equals(str2)){
-				JSONArray jsonArray2=new JSONArray(str2);
-				for(int i=0; i<jsonArray2.length(); i++){
-					JSONObject obj=jsonArray2.getJSONObject(i);
+			String savedJson=spf.getString("mail", "");
+			if(!"".equals(savedJson)){
+				JSONArray savedArray=new JSONArray(savedJson);
+				for(int i=0; i<savedArray.length(); i++){
+					JSONObject obj=savedArray.getJSONObject(i);
 					Mail mail=new Mail(obj);
 					boolean isHave=false;
 					for(int j=0; j<newMailLists.size(); j++){
@@ -154,11 +154,11 @@ public class MailBiz {
 		try {
 		mailList = new ArrayList<>();
 		ArrayList<Mail> newMailLists=new ArrayList<>();
-		String str=spf.getString("delete_mail_id", "");
+		String delIds=spf.getString("delete_mail_id", "");
 		ArrayList<Integer> delArray=new ArrayList<>();
-		if(!"".equals(str)){
+		if(!"".equals(delIds)){
 			try {
-				JSONArray delJsonArray=new JSONArray(str);
+				JSONArray delJsonArray=new JSONArray(delIds);
 				for (int i = 0; i < delJsonArray.length(); i++) {
 					delArray.add(delJsonArray.getJSONObject(i).getInt("id"));
 				}
@@ -196,11 +196,11 @@ public class MailBiz {
 
 		ArrayList<Mail> mailReadList=new ArrayList<>();
 		try {
-			String str2=spf.getString("mail", "");
-			if(!"".equals(str2)){
-				JSONArray jsonArray2=new JSONArray(str2);
-				for(int i=0; i<jsonArray2.length(); i++){
-					JSONObject obj=jsonArray2.getJSONObject(i);
+			String savedJson=spf.getString("mail", "");
+			if(!"".equals(savedJson)){
+				JSONArray savedArray=new JSONArray(savedJson);
+				for(int i=0; i<savedArray.length(); i++){
+					JSONObject obj=savedArray.getJSONObject(i);
 					Mail mail=new Mail(obj);
 					boolean isHave=false;
 					for(int j=0; j<newMailLists.size(); j++){
