@@ -112,8 +112,8 @@ public class UserNet extends BaseNet {
 							account.hasSelectInfos.add(str);
 						}
 					}
-				} catch (Exception e2) {
-					Logger.printStackTrace(e2);
+				} catch (Exception e) {
+					Logger.printStackTrace(e);
 				}
 
 			}
@@ -140,8 +140,8 @@ public class UserNet extends BaseNet {
 						Object value = object.get(s);
 						account.playedAppNams.put(Integer.parseInt(s), value.toString());
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			if (jsonObject.has("score"))

@@ -235,9 +235,9 @@ public class Utils {
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          return false;
-      } catch (Exception e1) {
+      } catch (Exception e) {
          return false;
-      } catch (Error e2) {
+      } catch (Error e) {
          return false;
       }
    }
