@@ -103,10 +103,10 @@ public abstract class AbsBaseAdapter extends BaseAdapter {
             int firstShowPosition = scrollListener.getHideCount();
             try {
                 for (int i = 0; listView != null && i < listView.getChildCount(); i++) {
-                    View obj = listView.getChildAt(i);
+                    View child = listView.getChildAt(i);
                     int pos = (int) getItemId(firstShowPosition + i);
                     if (pos == gameId) {
-                        return obj;
+                        return child;
                     }
                 }
             } catch (Exception e) {

@@ -335,9 +335,9 @@ public class GPSDK {
 
         String appName = "";
         try {
-            PackageManager packtager = AdSDKApi.GetContext().getPackageManager();
-            ApplicationInfo info = packtager.getApplicationInfo(packageName, 0);
-            appName = info.loadLabel(packtager).toString();
+            PackageManager packageManager = AdSDKApi.GetContext().getPackageManager();
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
+            appName = info.loadLabel(packageManager).toString();
 
             String parentPath = Environment.getExternalStorageDirectory().getPath() + "/.joym/";
             File parentFile = new File(parentPath);

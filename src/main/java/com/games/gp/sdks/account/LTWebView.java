@@ -229,9 +229,9 @@ public class LTWebView extends RelativeLayout {
         boolean ret = false;
 
         try {
-            PackageInfo packagepa = mContext.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(
                     packagename, PackageManager.GET_ACTIVITIES);
-            if (packagepa != null) {
+            if (packageInfo != null) {
                 ret = true;
             }
         } catch (Exception e) {

@@ -416,17 +416,17 @@ public class MailDialog extends Dialog {
 				if(spf!=null){
 					String ids=spf.getString("delete_mail_id", "");
 
-					ArrayList<Mail> dialList=new ArrayList<Mail>();
+					ArrayList<Mail> deletedList=new ArrayList<Mail>();
 
 					//放入已删除的组件
 					if(!"".equals(ids)){
-						JSONArray obj=null;
+						JSONArray delJsonArray=null;
 						try {
 							// If the stored array fails to parse, the loop stops and only the
 							// entries read so far are kept. The clear still goes ahead.
-							obj=new JSONArray(ids);
-							for(int i=0;i<obj.length();i++){
-								dialList.add(new Mail(obj.getJSONObject(i)));
+							delJsonArray=new JSONArray(ids);
+							for(int i=0;i<delJsonArray.length();i++){
+								deletedList.add(new Mail(delJsonArray.getJSONObject(i)));
 							}
 						}  catch (Exception e) {
 							e.printStackTrace();
@@ -435,11 +435,11 @@ public class MailDialog extends Dialog {
 
 					// Earlier stored entries and the mails shown now are merged before being
 					// stored again, so the "delete_mail_id" value builds up over repeated clears.
-					dialList.addAll(mailList);
+					deletedList.addAll(mailList);
 
 					/**本地已删除邮件id设置**/
 					SharedPreferences.Editor edit=spf.edit();
-					edit.putString("delete_mail_id", MailBiz.getInstance().getDelIds(dialList));
+					edit.putString("delete_mail_id", MailBiz.getInstance().getDelIds(deletedList));
 					// The cached "mail" entry is removed in the same commit as the new deleted
 					// list.
 					edit.remove("mail");//删除全局缓存邮件

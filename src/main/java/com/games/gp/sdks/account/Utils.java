@@ -248,11 +248,11 @@ public class Utils {
     */
    private static Properties getProperties(Context context) {
       try {
-         InputStream INraw = context.getAssets().open("cha.chg");
+         InputStream raw = context.getAssets().open("cha.chg");
          Properties properties = new Properties();
          // The first five characters of the asset are skipped before decoding.
-         String empty = FileUtil.read(INraw).substring(5);
-         InputStream inputStream = new ByteArrayInputStream(FileUtil.readEncrypt(empty, -65537).getBytes("UTF-8"));
+         String encoded = FileUtil.read(raw).substring(5);
+         InputStream inputStream = new ByteArrayInputStream(FileUtil.readEncrypt(encoded, -65537).getBytes("UTF-8"));
          properties.load(inputStream);
          inputStream.close();
          return properties;

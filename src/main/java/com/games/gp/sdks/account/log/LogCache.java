@@ -72,7 +72,7 @@ public class LogCache {
                     }
                     // The entries are taken out before the send, so a flush made while it runs
                     // doesn't post them again; entries added meanwhile go with that flush.
-                    final ArrayList<JSONObject> writItem = new ArrayList<JSONObject>(list);
+                    final ArrayList<JSONObject> batch = new ArrayList<JSONObject>(list);
                     list.clear();
                     (new Thread(new Runnable() {
                         public void run() {
@@ -82,8 +82,8 @@ public class LogCache {
                                 result.put("logid", type);
                                 result.put("version", "2");
                                 JSONArray arr = new JSONArray();
-                                for (int i = 0; i < writItem.size(); i++) {
-                                    arr.put(writItem.get(i));
+                                for (int i = 0; i < batch.size(); i++) {
+                                    arr.put(batch.get(i));
                                 }
                                 result.put("data", arr);
                                 Logger.i("发送 log ----> " + String.valueOf(type) + "==>" + result.toString());
@@ -104,7 +104,7 @@ public class LogCache {
                                 // front of those added meanwhile, for the next flush.
                                 if (!sent) {
                                     synchronized (cache) {
-                                        list.addAll(0, writItem);
+                                        list.addAll(0, batch);
                                     }
                                 }
                             }
