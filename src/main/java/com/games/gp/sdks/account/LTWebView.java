@@ -23,8 +23,6 @@ import android.widget.RelativeLayout;
 
 import com.games.gp.sdks.Logger;
 
-import java.lang.reflect.Array;
-
 @SuppressWarnings("deprecation")
 public class LTWebView extends RelativeLayout {
 	private static final int MSG_SHOW_LOAD = 1;
@@ -327,7 +325,7 @@ public class LTWebView extends RelativeLayout {
 					params = params.substring(0, params.length() - 1);
 				}
 				String[] querys = params.split("[&]");
-				String[][] queryParams = (String[][]) Array.newInstance(String.class, querys.length, 2);
+				String[][] queryParams = new String[querys.length][2];
 				if (querys != null && querys.length > 0) {
 					// Stays true unless a token is asked for while no one is logged in.
 					boolean hasToken = true;

@@ -345,8 +345,6 @@ public class NewBrowserDialog extends BaseDialog {
 		mWebView.setLayoutParams(webSubParams);
 		rootChild.addView(mWebView);
 		
-		boolean isNeedExitButton = this.isNeedExitButton;
-		
 		root.addView(rootChild);
 		root.addView(child);
 		setContentView(root);
