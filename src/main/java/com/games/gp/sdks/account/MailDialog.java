@@ -147,7 +147,7 @@ public class MailDialog extends Dialog {
 
 		RelativeLayout container =null; //容器
 		//主内容容器
-		RelativeLayout layout1=null;
+		RelativeLayout panel=null;
 		/**标题栏区域**/
 		RelativeLayout aeraTitle=null;
 		/**标题文字**/
@@ -173,14 +173,14 @@ public class MailDialog extends Dialog {
 			container.setLayoutParams(
 					new RelativeLayout.LayoutParams(RL_WP, RL_WP));
 			//主内容容器
-			layout1= new RelativeLayout(context);
+			panel= new RelativeLayout(context);
 			// The panel is 437/480 of the screen width and 3/4 of its height. A 1080×1920 screen
 			// gives 983×1440.
-			layout1.setLayoutParams(
+			panel.setLayoutParams(
 					new RelativeLayout.LayoutParams(width*437/480,height*3/4));
-			((RelativeLayout.LayoutParams)layout1.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
-			layout1.setPadding(0, 0, 0, 0);
-			layout1.setBackgroundDrawable(this.util.getDrawable("assets/mail/draw_mail_bg.png"));
+			((RelativeLayout.LayoutParams)panel.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
+			panel.setPadding(0, 0, 0, 0);
+			panel.setBackgroundDrawable(this.util.getDrawable("assets/mail/draw_mail_bg.png"));
 
 			//标题栏区域
 			aeraTitle=new RelativeLayout(context);
@@ -274,12 +274,12 @@ public class MailDialog extends Dialog {
 					new RelativeLayout.LayoutParams(
 							width*1020/1280,height*3/4));
 			//主内容容器
-			layout1= new RelativeLayout(context);
-			layout1.setLayoutParams(
+			panel= new RelativeLayout(context);
+			panel.setLayoutParams(
 					new RelativeLayout.LayoutParams(width*1020/1280,height*3/4));
-			((RelativeLayout.LayoutParams)layout1.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
-			layout1.setPadding(0, 0, 0, 0);
-			layout1.setBackgroundDrawable(this.util.getDrawable("assets/mail/draw_mail_bg_landscape.png"));
+			((RelativeLayout.LayoutParams)panel.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
+			panel.setPadding(0, 0, 0, 0);
+			panel.setBackgroundDrawable(this.util.getDrawable("assets/mail/draw_mail_bg_landscape.png"));
 
 			//标题栏区域
 			aeraTitle=new RelativeLayout(context);
@@ -380,12 +380,12 @@ public class MailDialog extends Dialog {
 		areaList.addView(tvNoMail);//添加无邮件显示
 		areaList.addView(listView);//添加列表
 
-		layout1.addView(areaList);//添加主图层中的列表层
-		layout1.addView(aeraTitle);//标题栏区域
-		layout1.addView(areaBottom);//添加动作按钮
+		panel.addView(areaList);//添加主图层中的列表层
+		panel.addView(aeraTitle);//标题栏区域
+		panel.addView(areaBottom);//添加动作按钮
 
 
-		container.addView(layout1);//添加主层
+		container.addView(panel);//添加主层
 		setContentView(container);
 	}
 
