@@ -177,7 +177,7 @@ public class JavaScriptInterface {
 					case UPDATE_SEX:
 						int sex = (Integer)msg.obj;
 						SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
-								"user_sex_file", 0);
+								"user_sex_file", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						editor.putInt("user_sex", sex);
 						editor.commit();
@@ -339,12 +339,12 @@ public class JavaScriptInterface {
 	}
 	
 	@JavascriptInterface
-	private void selectAvatar(int aSize){
+	private void selectAvatar(int requestCode){
 		Logger.i("selectAvatar");
 		Intent intent = new Intent();
 		intent.setType("image/*");//选择图片   
 		intent.setAction(Intent.ACTION_GET_CONTENT); 
-		((Activity) mContext).startActivityForResult(intent, aSize);
+		((Activity) mContext).startActivityForResult(intent, requestCode);
 	}
 	
 	@JavascriptInterface

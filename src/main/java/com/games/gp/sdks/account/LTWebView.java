@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -21,8 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.games.gp.sdks.Logger;
-
-import java.lang.reflect.Array;
 
 @SuppressWarnings("deprecation")
 public class LTWebView extends RelativeLayout {
@@ -228,9 +227,9 @@ public class LTWebView extends RelativeLayout {
         boolean ret = false;
 
         try {
-            PackageInfo packagepa = mContext.getPackageManager().getPackageInfo(
-                    packagename, 1);
-            if (packagepa != null) {
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(
+                    packagename, PackageManager.GET_ACTIVITIES);
+            if (packageInfo != null) {
                 ret = true;
             }
         } catch (Exception e) {
@@ -326,7 +325,7 @@ public class LTWebView extends RelativeLayout {
 					params = params.substring(0, params.length() - 1);
 				}
 				String[] querys = params.split("[&]");
-				String[][] queryParams = (String[][]) Array.newInstance(String.class, querys.length, 2);
+				String[][] queryParams = new String[querys.length][2];
 				if (querys != null && querys.length > 0) {
 					// Stays true unless a token is asked for while no one is logged in.
 					boolean hasToken = true;

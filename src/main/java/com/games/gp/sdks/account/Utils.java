@@ -114,7 +114,7 @@ public class Utils {
     */
    public static String getGameId(Context context) {
       if (isTester()) {
-         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
          gameid = preferences.getString("appId", "");
          Log.e("Unity", "当前使用非打包appId:" + gameid);
       }
@@ -130,7 +130,7 @@ public class Utils {
    }
 
    public static final String getInfo(Context context, String key, String in) {
-      SharedPreferences sp = context.getSharedPreferences("file_infos", 0);
+      SharedPreferences sp = context.getSharedPreferences("file_infos", Context.MODE_PRIVATE);
       String value = sp.getString(key, in);
       return value;
    }
@@ -150,8 +150,8 @@ public class Utils {
 
    public static String getMetaData(Context context, String nodeName) {
       try {
-         // Flag 128 asks for meta-data; without it metaData would be null.
-         ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+         // Without GET_META_DATA, metaData would be null.
+         ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
          if (appInfo == null) {
             return "";
          }
@@ -177,7 +177,7 @@ public class Utils {
       HashMap<String, String> resultMap = new HashMap<>();
       PackageManager pm = context.getPackageManager();
       try {
-         PackageInfo packageInfo = pm.getPackageInfo(packageName, 128);
+         PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
          Bundle bundle = packageInfo.applicationInfo.metaData;
          if (bundle != null) {
             int size = keys.size();
@@ -227,7 +227,7 @@ public class Utils {
     */
    public static boolean getPackage(Context context, String pckName) {
       try {
-         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pckName, 1);
+         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pckName, PackageManager.GET_ACTIVITIES);
          if (packageInfo == null) {
             return false;
          }
@@ -235,9 +235,9 @@ public class Utils {
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          return false;
-      } catch (Exception e1) {
+      } catch (Exception e) {
          return false;
-      } catch (Error e2) {
+      } catch (Error e) {
          return false;
       }
    }
@@ -248,11 +248,11 @@ public class Utils {
     */
    private static Properties getProperties(Context context) {
       try {
-         InputStream INraw = context.getAssets().open("cha.chg");
+         InputStream raw = context.getAssets().open("cha.chg");
          Properties properties = new Properties();
          // The first five characters of the asset are skipped before decoding.
-         String empty = FileUtil.read(INraw).substring(5);
-         InputStream inputStream = new ByteArrayInputStream(FileUtil.readEncrypt(empty, -65537).getBytes("UTF-8"));
+         String encoded = FileUtil.read(raw).substring(5);
+         InputStream inputStream = new ByteArrayInputStream(FileUtil.readEncrypt(encoded, -65537).getBytes("UTF-8"));
          properties.load(inputStream);
          inputStream.close();
          return properties;
@@ -268,11 +268,11 @@ public class Utils {
     */
    public static Drawable getStateDrawable(Drawable normal, Drawable pressed, Drawable focused) {
       StateListDrawable drawable = new StateListDrawable();
-      drawable.addState(new int[]{16842919, 16842910}, pressed);
-      drawable.addState(new int[]{16842910, 16842908}, normal);
-      drawable.addState(new int[]{16842910}, normal);
-      drawable.addState(new int[]{16842908}, normal);
-      drawable.addState(new int[]{16842909}, focused);
+      drawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+      drawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, normal);
+      drawable.addState(new int[]{android.R.attr.state_enabled}, normal);
+      drawable.addState(new int[]{android.R.attr.state_focused}, normal);
+      drawable.addState(new int[]{android.R.attr.state_window_focused}, focused);
       drawable.addState(new int[0], normal);
       return drawable;
    }
@@ -296,42 +296,32 @@ public class Utils {
       if (!"".equals(mUUID)) {
          return mUUID;
       }
-      Context context2 = AdSDKApi.GetContext();
-      if (context2 == null) {
+      Context context = AdSDKApi.GetContext();
+      if (context == null) {
          return DEFAULT_UUID;
       }
-      String packageName = context2.getPackageName();
-      SharedPreferences preferences = context2.getSharedPreferences(packageName, 0);
+      String packageName = context.getPackageName();
+      SharedPreferences preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
       mUUID = preferences.getString("_game_uuid___", "");
       if (!"".equals(mUUID)) {
          return mUUID;
       }
       // A type of 0 or less means no mode has been recorded yet. It is then fixed once: 1 when a
       // previous login record exists, otherwise 2. Later calls read it back.
-      long type = RecordUtil.readLong(context2, "spv_temp", "__type__");
-      boolean isNew = false;
+      long type = RecordUtil.readLong(context, "spv_temp", "__type__");
+      boolean hadLoginRecord = false;
       if (type <= 0) {
          if (UserAPI.getLastLoginRecord(AdSDKApi.GetContext()) != null) {
-            isNew = true;
+            hadLoginRecord = true;
          }
-         long j = 2;
-         if (isNew || type == 1) {
-            isNew = true;
-         }
-         String str = "spv_temp";
-         String str2 = "__type__";
-         if (isNew) {
-            j = 1;
-         }
-         RecordUtil.writeRecord(context2, str, str2, j);
+         RecordUtil.writeRecord(context, "spv_temp", "__type__", hadLoginRecord ? 1L : 2L);
       } else {
-         isNew = type == 1;
+         hadLoginRecord = type == 1;
       }
-      String reslut = DEFAULT_UUID;
       try {
          long high = 0;
          long low = 0;
-         if (isNew) {
+         if (hadLoginRecord) {
             // Concatenating with "" turns null into "null", so hashCode never throws on a missing
             // id.
             String imei = "" + Sysgetter.getImei();
@@ -341,25 +331,24 @@ public class Utils {
             // negative one doesn't fill the upper half with ones.
             low = (("" + Sysgetter.getSimSerialNumber()).hashCode() & 0xFFFFFFFFL) | (((long) imei.hashCode()) << 32);
          } else {
-            String deviceid = RecordUtil.readRecord(context2, "spv_temp", "abc_124");
+            String deviceid = RecordUtil.readRecord(context, "spv_temp", "abc_124");
             if (TextUtils.isEmpty(deviceid)) {
                // The random id is persisted so the same value feeds the hash in later derivations.
-               String deviceid2 = UUID.randomUUID().toString().replace("-", "");
-               RecordUtil.writeRecord(context2, "spv_temp", "abc_124", deviceid2);
-               deviceid = deviceid2;
+               deviceid = UUID.randomUUID().toString().replace("-", "");
+               RecordUtil.writeRecord(context, "spv_temp", "abc_124", deviceid);
             }
             String channelid = GPSDK.getChannelId();
             high = ("" + Settings.Secure.getString(AdSDKApi.GetContext().getContentResolver(), "android_id")).hashCode();
             low = (((long) deviceid.hashCode()) << 32) | (channelid.hashCode() & 0xFFFFFFFFL);
          }
-         String reslut2 = new UUID(high, low).toString();
+         String uuid = new UUID(high, low).toString();
          // commit writes synchronously, so the stored uuid survives even if the process ends right
          // after.
-         preferences.edit().putString("_game_uuid___", reslut2).commit();
-         mUUID = reslut2;
-         return reslut2;
+         preferences.edit().putString("_game_uuid___", uuid).commit();
+         mUUID = uuid;
+         return uuid;
       } catch (Exception e) {
-         return reslut;
+         return DEFAULT_UUID;
       }
    }
 
@@ -370,7 +359,7 @@ public class Utils {
       PackageInfo info;
       PackageManager manager = context.getPackageManager();
       try {
-         info = manager.getPackageInfo(context.getPackageName(), 1);
+         info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
       } catch (Exception ex) {
          Logger.printStackTrace(ex);
          info = null;
@@ -388,7 +377,7 @@ public class Utils {
       PackageInfo info;
       PackageManager manager = context.getPackageManager();
       try {
-         info = manager.getPackageInfo(context.getPackageName(), 1);
+         info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
       } catch (Exception ex) {
          Logger.printStackTrace(ex);
          info = null;
@@ -424,7 +413,7 @@ public class Utils {
     * commit blocks until the value is written, so getInfo sees it straight away.
     */
    public static final void saveInfo(Context context, String key, String in) {
-      SharedPreferences sp = context.getSharedPreferences("file_infos", 0);
+      SharedPreferences sp = context.getSharedPreferences("file_infos", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       editor.putString(key, in);
       editor.commit();
